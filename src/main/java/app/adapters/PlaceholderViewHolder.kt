@@ -1,0 +1,5 @@
+package app.adapters
+
+import androidx.recyclerview.widget.RecyclerView
+
+class PlaceholderViewHolder protected constructor() : RecyclerView.ViewHolder(null!!)

@@ -1,0 +1,73 @@
+package app.config
+
+import app.ads.AppConstants
+import app.ads.PrefUtils
+import com.lanlatec.core.AppController
+
+class AppConfig {
+    companion object {
+        // ---- Domains ----
+        var siteBaseUrl: String = "https://www.newsportal.example/"
+            private set
+        var apiBaseUrl: String = "https://epaperadmin.newsportal.example/ws/v1"
+            private set
+        var videoBaseUrl: String = "https://videos.newsportal.example/"
+            private set
+
+        // ---- Host and static assets ----
+        val host: String = "www.newsportal.example"
+        /**
+         * Unlike its neighbours, this has a public setter.
+         */
+        var thumbBaseUrl: String = "https://static.newsportal.example/articles/articles_thumbs/"
+        var staticBaseUrl: String = "https://static.newsportal.example/"
+            private set
+
+        // Read from the stored preference (with a default fallback); can be replaced at runtime
+        var resolvedBaseUrl: String? = PrefUtils.getString(
+            AppController.appContext,
+            AppConstants.PrefKeys.BASE_URL_KEY,
+            AppConstants.PrefKeys.DEFAULT_BASE_URL
+        )
+
+        // API Endpoints
+        val baseUrlEndpoint: String = siteBaseUrl + "api/getBaseUrl/"
+        /**
+         * Computed once when the companion initialises, so later changes to resolvedBaseUrl do not
+         * reach it; the base should lack a trailing slash because the path starts with "/".
+         */
+        val versionUrl: String = resolvedBaseUrl + "/api/gs-version"
+        val videoAssociatedPath: String = "api/video-associated/"
+        val sectionFlagsPath: String = "api/section-flags"
+        val allRecentNewsPath: String = "api/all-recent-news/"
+        val topReadNewsPath: String = "api/top-read-news/"
+        val topStoriesPath: String = "api/top-stories/"
+        val topHeadNewsPath: String = "api/top-head-news/"
+
+        val notificationStatusPath: String = "api/notification-status-change"
+        val saveDeviceInfoPath: String = "api/save-device-info"
+
+        /**
+         * Ends in "?" so query parameters can be appended directly, as with the article list and
+         * section paths.
+         */
+        val notificationCounterPath: String = "api/notification/update-view-counter?"
+
+        val plusSlug: String = "gujarat-samachar-plus"
+        val menuPath: String = "api/menu/true?sortBy=position"
+        val articleListPath: String = "api/article-list?"
+        val articleSectionPath: String = "api/article-section?"
+        val newsPath: String = "news/"
+        val slash: String = "/"
+        /**
+         * These four start with "/", unlike the others, so a base ending in "/" gives a double
+         * slash.
+         */
+        val magazinePath: String = "/api/magazine/"
+        val videoGalleryPath: String = "/api/video-gallery"
+        val slideShowPath: String = "/api/slide-show"
+        val slideShowDetailsPath: String = "/api/slide-show-details/"
+        val articleDetailsPath: String = "api/article-details/"
+        val articleSearchPath: String = "api/article-search/"
+    }
+}

@@ -1,0 +1,18 @@
+package app.content;
+
+import tasks.Task;
+
+public interface ContentSource {
+    /**
+     * Declares no methods, so a listener carries no callbacks of its own.
+     */
+    public interface ContentListener {
+
+    }
+
+    void setListener(ContentListener contentListener);
+
+    Task<String> observeContent();
+
+    String getTitle();
+}

@@ -1,0 +1,172 @@
+package app.epaper
+
+import ac.a_2
+import android.content.Intent
+import android.os.Bundle
+import android.util.Log
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ImageView
+import androidx.fragment.app.Fragment
+import app.ads.AppConstants
+import app.model.VideoData.Data.Gallery.GalleryVideo
+import app.ui.ViewIds
+import com.lanlatec.R
+import com.lanlatec.mobile.activity.YoutubeVideoActivity
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.views.YouTubePlayerView
+import com.wang.avi.AVLoadingIndicatorView
+import zb.d_2
+import zb.e_2
+
+/**
+ * Shows one GalleryVideo, read together with the autoload flag from the arguments that newInstance
+ * writes.
+ */
+class YoutubeVideoFragment : Fragment() {
+    private val tag = YoutubeVideoFragment::class.java.simpleName
+
+    lateinit var rootview: View
+    lateinit var model: GalleryVideo
+
+    /**
+     * Stays null until the first ready callback below stores it, so earlier mute or visibility
+     * calls do nothing.
+     */
+    private var player: e_2? = null
+    private var isMuted = false
+    var autoLoad = true
+        private set
+
+    companion object Factory {
+        /**
+         * The "pos" and "autoload" keys must match the reads in setupPlayer.
+         */
+        fun newInstance(model: GalleryVideo, autoLoadFlag: Boolean): YoutubeVideoFragment {
+            return YoutubeVideoFragment().apply {
+                arguments = Bundle().apply {
+                    putParcelable("pos", model)
+                    putBoolean("autoload", autoLoadFlag)
+                }
+            }
+        }
+    }
+
+    override fun onCreateView(
+        inflater: LayoutInflater, container: ViewGroup?,
+        savedInstanceState: Bundle?
+    ): View? {
+        rootview = inflater.inflate(R.layout.fragment_youtube_video, container, false)
+        return rootview
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+    }
+
+    private fun setupPlayer() {
+        // Throws if the fragment was not built through newInstance. model must be assigned here,
+        // before sharing or LifecycleYoutubeListener read it.
+        model = arguments!!.getParcelable<GalleryVideo>("pos")!!
+        autoLoad = arguments!!.getBoolean("autoload")
+        val player = requireView().findViewById<YouTubePlayerView>(ViewIds.youtube_player_view)
+        lifecycle.addObserver(player)
+        requireView().findViewById<ImageView>(ViewIds.voice_toggle).setOnClickListener {
+            toggleMute(it)
+        }
+        requireView().findViewById<ImageView>(ViewIds.share_button).setOnClickListener {
+            onShareClick(it)
+        }
+        // Hides the loading indicator once ready, and picks g when autoLoad is true or c
+        // otherwise, both starting at 0 seconds.
+        player.h(object : a_2() {
+            override fun f(youTubePlayer: e_2) {
+                requireView().findViewById<AVLoadingIndicatorView>(ViewIds.video_loadingProgress).visibility = View.GONE
+                if (autoLoad) {
+                    youTubePlayer.g(model.videoId, 0f)
+                } else {
+                    youTubePlayer.c(model.videoId, 0f)
+                }
+                this@YoutubeVideoFragment.player = youTubePlayer
+            }
+
+            override fun o(youTubePlayer: e_2, state: d_2) {
+                super.o(youTubePlayer, state)
+                Log.d("state", "=== $state")
+                when (state) {
+                    d_2.PLAYING -> {
+                        requireView().findViewById<AVLoadingIndicatorView>(ViewIds.video_loadingProgress).visibility = View.GONE
+                    }
+                    // On end, calls a(0f) and then pause, and notifies the host only when it is a
+                    // YoutubeVideoActivity.
+                    d_2.ENDED -> {
+                        youTubePlayer.a(0f)
+                        youTubePlayer.pause()
+                        (activity as? YoutubeVideoActivity)?.onVideoEnded()
+                    }
+                    else -> {}
+                }
+            }
+
+        })
+
+        // The inflated control layout is the view handed to LifecycleYoutubeListener.
+        val controller = player.i(R.layout.exo_playback_control_view)
+
+        // Registered after model is set, because this listener reads fragment.model when the
+        // player is ready.
+        player.h(LifecycleYoutubeListener(controller, this))
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        setupPlayer()
+    }
+
+    // Pauses playback when the page is no longer visible to the user, plays otherwise.
+    override fun setUserVisibleHint(isVisibleToUser: Boolean) {
+        super.setUserVisibleHint(isVisibleToUser)
+        // When the player is still null, both branches do nothing.
+        if (!isVisibleToUser && player != null) {
+            player!!.pause()
+            return
+        }
+        player?.d()
+    }
+
+    private fun toggleMute(view: View) {
+        if (isMuted) {
+            requireView().findViewById<ImageView>(ViewIds.voice_toggle).setImageResource(R.drawable.voice_on)
+            player?.f()
+            isMuted = false
+        } else {
+            requireView().findViewById<ImageView>(ViewIds.voice_toggle).setImageResource(R.drawable.voice_off)
+            player?.h()
+            isMuted = true
+        }
+    }
+
+    private fun onShareClick(view: View) {
+        shareLink("https://youtu.be/" + model.videoId)
+    }
+
+    private fun shareLink(link: String) {
+        val shareIntent = Intent()
+        shareIntent.action = Intent.ACTION_SEND
+        shareIntent.type = resources.getString(R.string.text_plain)
+        shareIntent.putExtra(Intent.EXTRA_TEXT, link)
+        shareIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.checkout_this))
+        shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
+        // The chooser is shown on every share, even when a default app for plain text exists.
+        startActivity(
+            Intent.createChooser(
+                shareIntent,
+                getString(R.string.share_news_via)
+            )
+        )
+        val logMap = HashMap<String, String>()
+        logMap[AppConstants.CategoryState.SHARE_URL.key] = link
+        Log.e("shareA", link)
+    }
+
+}

@@ -1,0 +1,60 @@
+package app.model
+
+import android.os.Parcel
+import android.os.Parcelable
+import com.google.gson.annotations.SerializedName
+
+data class ArticleData(
+
+        @SerializedName("articlePerPage")
+        private val articlePerPage: Int? = null,
+
+        @SerializedName("totalCount")
+        private val totalCount: Int? = null,
+
+        @SerializedName("slug")
+        private val slug: String? = null,
+
+        @SerializedName("article")
+        private val articles: List<ArticleItem?> = arrayListOf()
+) : Parcelable {
+
+    /**
+     * Reads fields in exactly the order writeToParcel writes them; reordering either side shifts
+     * every value. A null list from the parcel throws.
+     */
+    constructor(parcel: Parcel) : this(
+            parcel.readValue(Int::class.java.classLoader) as? Int,
+            parcel.readValue(Int::class.java.classLoader) as? Int,
+            parcel.readValue(Int::class.java.classLoader) as? String,
+            parcel.createTypedArrayList(ArticleItem.CREATOR)!!
+    ) {
+    }
+
+    fun getArticles(): List<ArticleItem?> = articles
+    fun getSlug(): String? = slug
+
+    /**
+     * writeValue tags each value's type, so null fields survive the round trip.
+     */
+    override fun writeToParcel(parcel: Parcel, flags: Int) {
+        parcel.writeValue(articlePerPage)
+        parcel.writeValue(totalCount)
+        parcel.writeValue(slug)
+        parcel.writeTypedList(articles)
+    }
+
+    override fun describeContents(): Int {
+        return 0
+    }
+
+    companion object CREATOR : Parcelable.Creator<ArticleData> {
+        override fun createFromParcel(parcel: Parcel): ArticleData {
+            return ArticleData(parcel)
+        }
+
+        override fun newArray(size: Int): Array<ArticleData?> {
+            return arrayOfNulls(size)
+        }
+    }
+}

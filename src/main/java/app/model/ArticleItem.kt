@@ -1,0 +1,121 @@
+package app.model
+
+import android.os.Parcel
+import android.os.Parcelable
+import ta.c_2
+
+data class ArticleItem(
+    @c_2("_id")
+    val documentId: String? = null,
+    @c_2("lastModifiedAt")
+    private var lastModifiedAt: String? = null,
+    @c_2("publishScheduleTime")
+    var publishScheduleTime: String? = null,
+    @c_2("articleImage")
+    var articleImage: String? = null,
+    @c_2("heading")
+    var heading: String? = null,
+    @c_2("metaTag")
+    var metaTag: List<MetaTagItem>? = null,
+    @c_2("subHeadingTwo")
+    var subHeadingTwo: String? = null,
+    @c_2("subHeadingOne")
+    var subHeadingOne: String? = null,
+    @c_2("articleId")
+    var articleId: Int?= null,
+    @c_2("articleUrl")
+    var articleUrl: String? = null,
+    @c_2("content")
+    var content: String? = null,
+    @c_2("categorySlug")
+    var categorySlug: String? = null,
+    @c_2("createdAt")
+    var createdAt: String? = null,
+    @c_2("is_last_item")
+    private var isLastItem: Boolean = false,
+    @c_2("metaKeywords")
+    var metaKeywords: List<MetaKeywordsItem>? = null,
+    @c_2("categories")
+    var categories: List<String>? = null,
+    @c_2("magazine")
+    private var magazine: String? = null,
+    @c_2("reporterName")
+    var reporterName: String? = null
+) : Parcelable {
+    /**
+     * Reads fields in exactly the order writeToParcel writes them. A Parcel has no field names, so
+     * adding, removing or moving a field on one side only shifts every later read onto the wrong
+     * value.
+     */
+    constructor(parcel: Parcel) : this(
+        parcel.readString(),
+        parcel.readString(),
+        parcel.readString(),
+        parcel.readString(),
+        parcel.readString(),
+        parcel.createTypedArrayList(MetaTagItem),
+        parcel.readString(),
+        parcel.readString(),
+        parcel.readValue(Int::class.java.classLoader) as? Int,
+        parcel.readString(),
+        parcel.readString(),
+        parcel.readString(),
+        parcel.readString(),
+        parcel.readByte() != 0.toByte(),
+        parcel.createTypedArrayList(MetaKeywordsItem),
+        parcel.createStringArrayList(),
+        parcel.readString(),
+        parcel.readString()
+    )
+
+    override fun writeToParcel(parcel: Parcel, flags: Int) {
+        parcel.writeString(documentId)
+        parcel.writeString(lastModifiedAt)
+        parcel.writeString(publishScheduleTime)
+        parcel.writeString(articleImage)
+        parcel.writeString(heading)
+        // Pairs with createTypedArrayList(MetaTagItem); a null list is written as a -1 count and
+        // reads back as null, not as an empty list.
+        parcel.writeTypedList(metaTag)
+        parcel.writeString(subHeadingTwo)
+        parcel.writeString(subHeadingOne)
+        // writeValue records a type tag before the value, so a null articleId reads back as null
+        // rather than 0 through readValue in the constructor.
+        parcel.writeValue(articleId)
+        parcel.writeString(articleUrl)
+        parcel.writeString(content)
+        parcel.writeString(categorySlug)
+        parcel.writeString(createdAt)
+        // Stored as a single byte, 1 or 0. The constructor treats any nonzero byte as true.
+        parcel.writeByte(if (isLastItem) 1 else 0)
+        parcel.writeTypedList(metaKeywords)
+        parcel.writeStringList(categories)
+        parcel.writeString(magazine)
+        parcel.writeString(reporterName)
+    }
+
+    override fun describeContents(): Int {
+        return 0
+    }
+
+    override fun toString(): String {
+        return "ArticlesItemNew(id=$documentId, lastModifiedAt=$lastModifiedAt, publishScheduleTime=$publishScheduleTime, articleImage=$articleImage, heading=$heading, metaTag=$metaTag, subHeadingTwo=$subHeadingTwo, subHeadingOne=$subHeadingOne, articleId=$articleId, articleUrl=$articleUrl, content=$content, categorySlug=$categorySlug, createdAt=$createdAt, isLastItem=$isLastItem, metaKeywords=$metaKeywords, categories=$categories, magazine=$magazine, reporterName=$reporterName)"
+    }
+
+    /**
+     * Android looks up a static field named CREATOR to rebuild the object. Naming the companion
+     * object CREATOR provides that field.
+     */
+    companion object CREATOR : Parcelable.Creator<ArticleItem> {
+        override fun createFromParcel(parcel: Parcel): ArticleItem {
+            return ArticleItem(parcel)
+        }
+
+        /**
+         * Every slot starts as null, and the caller fills them in.
+         */
+        override fun newArray(size: Int): Array<ArticleItem?> {
+            return arrayOfNulls(size)
+        }
+    }
+}

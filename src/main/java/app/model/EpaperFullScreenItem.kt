@@ -1,0 +1,77 @@
+package app.model
+
+import ta.c_2
+
+/**
+ * Every field is nullable and defaults to null, so an item can be built from any subset of keys.
+ * Dates, listIndex and position stay strings and are never parsed here, the lists hold Any, and
+ * the "_id" key maps to id.
+ */
+data class EpaperFullScreenItem(
+
+    @field:c_2("image")
+    val image: String? = null,
+
+    @field:c_2("lastModifiedAt")
+    val lastModifiedAt: String? = null,
+
+    @field:c_2("city")
+    val city: List<Any>? = null,
+
+    @field:c_2("listIndex")
+    val listIndex: String? = null,
+
+    @field:c_2("endDate")
+    val endDate: String? = null,
+
+    @field:c_2("isArticle")
+    val isArticle: Boolean? = null,
+
+    @field:c_2("lastModifiedBy")
+    val lastModifiedBy: String? = null,
+
+    @field:c_2("description")
+    val description: String? = null,
+
+    @field:c_2("userAgent")
+    val userAgent: String? = null,
+
+    @field:c_2("title")
+    val title: String? = null,
+
+    @field:c_2("isActive")
+    val isActive: Boolean? = null,
+
+    @field:c_2("subCategories")
+    val subCategories: List<Any>? = null,
+
+    @field:c_2("createdAt")
+    val createdAt: String? = null,
+
+    @field:c_2("pageType")
+    val pageType: String? = null,
+
+    @field:c_2("createdBy")
+    val createdBy: String? = null,
+
+    @field:c_2("adLink")
+    val adLink: String? = null,
+
+    @field:c_2("magazines")
+    val magazines: List<Any>? = null,
+
+    @field:c_2("_id")
+    val id: String? = null,
+
+    @field:c_2("categories")
+    val categories: List<Any>? = null,
+
+    @field:c_2("position")
+    val position: String? = null,
+
+    @field:c_2("fileType")
+    val fileType: String? = null,
+
+    @field:c_2("startDate")
+    val startDate: String? = null
+)

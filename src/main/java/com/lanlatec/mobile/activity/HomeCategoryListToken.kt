@@ -1,0 +1,11 @@
+package com.lanlatec.mobile.activity
+
+import app.model.ArticleItem
+import reflect.TypeReference
+
+/**
+ * The subclass records ArrayList<ArticleItem> as a generic supertype, which erasure would
+ * otherwise drop.
+ */
+class HomeCategoryListToken
+    internal constructor() : TypeReference<ArrayList<ArticleItem>>()

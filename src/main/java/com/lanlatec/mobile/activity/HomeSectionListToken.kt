@@ -1,0 +1,10 @@
+package com.lanlatec.mobile.activity
+
+import app.model.ArticleItem
+import reflect.TypeReference
+
+/**
+ * Same ArticleItem list type as HomeCategoryListToken, kept as its own class.
+ */
+class HomeSectionListToken
+    internal constructor() : TypeReference<ArrayList<ArticleItem>>()

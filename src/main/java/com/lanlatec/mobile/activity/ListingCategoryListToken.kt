@@ -1,0 +1,10 @@
+package com.lanlatec.mobile.activity
+
+import app.model.ArticleItem
+import reflect.TypeReference
+
+/**
+ * The supertype argument ArrayList<ArticleItem> survives erasure because it is declared here.
+ */
+class ListingCategoryListToken
+    internal constructor() : TypeReference<ArrayList<ArticleItem>>()

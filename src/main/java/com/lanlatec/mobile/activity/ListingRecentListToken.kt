@@ -1,0 +1,10 @@
+package com.lanlatec.mobile.activity
+
+import app.model.DocumentsItem
+import reflect.TypeReference
+
+/**
+ * The element type DocumentsItem is fixed in the supertype, so it outlives erasure.
+ */
+class ListingRecentListToken
+    internal constructor() :  TypeReference<ArrayList<DocumentsItem>>()

@@ -1,0 +1,10 @@
+package com.lanlatec.mobile.activity
+
+import app.model.DocumentsItem
+import reflect.TypeReference
+
+/**
+ * The internal constructor limits creation to this module; the type argument survives erasure.
+ */
+class ListingSavedListToken
+    internal constructor() : TypeReference<ArrayList<DocumentsItem>>()

@@ -1,0 +1,10 @@
+package com.lanlatec.mobile.activity
+
+import app.model.ArticleItem
+import reflect.TypeReference
+
+/**
+ * Matches ListingCategoryListToken's type, but is a distinct class for the section list.
+ */
+class ListingSectionListToken
+    internal constructor() : TypeReference<ArrayList<ArticleItem>>()
