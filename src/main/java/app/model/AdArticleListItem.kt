@@ -1,6 +1,6 @@
 package app.model
 
-import ta.SerializedName
+import com.google.gson.annotations.SerializedName
 
 /**
  * Response model whose fields map to the JSON keys named in each annotation; "_id" maps to id.

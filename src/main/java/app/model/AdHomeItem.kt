@@ -1,6 +1,6 @@
 package app.model
 
-import ta.SerializedName
+import com.google.gson.annotations.SerializedName
 
 /**
  * Groups the ad lists by JSON key. Every list is nullable, so callers must handle a null list as

@@ -1,13 +1,15 @@
 package app.model
 
+import com.google.gson.annotations.SerializedName as c_2
+
 /**
  * Every field defaults to null, unlike GSSlideShow's empty defaults.
  */
 data class ArticleDetailsResponse(
-    @ta.c_2("code")
+    @c_2("code")
     val code: Int? = null,
-    @ta.c_2("data")
+    @c_2("data")
     val `data`: ArticleData? = null,
-    @ta.c_2("message")
+    @c_2("message")
     val message: String? = null
 )

@@ -2,7 +2,7 @@ package app.model
 
 import android.os.Parcel
 import android.os.Parcelable
-import ta.c_2
+import com.google.gson.annotations.SerializedName as c_2
 
 data class ArticleItem(
     @c_2("_id")

@@ -3,7 +3,7 @@ package app.model
 import android.os.Parcel
 import android.os.Parcelable
 import app.config.AppConfig
-import ta.c_2
+import com.google.gson.annotations.SerializedName as c_2
 
 data class BaseUrlResponse(
     @c_2("baseUrl")

@@ -1,6 +1,6 @@
 package app.model
 
-import ta.c_2
+import com.google.gson.annotations.SerializedName as c_2
 
 /**
  * Every field defaults to null, so callers must check flag, data and message before use.

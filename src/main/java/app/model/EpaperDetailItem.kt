@@ -1,6 +1,6 @@
 package app.model
 
-import ta.c_2
+import com.google.gson.annotations.SerializedName as c_2
 
 /**
  * This class has the same fields, types and c_2 strings as EpaperCropScreenItem, and an edit to

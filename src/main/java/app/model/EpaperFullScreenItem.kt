@@ -1,6 +1,6 @@
 package app.model
 
-import ta.c_2
+import com.google.gson.annotations.SerializedName as c_2
 
 /**
  * Every field is nullable and defaults to null, so an item can be built from any subset of keys.

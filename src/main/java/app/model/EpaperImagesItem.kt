@@ -2,7 +2,7 @@ package app.model
 
 import android.graphics.Bitmap
 import java.io.Serializable
-import ta.SerializedName
+import com.google.gson.annotations.SerializedName
 
 /**
  * imgBitmap has no serialized name and is a var, so it can be set after parsing.

@@ -1,6 +1,6 @@
 package app.model
 
-import ta.SerializedName
+import com.google.gson.annotations.SerializedName
 
 /**
  * Uses the same JSON keys as AdArticleListItem, but here listIndex is nullable and defaults to

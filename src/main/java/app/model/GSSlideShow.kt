@@ -1,6 +1,6 @@
 package app.model
 
-import ta.c_2
+import com.google.gson.annotations.SerializedName as c_2
 
 /**
  * Each level writes its own fields, and nested objects inline, into one Parcel. Every

@@ -2,7 +2,7 @@ package app.model
 
 import android.os.Parcel
 import android.os.Parcelable
-import ta.c_2
+import com.google.gson.annotations.SerializedName as c_2
 
 /**
  * Every property has a default, so the JVM class also gets a no-argument constructor. Parceling is

@@ -2,7 +2,7 @@ package app.model
 
 import android.os.Parcel
 import android.os.Parcelable
-import ta.c_2
+import com.google.gson.annotations.SerializedName as c_2
 
 /**
  * The whole tree is written field by field with no class names or markers. Each createFromParcel
