@@ -34,10 +34,17 @@ import androidx.core.app.NotificationManagerCompat
 import androidx.core.content.FileProvider
 import androidx.lifecycle.lifecycleScope
 
-import api.AdClickTracker
+import app.api.AdClickTracker
 
 import com.bumptech.glide.Glide
+import com.google.android.gms.ads.AdListener
+import com.google.android.gms.ads.AdLoader
+import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.AdSize
 import com.google.android.gms.ads.AdView
+import com.google.android.gms.ads.LoadAdError
+import com.google.android.gms.ads.nativead.NativeAd
+import com.google.android.gms.ads.nativead.NativeAdOptions
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.lanlatec.R
 import com.lanlatec.core.AppController
@@ -46,14 +53,20 @@ import com.wang.avi.AVLoadingIndicatorView
 
 import app.config.AppConfig
 
-import h5.e_2
-import h5.f_2
-import h5.g_2
+import com.bumptech.glide.request.target.CustomTarget
+import com.bumptech.glide.request.transition.Transition
+import com.google.gson.Gson
+import com.permissionx.guolindev.PermissionX
+import com.permissionx.guolindev.request.ExplainScope
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.observers.DisposableObserver
+import io.reactivex.schedulers.Schedulers
+import kotlin.math.roundToInt
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
-import mh.u_2
+import retrofit2.Response
 
 import app.model.AdvertiseModel
 
@@ -83,7 +96,7 @@ object AppUtils {
     private var adListener: AdsLoadedListener? = null
     private var retryCount = 1
 
-    private fun addNativeAd(unifiedNativeAd: com.google.android.gms.ads.nativead.a_2) {
+    private fun addNativeAd(unifiedNativeAd: NativeAd) {
         val p = AppConstants.PrefKeys
         p.nativeAdsOne.add(unifiedNativeAd)
         // The listener fires only for the first ad in nativeAdsOne. Later ads and the other two
@@ -91,21 +104,21 @@ object AppUtils {
         if (p.nativeAdsOne.size == 1) {
             adListener?.onAdsLoaded()
         }
-        p.adLoader!!.a()
+        p.adLoader!!.isLoading
     }
 
-    private fun onSecondAdLoaded(testUnitId: String, unifiedNativeAd: com.google.android.gms.ads.nativead.a_2) {
-        ph.a_2.a("dsasda", testUnitId)
+    private fun onSecondAdLoaded(testUnitId: String, unifiedNativeAd: NativeAd) {
+        Log.d("dsasda", testUnitId)
         val p = AppConstants.PrefKeys
         p.nativeAdsTwo.add(unifiedNativeAd)
-        p.adLoader!!.a()
+        p.adLoader!!.isLoading
     }
 
-    private fun onThirdAdLoaded(testUnitId: String, unifiedNativeAd: com.google.android.gms.ads.nativead.a_2) {
+    private fun onThirdAdLoaded(testUnitId: String, unifiedNativeAd: NativeAd) {
         Log.d("dsasda", testUnitId)
         val p = AppConstants.PrefKeys
         p.nativeAdsThree.add(unifiedNativeAd)
-        p.adLoader!!.a()
+        p.adLoader!!.isLoading
     }
 
     fun requestStoragePermissionAndSave(
@@ -118,12 +131,12 @@ object AppUtils {
         // With a null link no permission is requested and nothing is saved.
         imageLink?.let {
 
-        tb.b_2.a(activity)
-            .a(permissions)
-            .k { scope, deniedList ->
+        PermissionX.init(activity)
+            .permissions(permissions)
+            .onExplainRequestReason { scope, deniedList ->
                 showPermissionRationale(scope,deniedList)
             }
-            .m { allGranted, grantedList, deniedList ->
+            .request { allGranted, grantedList, deniedList ->
                 onPermissionResult(mainLoadingProgress,activity,imageLink,allGranted,grantedList,deniedList)
             }
 
@@ -137,10 +150,10 @@ object AppUtils {
         Manifest.permission.READ_MEDIA_IMAGES)
 
     private fun showPermissionRationale(
-        scope: xb.e_2,
+        scope: ExplainScope,
         deniedList: List<String>
     ) {
-        scope.a(
+        scope.showRequestReasonDialog(
             deniedList,
             "Core fundamental are based on these permissions",
             "OK",
@@ -210,9 +223,9 @@ object AppUtils {
         imageLink?.let { link ->
             mainLoadingProgress.visibility = View.VISIBLE
             activity.lifecycleScope.launch(Dispatchers.IO) {
-                Glide.with(activity).asBitmap().load(link).into(object : k2.c_2<Bitmap?>() {
-                    public override fun i(drawable: Drawable?) {}
-                    override fun d(resource: Bitmap, transition: l2.b_2<in Bitmap?>?) {
+                Glide.with(activity).asBitmap().load(link).into(object : CustomTarget<Bitmap?>() {
+                    public override fun onLoadCleared(drawable: Drawable?) {}
+                    override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap?>?) {
                         val share: Intent = Intent(Intent.ACTION_SEND).addFlags(
                             Intent.FLAG_GRANT_READ_URI_PERMISSION
                         )
@@ -272,31 +285,31 @@ object AppUtils {
         // With a null context no view is added and nothing is requested.
         context?.let {
             val adView = AdView(it)
-            adView.setAdSize(g_2.i)
+            adView.setAdSize(AdSize.BANNER)
             adView.adUnitId = adUnitId
             // The view is attached before the request so the ad has a container when it loads.
             relAdView.addView(adView)
-            val adRequest = f_2.a_2().c()
-            adView.b(adRequest)
-            adView.adListener = object : h5.c_2() {
-                override fun b0() {
+            val adRequest = AdRequest.Builder().build()
+            adView.loadAd(adRequest)
+            adView.adListener = object : AdListener() {
+                override fun onAdClicked() {
                     // Code to be executed when the user clicks on an ad.
                     Log.e("Ads==>","Code to be executed when the user clicks on an ad.")
                 }
 
-                override fun d() {
+                override fun onAdClosed() {
                     // Code to be executed when the user is about to return
                     Log.e("Ads==>","Code to be executed when the user is about to return")
                     // to the app after tapping on an ad.
                     Log.e("Ads==>","to the app after tapping on an ad.")
                 }
 
-                override fun o() {
+                override fun onAdLoaded() {
                     // Code to be executed when an ad finishes loading.
                     Log.e("Ads==>","Code to be executed when an ad finishes loading.")
                 }
 
-                override fun p() {
+                override fun onAdOpened() {
                     // Code to be executed when an ad opens an overlay that
                     Log.e("Ads==>","Code to be executed when an ad opens an overlay that")
                     // covers the screen.
@@ -315,9 +328,9 @@ object AppUtils {
         val spannable = SpannableStringBuilder(titleText)
         spannable.setSpan(foregroundSpan, 0, titleText.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
         builder.setTitle(spannable)
-        builder.d(context.resources.getString(R.string.your_image_has_saved))
+        builder.setMessage(context.resources.getString(R.string.your_image_has_saved))
 
-        builder.g(context.resources.getString(R.string.ok))
+        builder.setPositiveButton(context.resources.getString(R.string.ok))
         { di, which ->
             dismissDialog(di, which)
         }
@@ -379,14 +392,14 @@ object AppUtils {
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
             )
             builder.setTitle(spannable)
-            builder.d(context.resources.getString(R.string.change_notification_setting))
+            builder.setMessage(context.resources.getString(R.string.change_notification_setting))
 
-            builder.g(context.resources.getString(R.string.yes))
+            builder.setPositiveButton(context.resources.getString(R.string.yes))
             { di, which ->
 
                 openNotificationSettings(context,di,which)
             }
-            builder.e(context.resources.getString(R.string.no))
+            builder.setNegativeButton(context.resources.getString(R.string.no))
             { di, which ->
                 saveNotificationDismissed(context,di,which)
             }
@@ -398,7 +411,7 @@ object AppUtils {
     }
 
     fun areNotificationsEnabled(context: Context): Boolean {
-        return NotificationManagerCompat.from(context).a()
+        return NotificationManagerCompat.from(context).areNotificationsEnabled()
     }
 
     fun loadNativeAdOne(context: Context) {
@@ -410,23 +423,23 @@ object AppUtils {
             val p = AppConstants.PrefKeys
             // The callbacks read p.adLoader when they fire, not this loader, so a later
             // loadNativeAd call changes which loader they act on.
-            p.adLoader = e_2.a_2(context, context.getString(forMainScreen))
-                .c { unifiedNativeAd ->
+            p.adLoader = AdLoader.Builder(context, context.getString(forMainScreen))
+                .forNativeAd { unifiedNativeAd ->
                     addNativeAd(unifiedNativeAd)
                 }
-                .e(object : h5.c_2() {
-                    override fun g(adError: h5.l_2) {
-                        ph.a_2.a("dsasda", "sdasd")
-                        ph.a_2.b("MainActivity", "The previous native ad failed to load. Attempting to load another.")
-                        p.adLoader!!.a()
+                .withAdListener(object : AdListener() {
+                    override fun onAdFailedToLoad(adError: LoadAdError) {
+                        Log.d("dsasda", "sdasd")
+                        Log.e("MainActivity", "The previous native ad failed to load. Attempting to load another.")
+                        p.adLoader!!.isLoading
                     }
                 })
-                .g(
-                    w5.a_2.a_3().a()
+                .withNativeAdOptions(
+                    NativeAdOptions.Builder().build()
                 )
-                .a()
-            val adRequest = f_2.a_2().c()
-            p.adLoader!!.c(adRequest, 5)
+                .build()
+            val adRequest = AdRequest.Builder().build()
+            p.adLoader!!.loadAds(adRequest, 5)
 
     }
     fun loadNativeAdTwo(context: Context) {
@@ -438,23 +451,23 @@ object AppUtils {
         testUnitId =
             context.getString(forMainScreen)
         val p = AppConstants.PrefKeys
-        p.adLoader = e_2.a_2(context, testUnitId)
-            .c { unifiedNativeAd ->
+        p.adLoader = AdLoader.Builder(context, testUnitId)
+            .forNativeAd { unifiedNativeAd ->
                 onSecondAdLoaded(testUnitId, unifiedNativeAd)
             }
-            .e(object : h5.c_2() {
-                override fun g(adError: h5.l_2) {
-                    ph.a_2.a("dsasda", "sdasd")
-                    ph.a_2.b("MainActivity", "The previous native ad failed to load. Attempting to load another.")
-                    p.adLoader!!.a()
+            .withAdListener(object : AdListener() {
+                override fun onAdFailedToLoad(adError: LoadAdError) {
+                    Log.d("dsasda", "sdasd")
+                    Log.e("MainActivity", "The previous native ad failed to load. Attempting to load another.")
+                    p.adLoader!!.isLoading
                 }
             })
-            .g(
-                w5.a_2.a_3().a()
+            .withNativeAdOptions(
+                NativeAdOptions.Builder().build()
             )
-            .a()
-        val adRequest = f_2.a_2().c()
-        p.adLoader!!.c(adRequest, 5)
+            .build()
+        val adRequest = AdRequest.Builder().build()
+        p.adLoader!!.loadAds(adRequest, 5)
     }
     fun loadNativeAdThree(context: Context) {
         var testUnitId = ""
@@ -465,23 +478,23 @@ object AppUtils {
         testUnitId =
             context.getString(forMainScreen)
         val p = AppConstants.PrefKeys
-        p.adLoader = e_2.a_2(context, testUnitId)
-            .c { unifiedNativeAd ->
+        p.adLoader = AdLoader.Builder(context, testUnitId)
+            .forNativeAd { unifiedNativeAd ->
                 onThirdAdLoaded(testUnitId, unifiedNativeAd)
             }
-            .e(object : h5.c_2() {
-                override fun g(adError: h5.l_2) {
-                    ph.a_2.a("dsasda", "sdasd")
-                    ph.a_2.b("MainActivity", "The previous native ad failed to load. Attempting to load another.")
-                    p.adLoader!!.a()
+            .withAdListener(object : AdListener() {
+                override fun onAdFailedToLoad(adError: LoadAdError) {
+                    Log.d("dsasda", "sdasd")
+                    Log.e("MainActivity", "The previous native ad failed to load. Attempting to load another.")
+                    p.adLoader!!.isLoading
                 }
             })
-            .g(
-                w5.a_2.a_3().a()
+            .withNativeAdOptions(
+                NativeAdOptions.Builder().build()
             )
-            .a()
-        val adRequest = f_2.a_2().c()
-        p.adLoader!!.c(adRequest, 5)
+            .build()
+        val adRequest = AdRequest.Builder().build()
+        p.adLoader!!.loadAds(adRequest, 5)
     }
 
     private var tokenUpdating: Boolean = false
@@ -529,19 +542,19 @@ object AppUtils {
             val mService = AppController.getRxRetrofit()
             mService?.saveDeviceInfo(
                 AppConfig.saveDeviceInfoPath, formBody)
-                ?.m(nd.a_2.a())
-                ?.f(yc.a_2.a())
-                ?.a(object : ld.a_2<u_2<ResponseBody>>(){
-                    override fun a() {
+                ?.subscribeOn(Schedulers.io())
+                ?.observeOn(AndroidSchedulers.mainThread())
+                ?.subscribe(object : DisposableObserver<Response<ResponseBody>>(){
+                    override fun onComplete() {
                         tokenUpdating = false
                     }
 
                     override fun onError(e: Throwable) {
                     }
 
-                    override fun c(res: u_2<ResponseBody>) {
+                    override fun onNext(res: Response<ResponseBody>) {
                         try {
-                            if (res.b() == AppConstants.HttpCodes.okCode) {
+                            if (res.code() == AppConstants.HttpCodes.okCode) {
                                 if(appVersionName != storedAppVersion){
                                     PrefUtils.setPrefString(
                                         context,
@@ -638,23 +651,23 @@ object AppUtils {
         } else if (second in 45.0f..89.0f) {
             "a minute ago"
         } else if (second > 89 && minutes <= 44) {
-            "${ee.a_2.a(minutes)} minutes ago"
+            "${minutes.roundToInt()} minutes ago"
         } else if (minutes > 44 && minutes <= 89) {
             "an hour ago"
         } else if (minutes > 89 && hours <= 21) {
-            "${ee.a_2.c(hours)} hours ago"
+            "${hours.roundToInt()} hours ago"
         } else if (hours > 21 && hours <= 35) {
             "a day ago"
         } else if (hours > 35 && days <= 25) {
-            "${ee.a_2.a(days)} days ago"
+            "${days.roundToInt()} days ago"
         } else if (days > 25 && days <= 45) {
             "a month ago"
         } else if (days > 45 && days <= 319) {
-            "${ee.a_2.a(months)} months ago"
+            "${months.roundToInt()} months ago"
         } else if (days > 319 && days <= 547) {
             "a year ago"
         } else if (days > 547) {
-            "${ee.a_2.a(years)} years ago"
+            "${years.roundToInt()} years ago"
         } else {
             ""
         }
@@ -677,13 +690,13 @@ object AppUtils {
         // Without a client the fetch is skipped silently.
         if(mApiService == null) return
         mApiService.getAppData(AppConstants.AppDataPaths.appDataPath)
-            ?.m(nd.a_2.a())
-            ?.f(yc.a_2.a())
-            ?.a(createTokenCallback(context))
+            ?.subscribeOn(Schedulers.io())
+            ?.observeOn(AndroidSchedulers.mainThread())
+            ?.subscribe(createTokenCallback(context))
     }
-    private fun createTokenCallback(context: Context) : ld.a_2<u_2<ResponseBody>> {
-        val tokenCallback = object : ld.a_2<u_2<ResponseBody>>(){
-            override fun a() {
+    private fun createTokenCallback(context: Context) : DisposableObserver<Response<ResponseBody>> {
+        val tokenCallback = object : DisposableObserver<Response<ResponseBody>>(){
+            override fun onComplete() {
 
             }
 
@@ -691,17 +704,17 @@ object AppUtils {
                 Log.e("onError", "============================================")
             }
 
-            override fun c(responseBodyResponse: u_2<ResponseBody>) {
+            override fun onNext(responseBodyResponse: Response<ResponseBody>) {
                 Log.e(AppConstants.PrefKeys.LOG_TAG, AppConstants.PrefKeys.LOG_MESSAGE)
                 try {
-                    if (responseBodyResponse.b() == AppConstants.HttpCodes.okCode) {
+                    if (responseBodyResponse.code() == AppConstants.HttpCodes.okCode) {
 
                         // A null body throws here and is caught below, so nothing is saved.
-                        val response = String(responseBodyResponse.a()!!.bytes(), Charsets.UTF_8)
+                        val response = String(responseBodyResponse.body()!!.bytes(), Charsets.UTF_8)
                         var data = JSONTokener(response)
                         val json = data.nextValue()
                         if (json != null) {
-                            val receivedData = sa.e_2().h(response, AdvertiseModel::class.java)
+                            val receivedData = Gson().fromJson(response, AdvertiseModel::class.java)
                             // Data is saved only when the body is a JSON object. An array or a
                             // bare value is parsed and then dropped.
                             if (json is JSONObject) {

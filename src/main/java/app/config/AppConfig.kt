@@ -6,12 +6,19 @@ import com.lanlatec.core.AppController
 
 class AppConfig {
     companion object {
+        /**
+         * When the JVM property "news.server" is set (for example http://127.0.0.1:8080), every
+         * domain below takes its scheme and host from it; unset, they stay as written.
+         */
+        private fun domain(url: String): String =
+            System.getProperty("news.server")?.let { url.replaceFirst(Regex("^https?://[^/]+"), it) } ?: url
+
         // ---- Domains ----
-        var siteBaseUrl: String = "https://www.newsportal.example/"
+        var siteBaseUrl: String = domain("https://www.newsportal.example/")
             private set
-        var apiBaseUrl: String = "https://epaperadmin.newsportal.example/ws/v1"
+        var apiBaseUrl: String = domain("https://epaperadmin.newsportal.example/ws/v1")
             private set
-        var videoBaseUrl: String = "https://videos.newsportal.example/"
+        var videoBaseUrl: String = domain("https://videos.newsportal.example/")
             private set
 
         // ---- Host and static assets ----
@@ -19,8 +26,8 @@ class AppConfig {
         /**
          * Unlike its neighbours, this has a public setter.
          */
-        var thumbBaseUrl: String = "https://static.newsportal.example/articles/articles_thumbs/"
-        var staticBaseUrl: String = "https://static.newsportal.example/"
+        var thumbBaseUrl: String = domain("https://static.newsportal.example/articles/articles_thumbs/")
+        var staticBaseUrl: String = domain("https://static.newsportal.example/")
             private set
 
         // Read from the stored preference (with a default fallback); can be replaced at runtime

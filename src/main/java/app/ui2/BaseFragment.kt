@@ -16,8 +16,8 @@ open class BaseFragment : Fragment {
 
     constructor(contentLayoutId: Int) : super()
 
-    override fun K0() {
-        super.K0()
+    override fun onDestroyView() {
+        super.onDestroyView()
         // Cached views are dropped here so they do not outlive this call.
         clearViewCache()
     }
@@ -33,9 +33,9 @@ open class BaseFragment : Fragment {
         firebaseAnalytics = FirebaseAnalytics.getInstance(context)
 
         // Store the string returned by the analytics task
-        firebaseAnalytics.a().b {
-            if (it.q()) {
-                val id = it.m()
+        firebaseAnalytics.appInstanceId.addOnCompleteListener {
+            if (it.isSuccessful) {
+                val id = it.result
                 PrefUtils.putString(
                     context, AppConstants.PrefKeys.tokenKey, id,
                     AppConstants.PrefKeys.prefName

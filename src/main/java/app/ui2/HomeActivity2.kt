@@ -28,9 +28,14 @@ import app.model.SectionFlagsResponse
 import app.model.SubCategoryItem
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.google.firebase.messaging.FirebaseMessaging
+import com.google.gson.Gson
+import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.observers.DisposableObserver
+import io.reactivex.schedulers.Schedulers
 import com.lanlatec.R
 import com.lanlatec.core.AppController
-import mh.u_2
+import retrofit2.Response
 import okhttp3.ResponseBody
 import java.util.ArrayList
 import java.util.HashMap
@@ -47,14 +52,14 @@ open class HomeActivity2 : AppCompatActivity(), NetworkListener {
         private set
 
 
-    protected lateinit var gson: sa.e_2
+    protected lateinit var gson: Gson
     val viewCache = mutableMapOf<Int, View>()
     /**
      * Filled in a fixed order, categories first and section flags second. parseResponses decodes
      * each response by its index.
      */
-    private val pendingCalls = ArrayList<wc.e_2<u_2<ResponseBody>>>()
-    private val responseList = ArrayList<u_2<ResponseBody>>()
+    private val pendingCalls = ArrayList<Observable<Response<ResponseBody>>>()
+    private val responseList = ArrayList<Response<ResponseBody>>()
 
     /**
      * Recreates the API service and fetches categories and section flags
@@ -82,13 +87,13 @@ open class HomeActivity2 : AppCompatActivity(), NetworkListener {
         }
     }
 
-    private fun buildCategoriesCall(): wc.e_2<u_2<ResponseBody>>? {
+    private fun buildCategoriesCall(): Observable<Response<ResponseBody>>? {
         val data: MutableMap<String, String> = HashMap()
         data[AppConstants.CategoryState.categoryKey] = AppConfig.menuPath
         return apiService?.callApi(AppConfig.menuPath)
     }
 
-    private fun buildMagazinesCall(): wc.e_2<u_2<ResponseBody>>? {
+    private fun buildMagazinesCall(): Observable<Response<ResponseBody>>? {
         val data: MutableMap<String, String> = HashMap()
         data[AppConstants.CategoryState.categoryKey] = AppConfig.sectionFlagsPath
         return apiService?.callApi(AppConfig.sectionFlagsPath)
@@ -101,20 +106,20 @@ open class HomeActivity2 : AppCompatActivity(), NetworkListener {
         return sectionFlagsResponse.code == AppConstants.ApiCode.success && sectionFlagsResponse.data?.isNotEmpty() == true
     }
 
-    private fun createConfigCallback(): ld.a_2<u_2<ResponseBody>> {
-        return object : ld.a_2<u_2<ResponseBody>>() {
-            override fun a() {
+    private fun createConfigCallback(): DisposableObserver<Response<ResponseBody>> {
+        return object : DisposableObserver<Response<ResponseBody>>() {
+            override fun onComplete() {
                 // After the base URL call completes, proceed to data load
                 startDataLoad()
             }
 
-            override fun c(response: u_2<ResponseBody>) {
+            override fun onNext(response: Response<ResponseBody>) {
                 try {
-                    if (response.b() == AppConstants.ApiCode.success) {
-                        val res = response.a()!!
+                    if (response.code() == AppConstants.ApiCode.success) {
+                        val res = response.body()!!
                         val responseJsonString = String(res.bytes(), Charsets.UTF_8)
                         val baseUrlResponse: BaseUrlResponse? =
-                            gson.h(responseJsonString, BaseUrlResponse::class.java)
+                            gson.fromJson(responseJsonString, BaseUrlResponse::class.java)
                         // The base URL is stored only when non-empty, and always with a trailing
                         // slash added.
                         if (baseUrlResponse != null && !TextUtils.isEmpty(baseUrlResponse.baseUrl.toString())) {
@@ -162,9 +167,9 @@ open class HomeActivity2 : AppCompatActivity(), NetworkListener {
     private fun initAnalytics() {
         apiService = null
         firebaseAnalytics = FirebaseAnalytics.getInstance(this)
-        firebaseAnalytics.a().b {
-            if (it.q()) {
-                val id = it.m()
+        firebaseAnalytics.appInstanceId.addOnCompleteListener {
+            if (it.isSuccessful) {
+                val id = it.result
                 PrefUtils.putString(
                     this, AppConstants.PrefKeys.tokenKey, id,
                     AppConstants.PrefKeys.prefName
@@ -172,16 +177,16 @@ open class HomeActivity2 : AppCompatActivity(), NetworkListener {
             }
         }
         apiService = AppController.callConfigureAnalytics(this)
-        gson = sa.e_2()
+        gson = Gson()
     }
 
-    private fun parseResponses(list: ArrayList<u_2<ResponseBody>>) {
+    private fun parseResponses(list: ArrayList<Response<ResponseBody>>) {
         val size = list.size
         for (i in 0 until size) {
             try {
                 // Entries with any other code are skipped, leaving the matching store unchanged.
-                if (list[i].b() == 200) {
-                    val res = list[i].a()!!
+                if (list[i].code() == 200) {
+                    val res = list[i].body()!!
                     var responseJsonString = String(res.bytes(), Charsets.UTF_8)
                     if (responseJsonString.equals("", ignoreCase = true)) {
                         responseJsonString = ""
@@ -190,7 +195,7 @@ open class HomeActivity2 : AppCompatActivity(), NetworkListener {
                     // order of pendingCalls.
                     if (i == 1) {
                         val sectionFlagsResponse: SectionFlagsResponse? =
-                            gson.h(responseJsonString, SectionFlagsResponse::class.java)
+                            gson.fromJson(responseJsonString, SectionFlagsResponse::class.java)
                         if (sectionFlagsResponse != null && isSectionFlagsValid(
                                 sectionFlagsResponse
                             )
@@ -209,7 +214,7 @@ open class HomeActivity2 : AppCompatActivity(), NetworkListener {
                     }
                     if (i == 0) {
                         val categoriesResponse: CategoriesResponse? =
-                            gson.h(responseJsonString, CategoriesResponse::class.java)
+                            gson.fromJson(responseJsonString, CategoriesResponse::class.java)
                         val categoryListData = categoriesResponse?.dataCategories
                         if (categoriesResponse != null && categoriesResponse.code == AppConstants.ApiCode.success && categoryListData != null && categoryListData.isNotEmpty()) {
                             AppConstants.DataStore.categories.clear()
@@ -249,25 +254,25 @@ open class HomeActivity2 : AppCompatActivity(), NetworkListener {
     /** Parallel network calls */
     private fun fetchAll() {
         AdClickTracker.track(
-            wc.e_2.o(
+            Observable.zip(
                 pendingCalls,
                 { responses: Array<Any> ->
-                    responseList.add(responses.get(0) as u_2<ResponseBody>)
-                    responseList.add(responses.get(1) as u_2<ResponseBody>)
+                    responseList.add(responses.get(0) as Response<ResponseBody>)
+                    responseList.add(responses.get(1) as Response<ResponseBody>)
                     // This return value is discarded. The responses reach parseResponses through
                     // responseList.
                     Any()
                 })
-                .m(nd.a_2.a())
-                .f(yc.a_2.a())
-                .d({ e ->
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnError({ e ->
                     try {
                         e.printStackTrace()
                     } catch (e2: Exception) {
                         Log.e("Error", e2.message.toString())
                     }
                 })
-                .j(
+                .subscribe(
                     {
                         parseResponses(responseList)
 
@@ -340,9 +345,9 @@ open class HomeActivity2 : AppCompatActivity(), NetworkListener {
         data[AppConstants.CategoryState.homeKey] = AppConfig.baseUrlEndpoint
         // Nothing is requested while apiService is null.
         apiService?.callApi(AppConfig.baseUrlEndpoint)
-            ?.m(nd.a_2.a())
-            ?.f(yc.a_2.a())
-            ?.a(createConfigCallback())
+            ?.subscribeOn(Schedulers.io())
+            ?.observeOn(AndroidSchedulers.mainThread())
+            ?.subscribe(createConfigCallback())
     }
 
     fun isCategoriesValid(categoriesResponse: CityNewsResponse): Boolean {
@@ -373,7 +378,7 @@ open class HomeActivity2 : AppCompatActivity(), NetworkListener {
     /** Populate city news and magazine lists from cached JSON strings. */
     protected fun loadCachedLists() {
         val cityNewsResponse: CityNewsResponse? =
-            gson.h(
+            gson.fromJson(
                 AppConstants.CachedResponses.categoriesJson,
                 CityNewsResponse::class.java
             )
@@ -387,7 +392,7 @@ open class HomeActivity2 : AppCompatActivity(), NetworkListener {
             }
         }
         val magazinesResponse: MagazinesResponse? =
-            gson.h(
+            gson.fromJson(
                 AppConstants.CachedResponses.magazinesJson,
                 MagazinesResponse::class.java
             )
@@ -417,7 +422,7 @@ open class HomeActivity2 : AppCompatActivity(), NetworkListener {
                 true,
                 AppConstants.PrefKeys.prefName
             )
-            FirebaseMessaging.n().H(AppConstants.PrefKeys.topic)
+            FirebaseMessaging.getInstance().subscribeToTopic(AppConstants.PrefKeys.topic)
             PrefUtils.putBoolean(
                 this,
                 AppConstants.PrefKeys.notificationsKey,
@@ -431,9 +436,9 @@ open class HomeActivity2 : AppCompatActivity(), NetworkListener {
                     AppConstants.PrefKeys.prefName
                 )
             ) {
-                FirebaseMessaging.n().H(AppConstants.PrefKeys.topic)
+                FirebaseMessaging.getInstance().subscribeToTopic(AppConstants.PrefKeys.topic)
             } else {
-                FirebaseMessaging.n().K(AppConstants.PrefKeys.topic)
+                FirebaseMessaging.getInstance().unsubscribeFromTopic(AppConstants.PrefKeys.topic)
             }
         }
     }

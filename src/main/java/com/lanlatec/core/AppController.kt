@@ -8,8 +8,9 @@ import app.ads.PrefUtils
 import app.config.AppConfig
 import app.events.EventConfig
 import app.events.EventManager
-import app.messaging.Messaging
-import app.messaging.MessagingInfo
+import app.api.ApiService
+import com.google.firebase.FirebaseApp as Messaging
+import com.google.firebase.FirebaseOptions as MessagingInfo
 import app.settings.Settings
 import com.comscore.Analytics
 import com.comscore.PublisherConfiguration
@@ -69,9 +70,9 @@ class AppController : MultiDexApplication() {
         // A null MessagingInfo skips registration; only IllegalStateException is swallowed, so
         // other exceptions still fail this coroutine.
         try {
-            val info = MessagingInfo.from(this)
+            val info = MessagingInfo.fromResource(this)
             if (info != null) {
-                Messaging.register(this, info)
+                Messaging.initializeApp(this, info)
             }
         }
         catch (iae: IllegalStateException) {
@@ -81,7 +82,7 @@ class AppController : MultiDexApplication() {
 
     private fun initApp() {
         // Writes the base URL that createRxRetrofit later reads back from preferences.
-        PrefUtils.setPrefBaseUrls(context, Constants.baseUrlKey, AppConfig.getBaseUrl(), Constants.BASE_ACTIVITY)
+        PrefUtils.setPrefBaseUrls(context, Constants.baseUrlKey, AppConfig.siteBaseUrl, Constants.BASE_ACTIVITY)
         // Create global configuration and register it
         val config = EventConfig.Builder(this).build()
         EventManager.getDefault().register(config)
@@ -104,6 +105,15 @@ class AppController : MultiDexApplication() {
             rxRetrofit = RxRetrofit(context, baseUrl)
             return rxRetrofit as RxRetrofit
         }
+
+        /** Builds the shared service anew from the stored base URL. */
+        fun callConfigureAnalytics(context: Context): ApiService = createRxRetrofit(context).apiService
+
+        /** The shared service, or null before any screen has built it. */
+        fun getRxRetrofit(): ApiService? = rxRetrofit?.apiService
+
+        val appContext: Context
+            get() = context
         lateinit var context: Context
     }
 }
