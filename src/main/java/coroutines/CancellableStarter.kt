@@ -1,9 +1,14 @@
+@file:OptIn(InternalCoroutinesApi::class)
+
 package coroutines
 
 import kotlin.coroutines.Continuation
+import kotlin.coroutines.ContinuationInterceptor
+import kotlin.coroutines.CoroutineContext
 import kotlin.coroutines.intrinsics.createCoroutineUnintercepted
 import kotlin.coroutines.intrinsics.intercepted
-import kotlinx.coroutines.internal.g_2
+import kotlinx.coroutines.InternalCoroutinesApi
+import kotlinx.coroutines.internal.resumeCancellableWith
 
 internal fun <R, T> (suspend R.() -> T).startCoroutineCancellable(
     receiver: R, completion: Continuation<T>,
@@ -11,7 +16,7 @@ internal fun <R, T> (suspend R.() -> T).startCoroutineCancellable(
 ) =
     try {
         // Unit is the unboxed successful result
-        g_2.b(createCoroutineUnintercepted(receiver, completion).intercepted(), Unit, onCancellation)
+        createCoroutineUnintercepted(receiver, completion).interceptedWith(onCancellation).resumeCancellableWith(Result.success(Unit))
     } catch (e: Throwable) {
         // A failure while creating or dispatching the coroutine is delivered to completion and
         // then rethrown, so both the coroutine's owner and this caller see it.
@@ -30,7 +35,26 @@ private fun Continuation<*>.resumeWithException(exception: Throwable): Unit {
 
 internal fun Continuation<Unit>.resumeCancellableUnit(completion: Continuation<*>) =
     try {
-        g_2.b(intercepted(), Unit, null)
+        intercepted().resumeCancellableWith(Result.success(Unit))
     } catch (e: Throwable) {
         completion.resumeWithException(e)
     }
+
+/**
+ * Intercepts this continuation so that [onCancellation] runs when its job is cancelled before the
+ * resumption is dispatched (kotlinx-coroutines 1.10 dropped resumeCancellableWith's onCancellation).
+ * The cancellable resume then delivers the cancellation as a failure instead of the successful
+ * result it was given, and only then is [onCancellation] called, before the failure is passed on.
+ */
+private fun Continuation<Unit>.interceptedWith(onCancellation: ((cause: Throwable) -> Unit)?): Continuation<Unit> {
+    if (onCancellation == null) return intercepted()
+    val start = this
+    val guarded = object : Continuation<Unit> {
+        override val context: CoroutineContext get() = start.context
+        override fun resumeWith(result: Result<Unit>) {
+            result.exceptionOrNull()?.let(onCancellation)
+            start.resumeWith(result)
+        }
+    }
+    return context[ContinuationInterceptor]?.interceptContinuation(guarded) ?: guarded
+}

@@ -1,13 +1,18 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "DEPRECATION_ERROR")
+
 package coroutines
 
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
 import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
 import kotlin.coroutines.jvm.internal.probeCoroutineCreated
-import kotlinx.coroutines.internal.c0_2
-import kotlinx.coroutines.internal.x_2
-import yg.u_2
-import yg.v1_2
+import kotlinx.coroutines.COMPLETING_WAITING_CHILDREN
+import kotlinx.coroutines.JobSupport
+import kotlinx.coroutines.unboxState
+import kotlinx.coroutines.internal.restoreThreadContext
+import kotlinx.coroutines.internal.updateThreadContext
+import kotlinx.coroutines.internal.ScopeCoroutine as x_2
+import kotlinx.coroutines.CompletedExceptionally as u_2
 
 /**
  * Starts this coroutine with a given `receiver` directly in the current thread, inside the
@@ -22,13 +27,13 @@ internal fun <R, T> (suspend R.() -> T).startCoroutineUndispatched(
     val value = try {
         val context = completion.context
         // Switch to the thread context of the completion and restore it afterwards
-        val oldValue = c0_2.c(context, null)
+        val oldValue = updateThreadContext(context, null)
         try {
             startCoroutineUninterceptedOrReturn(receiver, actualCompletion)
         } finally {
             // Runs even if the body throws, and before completion is resumed below, so resumption
             // happens outside the switched thread context.
-            c0_2.a(context, oldValue)
+            restoreThreadContext(context, oldValue)
         }
     } catch (e: Throwable) {
         actualCompletion.resumeWith(Result.failure(e))
@@ -50,8 +55,8 @@ internal fun <T, R> x_2<in T>.startUndispatchedOrReturn(receiver: R, block: susp
     }
     // The block suspended, so its result will arrive through this continuation later.
     if (result === COROUTINE_SUSPENDED) return COROUTINE_SUSPENDED
-    val state = this.R(result)
-    if (state === v1_2.b) return COROUTINE_SUSPENDED
-    if (state is u_2) throw state.a
-    return v1_2.h(state)
+    val state = (this as JobSupport).makeCompletingOnce(result)
+    if (state === COMPLETING_WAITING_CHILDREN) return COROUTINE_SUSPENDED
+    if (state is u_2) throw state.cause
+    return state.unboxState()
 }

@@ -20,6 +20,8 @@ interface Callable<out M : Member>
     fun call(args: Array<Any?>): Any?
 }
 
+internal fun Callable<*>.getArity(): Int = parameterTypes.size
+
 /**
  * Throws IllegalArgumentException when args.size differs from getArity(); an empty array passes
  * only when the arity is zero.

@@ -1,16 +1,18 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "EXPOSED_SUPER_CLASS")
+
 package app.random
 
-import ge.a_2
+import kotlin.random.AbstractPlatformRandom as a_2
 import java.util.Random
 import java.util.concurrent.ThreadLocalRandom
 
 class ThreadLocalRandomSource : a_2() {
-    override fun d(from: Int, until: Int): Int {
+    override fun nextInt(from: Int, until: Int): Int {
         // from is inclusive and until exclusive; throws if from >= until.
         return ThreadLocalRandom.current().nextInt(from, until)
     }
 
-    override fun e(): Random {
+    override val impl: Random get() {
         return ThreadLocalRandom.current()
     }
 }
