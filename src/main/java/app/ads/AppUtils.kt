@@ -718,7 +718,7 @@ object AppUtils {
                             // Data is saved only when the body is a JSON object. An array or a
                             // bare value is parsed and then dropped.
                             if (json is JSONObject) {
-                                receivedData.data?.let {
+                                receivedData.getData()?.let {
                                     AppConstants.PrefKeys.saveAppData(it)
                                 }
                             }
