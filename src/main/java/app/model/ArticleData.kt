@@ -4,6 +4,10 @@ import android.os.Parcel
 import android.os.Parcelable
 import com.google.gson.annotations.SerializedName
 
+/**
+ * An article page: ArticleDetailsResponse, NewsResponse and SearchResponse all carry one. Its
+ * callers read the list both as the property articles and as getArticles().
+ */
 data class ArticleData(
 
         @SerializedName("articlePerPage")
@@ -15,8 +19,9 @@ data class ArticleData(
         @SerializedName("slug")
         private val slug: String? = null,
 
+        @get:JvmName("articleList")
         @SerializedName("article")
-        private val articles: List<ArticleItem?> = arrayListOf()
+        val articles: List<ArticleItem> = arrayListOf()
 ) : Parcelable {
 
     /**
@@ -31,7 +36,8 @@ data class ArticleData(
     ) {
     }
 
-    fun getArticles(): List<ArticleItem?> = articles
+    /** The same list as the property articles, in the getter form NewsResponse's caller uses. */
+    fun getArticles(): List<ArticleItem> = articles
     fun getSlug(): String? = slug
 
     /**
