@@ -3,6 +3,7 @@ package app.ads
 import app.model.AdHomeItem
 import app.model.DataCategoriesItem
 import app.model.DocumentsCityItem
+import app.model.SectionFlagsResponse
 import app.model.SubCategoryItem
 import app.model.SubMenuItem
 import com.google.android.gms.ads.AdLoader
@@ -96,6 +97,6 @@ object AppConstants {
     }
 
     object SectionState {
-        val sections = ArrayList<SubMenuItem>()
+        val sections = ArrayList<SectionFlagsResponse.SectionFlag>()
     }
 }
