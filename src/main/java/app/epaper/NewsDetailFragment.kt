@@ -278,7 +278,7 @@ class NewsDetailFragment : Fragment(), HomeActivity.PageRefreshListener {
             } else MessageHelper.displayer.show(homeActivity!!, getString(R.string.no_internet))
         }
 
-        Picasso.get().load(R.color.colorGrey).h(300, 200).a().g(R.color.colorGrey)
+        Picasso.get().load(R.color.colorGrey).resize(300, 200).centerCrop().placeholder(R.color.colorGrey)
                 .into(view.findViewById<ImageView>(ViewIds.IV_NEWS_IMAGE))
 
         // An empty next heading hides both the next-article frame and its icon.

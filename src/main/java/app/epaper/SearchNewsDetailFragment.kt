@@ -292,9 +292,9 @@ class SearchNewsDetailFragment : Fragment(), HomeActivity.PageRefreshListener {
             })
 
             Picasso.get().load(R.color.colorGrey)
-                .h(300, 200)
-                .a()
-                .g(R.color.colorGrey).into(headerImage)
+                .resize(300, 200)
+                .centerCrop()
+                .placeholder(R.color.colorGrey).into(headerImage)
 
             if (!TextUtils.isEmpty(nextNewsImageHeading)) {
                 tvTitle.text = nextNewsImageHeading

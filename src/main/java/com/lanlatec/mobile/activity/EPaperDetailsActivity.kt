@@ -32,6 +32,8 @@ import com.lanlatec.R
 import api.AdClickTracker
 import callback.ApiCallback
 import retrofit2.Response
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 import okhttp3.MultipartBody
 import okhttp3.ResponseBody
 import org.json.JSONArray
@@ -228,7 +230,7 @@ class EPaperDetailsActivity : HomeActivity2(), View.OnClickListener
                     // exist.
                     selectedPosition = position
                     imageAdapter?.setSelectedPosition(position)
-                    binding.recyclerView.q1(position)
+                    binding.recyclerView.smoothScrollToPosition(position)
 
                     Log.e("PROGREESSS", position.toString())
 
@@ -350,9 +352,9 @@ class EPaperDetailsActivity : HomeActivity2(), View.OnClickListener
                     .build()
 
                 apiService?.postForm(AppConfig.apiBaseUrl + AppConstants.EndpointKeys.epaperDetails, requestBody)
-                    ?.m(nd.a_2.a())
-                    ?.f(yc.a_2.a())
-                    ?.a(createDetailsCallback(true, selectedDate))
+                    ?.subscribeOn(Schedulers.io())
+                    ?.observeOn(AndroidSchedulers.mainThread())
+                    ?.subscribe(createDetailsCallback(true, selectedDate))
             }
         }
     }

@@ -13,10 +13,10 @@ import com.bumptech.glide.Glide
 import com.lanlatec.R
 import app.config.AppConfig
 import app.binding.EPaperExpandBinding
-import json.JsonMapper
+import com.google.gson.Gson as JsonMapper
 import app.model.EpaperFullScreenItem
 import app.model.EpaperImagesItem
-import reflect.TypeReference
+import com.google.gson.reflect.TypeToken as TypeReference
 import app.ui2.HomeActivity2
 import app.ads.AppConstants
 import app.ads.AppUtils

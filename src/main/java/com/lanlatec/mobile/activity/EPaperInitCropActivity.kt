@@ -17,14 +17,15 @@ import com.lanlatec.R
 import com.isseiaoki.simplecropview.CropImageView
 import app.config.AppConfig
 import app.binding.EPaperInitCropBinding
-import k2.c_2
+import com.bumptech.glide.request.target.CustomTarget
+import com.bumptech.glide.request.transition.Transition
 import java.io.File
 import java.io.FileOutputStream
 import java.util.Locale
 import kotlinx.coroutines.launch
 import app.model.EpaperCropScreenItem
-import qb.b_2
-import u1.j_2
+import com.isseiaoki.simplecropview.callback.CropCallback
+import com.bumptech.glide.load.engine.DiskCacheStrategy
 import app.ads.AppUtils
 import utils.Constants
 import utils.Constants.AnalyticsKeys
@@ -113,10 +114,10 @@ class EPaperInitCropActivity : HomeActivity2(), View.OnClickListener {
         )
     }
     private fun cropAndSave(savedImageUri: Uri?) {
-        binding.cropImageView.r(savedImageUri)
-            .b(
-                object : b_2 {
-                    override fun a(bitmap: Bitmap?) {
+        binding.cropImageView.crop(savedImageUri)
+            .execute(
+                object : CropCallback {
+                    override fun onSuccess(bitmap: Bitmap?) {
                         // A null bitmap is ignored, and the screen stays in crop mode.
                         bitmap?.let {
                             val fileName = "croppedImage_${System.currentTimeMillis()}"
@@ -196,10 +197,10 @@ class EPaperInitCropActivity : HomeActivity2(), View.OnClickListener {
                 Glide.with(this@EPaperInitCropActivity)
                     .asBitmap()
                     .load(url)
-                    .b0(R.mipmap.big_image)
-                    .e(j_2.a)
-                    .B0(object : c_2<Bitmap>() {
-                        override fun d(resource: Bitmap, transition: l2.b_2<in Bitmap>?) {
+                    .placeholder(R.mipmap.big_image)
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .into(object : CustomTarget<Bitmap>() {
+                        override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
                             // This cached URI is the input that btnDone passes to cropAndSave.
                             // Until it is set, savedImageUri stays null.
                             savedImageUri = AppUtils.saveBitmapToCache(this@EPaperInitCropActivity,resource)
@@ -211,7 +212,7 @@ class EPaperInitCropActivity : HomeActivity2(), View.OnClickListener {
 
                         }
 
-                        override fun i(placeholder: Drawable?) {
+                        override fun onLoadCleared(placeholder: Drawable?) {
 
                         }
 

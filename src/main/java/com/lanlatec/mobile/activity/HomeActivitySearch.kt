@@ -32,7 +32,10 @@ import com.lanlatec.viewpagertransformer.VerticalViewPager
 import com.wang.avi.AVLoadingIndicatorView
 import listener.PageListener
 import network.AdClickTracker
-import mh.u_2
+import retrofit2.Response
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.observers.DisposableObserver
+import io.reactivex.schedulers.Schedulers
 import okhttp3.ResponseBody
 import pl.droidsonroids.gif.GifImageView
 import java.net.URLEncoder
@@ -582,7 +585,7 @@ class HomeActivitySearch : HomeActivity2() {
         this.apiService?.getSearchResults(
             AppConfig.articleSearchPath + searchQuery.trim()
                     + AppConstants.CategoryState.pageParamName + AppConstants.SessionState.currentPage + AppConstants.CategoryState.pageSizeParam
-        )?.m(nd.a_2.a())?.f(yc.a_2.a())?.a(this.createPageCallback(c))
+        )?.subscribeOn(Schedulers.io())?.observeOn(AndroidSchedulers.mainThread())?.subscribe(this.createPageCallback(c))
     }
 
     /**
@@ -698,13 +701,13 @@ class HomeActivitySearch : HomeActivity2() {
         AppUtils.logAnalyticsEvent(this.firebaseAnalytics, bundle, eventName, "", this.userPref)
     }
 
-    private fun createPageCallback(c: Boolean): ld.a_2<u_2<ResponseBody>> {
-        val instance = object : ld.a_2<u_2<ResponseBody>>() {
+    private fun createPageCallback(c: Boolean): DisposableObserver<Response<ResponseBody>> {
+        val instance = object : DisposableObserver<Response<ResponseBody>>() {
             // For a first load the indicator is shown. A load-more (c true) keeps it hidden, so
             // the share button stays usable while the next page loads. When offline, the loading
             // flag is cleared so a later scroll can try again.
-            override fun d() {
-                super.d()
+            override fun onStart() {
+                super.onStart()
                 if (AppUtils.isNetworkAvailable(this@HomeActivitySearch)) {
                     this@HomeActivitySearch.findViewById<AVLoadingIndicatorView>(ViewIds.loadingIndicator).visibility =
                         if (!c) View.VISIBLE else View.GONE
@@ -717,12 +720,12 @@ class HomeActivitySearch : HomeActivity2() {
                 }
             }
 
-            override fun c(response: u_2<ResponseBody>) {
+            override fun onNext(response: Response<ResponseBody>) {
                 try {
-                    if (response.b() == AppConstants.ResponseCodes.successCode()) {
-                        val str = String(response.a()!!.bytes(), Charsets.UTF_8)
+                    if (response.code() == AppConstants.ResponseCodes.successCode()) {
+                        val str = String(response.body()!!.bytes(), Charsets.UTF_8)
                         val searchResponse =
-                            this@HomeActivitySearch.gson.h(
+                            this@HomeActivitySearch.gson.fromJson(
                                 str,
                                 SearchResponse::class.java
                             )
@@ -791,7 +794,7 @@ class HomeActivitySearch : HomeActivity2() {
             // On a first load the list is always shown, even when empty, so the empty text can
             // appear. On a load-more it is shown only when new articles arrived (resultsReady).
             // displayResults then appends a fresh placeholder and clears resultsReady.
-            override fun a() {
+            override fun onComplete() {
                 this@HomeActivitySearch.findViewById<AVLoadingIndicatorView>(ViewIds.loadingIndicator).visibility = View.GONE
                 loading = false
                 if (!c || this@HomeActivitySearch.resultsReady) {

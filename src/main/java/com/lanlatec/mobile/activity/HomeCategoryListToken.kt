@@ -1,7 +1,7 @@
 package com.lanlatec.mobile.activity
 
 import app.model.ArticleItem
-import reflect.TypeReference
+import com.google.gson.reflect.TypeToken as TypeReference
 
 /**
  * The subclass records ArrayList<ArticleItem> as a generic supertype, which erasure would

@@ -1,7 +1,7 @@
 package com.lanlatec.mobile.activity
 
 import app.model.ArticleItem
-import reflect.TypeReference
+import com.google.gson.reflect.TypeToken as TypeReference
 
 /**
  * Same ArticleItem list type as HomeCategoryListToken, kept as its own class.

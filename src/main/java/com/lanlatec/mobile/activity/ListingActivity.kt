@@ -40,8 +40,13 @@ import com.google.gson.reflect.TypeToken
 import com.lanlatec.R
 import com.lanlatec.customviews.TextViewCustom
 import com.wang.avi.AVLoadingIndicatorView
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import okhttp3.ResponseBody
+import retrofit2.Response
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.observers.DisposableObserver
+import io.reactivex.schedulers.Schedulers
 import java.util.Locale
 import kotlin.random.Random
 
@@ -144,7 +149,7 @@ class ListingActivity : HomeActivity2(), View.OnClickListener, AppUtils.AdsLoade
 
         // Preloads each native ad feed only if its cached list is still empty, so returning to the
         // screen does not request the same ads again.
-        lifecycleScope.launch(yg.t0_2.b()) {
+        lifecycleScope.launch(Dispatchers.IO) {
             if (AppConstants.PrefKeys.nativeAds1().isEmpty()) {
                 AppUtils.loadNativeAdOne(this@ListingActivity)
             }
@@ -155,7 +160,7 @@ class ListingActivity : HomeActivity2(), View.OnClickListener, AppUtils.AdsLoade
                 AppUtils.loadNativeAdThree(this@ListingActivity)
             }
             if (AppConstants.PrefKeys.getArticleAd() == null) {
-                lifecycleScope.launch(yg.t0_2.b()) {
+                lifecycleScope.launch(Dispatchers.IO) {
                     AppUtils.loadArticleAd(this@ListingActivity)
                 }
             }
@@ -229,7 +234,7 @@ class ListingActivity : HomeActivity2(), View.OnClickListener, AppUtils.AdsLoade
             }
         }
         layoutManager = LinearLayoutManager(this)
-        layoutManager.C2(1)
+        layoutManager.setOrientation(1)
         findViewById<RecyclerView>(ViewIds.RECYCLER_VIEW).setHasFixedSize(true)
         findViewById<RecyclerView>(ViewIds.RECYCLER_VIEW).layoutManager = layoutManager
         // A placeholder adapter is installed until updateUi attaches the real one. isListAtTop
@@ -1016,10 +1021,10 @@ class ListingActivity : HomeActivity2(), View.OnClickListener, AppUtils.AdsLoade
         isInitialLoad: Boolean,
         isGs: Boolean,
         page: Int
-    ): ld.a_2<mh.u_2<ResponseBody>> {
-        val callback = object : ld.a_2<mh.u_2<ResponseBody>>() {
+    ): DisposableObserver<Response<ResponseBody>> {
+        val callback = object : DisposableObserver<Response<ResponseBody>>() {
             // Request completed
-            override fun a() {
+            override fun onComplete() {
                 // A finished request always stops the pull-to-refresh spinner, whatever the
                 // result.
                 val swipeRefresh = findViewById<SwipeRefreshLayout>(ViewIds.SWIPE_REFRESH)
@@ -1051,8 +1056,8 @@ class ListingActivity : HomeActivity2(), View.OnClickListener, AppUtils.AdsLoade
             }
 
             // Request started
-            override fun d() {
-                super.d()
+            override fun onStart() {
+                super.onStart()
                 // The network is checked again when the request starts. A drop between scheduling
                 // and start rolls the page back and shows an error.
                 if (AppUtils.isNetworkAvailable(this@ListingActivity)) {
@@ -1082,13 +1087,13 @@ class ListingActivity : HomeActivity2(), View.OnClickListener, AppUtils.AdsLoade
             }
 
             // Response received
-            override fun c(response: mh.u_2<ResponseBody>) {
+            override fun onNext(response: Response<ResponseBody>) {
                 try {
                     // Any other HTTP status is ignored silently. The list stays as it was and only
                     // the completion handler runs.
-                    if (response.b() == AppConstants.StatusCodes.success()) {
+                    if (response.code() == AppConstants.StatusCodes.success()) {
                         // The body is decoded as UTF-8 before Gson parses it.
-                        val body = String(response.a()!!.bytes(), Charsets.UTF_8)
+                        val body = String(response.body()!!.bytes(), Charsets.UTF_8)
                         if (isGs) {
                             val gsResponse = gson.fromJson(body, GSPlusResponse::class.java)
                             // Gson returns null for an empty body. On page 1 that means there is
@@ -1409,9 +1414,9 @@ class ListingActivity : HomeActivity2(), View.OnClickListener, AppUtils.AdsLoade
                 // articles.
                 hasMoreArticles = false
                 apiService?.fetch(fullUrl)
-                    ?.m(nd.a_2.a())
-                    ?.f(yc.a_2.a())
-                    ?.a(createResponseCallback(isInitialLoad, isGs, AppConstants.SessionState.currentPage()))
+                    ?.subscribeOn(Schedulers.io())
+                    ?.observeOn(AndroidSchedulers.mainThread())
+                    ?.subscribe(createResponseCallback(isInitialLoad, isGs, AppConstants.SessionState.currentPage()))
                 return
             }
             MessageHelper.MessageDisplayer.showError(
@@ -1457,9 +1462,9 @@ class ListingActivity : HomeActivity2(), View.OnClickListener, AppUtils.AdsLoade
                 params[AppConstants.CategoryState.sizeParam()] = AppConstants.CategoryState.sizeParam()
                 hasMoreArticles = false
                 apiService?.fetch(fullUrl)
-                    ?.m(nd.a_2.a())
-                    ?.f(yc.a_2.a())
-                    ?.a(createResponseCallback(isInitialLoad, isGs, AppConstants.SessionState.currentPage()))
+                    ?.subscribeOn(Schedulers.io())
+                    ?.observeOn(AndroidSchedulers.mainThread())
+                    ?.subscribe(createResponseCallback(isInitialLoad, isGs, AppConstants.SessionState.currentPage()))
                 return
             }
             MessageHelper.MessageDisplayer.showError(
@@ -1509,9 +1514,9 @@ class ListingActivity : HomeActivity2(), View.OnClickListener, AppUtils.AdsLoade
                         page +
                         AppConstants.CategoryState.sizeParam()
                 apiService?.fetch(fullUrl)
-                    ?.m(nd.a_2.a())
-                    ?.f(yc.a_2.a())
-                    ?.a(createResponseCallback(isInitialLoad, AppConstants.SessionState.isGsSource(), page))
+                    ?.subscribeOn(Schedulers.io())
+                    ?.observeOn(AndroidSchedulers.mainThread())
+                    ?.subscribe(createResponseCallback(isInitialLoad, AppConstants.SessionState.isGsSource(), page))
                 return
             }
             if (categoryUrl.startsWith(AppConfig.getMagazinePath())) {
@@ -1524,9 +1529,9 @@ class ListingActivity : HomeActivity2(), View.OnClickListener, AppUtils.AdsLoade
                         page +
                         AppConstants.CategoryState.sizeParam()
                 apiService?.fetch(fullUrl)
-                    ?.m(nd.a_2.a())
-                    ?.f(yc.a_2.a())
-                    ?.a(createResponseCallback(isInitialLoad, AppConstants.SessionState.isGsSource(), page))
+                    ?.subscribeOn(Schedulers.io())
+                    ?.observeOn(AndroidSchedulers.mainThread())
+                    ?.subscribe(createResponseCallback(isInitialLoad, AppConstants.SessionState.isGsSource(), page))
                 return
             }
             // An empty part stops the request and shows an incomplete-URL error.
@@ -1555,9 +1560,9 @@ class ListingActivity : HomeActivity2(), View.OnClickListener, AppUtils.AdsLoade
                         sectionSlug +
                         AppConstants.CategoryState.sizeParam()
                 apiService?.fetch(fullUrl)
-                    ?.m(nd.a_2.a())
-                    ?.f(yc.a_2.a())
-                    ?.a(createResponseCallback(isInitialLoad, AppConstants.SessionState.isGsSource(), page))
+                    ?.subscribeOn(Schedulers.io())
+                    ?.observeOn(AndroidSchedulers.mainThread())
+                    ?.subscribe(createResponseCallback(isInitialLoad, AppConstants.SessionState.isGsSource(), page))
                 return
             }
             MessageHelper.MessageDisplayer.showError(
@@ -1746,13 +1751,13 @@ class ListingActivity : HomeActivity2(), View.OnClickListener, AppUtils.AdsLoade
                     // Upward scrolls never trigger paging.
                     if (dy < 0) return
                     val visibleItemCount = recyclerView.childCount
-                    val totalItemCount = layoutManager.Z()
-                    var verticalOffset = layoutManager.c2()
+                    val totalItemCount = layoutManager.itemCount
+                    var verticalOffset = layoutManager.findFirstVisibleItemPosition()
                     synchronized(this) {
                         if (!isRefreshing) {
                             verticalOffset += 5
                             // Paging starts when the items left below the visible ones are within
-                            // the layoutManager.c2() value plus 5. With 20 items, 6 visible and a
+                            // the layoutManager.findFirstVisibleItemPosition() value plus 5. With 20 items, 6 visible and a
                             // value of 9, 20 - 6 = 14 and 9 + 5 = 14, so loading starts.
                             if (totalItemCount - visibleItemCount <= verticalOffset && isLoadingMore()) {
                                 setLoadingMoreFlag(false)
@@ -2269,7 +2274,7 @@ class ListingActivity : HomeActivity2(), View.OnClickListener, AppUtils.AdsLoade
         val adapter = findViewById<RecyclerView>(ViewIds.RECYCLER_VIEW).adapter!!
         val item = adapter.itemCount
         return if (item == 0) false
-        else if ((findViewById<RecyclerView>(ViewIds.RECYCLER_VIEW).layoutManager as LinearLayoutManager).Y1() == 0) {
+        else if ((findViewById<RecyclerView>(ViewIds.RECYCLER_VIEW).layoutManager as LinearLayoutManager).findFirstCompletelyVisibleItemPosition() == 0) {
             findViewById<View>(ViewIds.LOAD_MORE_PROGRESS).visibility = View.GONE
             findViewById<SwipeRefreshLayout>(ViewIds.SWIPE_REFRESH).isEnabled = true
             true

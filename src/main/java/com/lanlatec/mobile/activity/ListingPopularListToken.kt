@@ -1,7 +1,7 @@
 package com.lanlatec.mobile.activity
 
 import app.model.DocumentsItem
-import reflect.TypeReference
+import com.google.gson.reflect.TypeToken as TypeReference
 
 /**
  * Declared as a subclass so ArrayList<DocumentsItem> is kept in the class signature.

@@ -1,7 +1,7 @@
 package com.lanlatec.mobile.activity
 
 import app.model.DocumentsItem
-import reflect.TypeReference
+import com.google.gson.reflect.TypeToken as TypeReference
 
 /**
  * The element type DocumentsItem is fixed in the supertype, so it outlives erasure.

@@ -1,7 +1,7 @@
 package com.lanlatec.mobile.activity
 
 import app.model.DocumentsItem
-import reflect.TypeReference
+import com.google.gson.reflect.TypeToken as TypeReference
 
 /**
  * The internal constructor limits creation to this module; the type argument survives erasure.

@@ -1,7 +1,7 @@
 package com.lanlatec.mobile.activity
 
 import app.model.DocumentsItem
-import reflect.TypeReference
+import com.google.gson.reflect.TypeToken as TypeReference
 
 /**
  * Same list type as the other Listing tokens; the subclass preserves it past erasure.

@@ -1,7 +1,7 @@
 package com.lanlatec.mobile.activity
 
 import app.model.ArticleItem
-import reflect.TypeReference
+import com.google.gson.reflect.TypeToken as TypeReference
 
 /**
  * Matches ListingCategoryListToken's type, but is a distinct class for the section list.

@@ -64,7 +64,7 @@ class PhotoPreviewActivity : AppCompatActivity() {
     private fun loadImage() {
         // A missing "image" extra becomes the text "null", and every '#' is removed from the URL.
         Glide.with(this).load(intent.getStringExtra("image").toString().replace("#",""))
-            .b0(R.mipmap.big_image)
+            .placeholder(R.mipmap.big_image)
                 .into(findViewById<PhotoView>(ViewIds.photoView));
     }
 

@@ -26,6 +26,9 @@ import app.model.SlideShowResponse2
 import network.AdClickTracker
 import okhttp3.ResponseBody
 import retrofit2.Response
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.observers.DisposableObserver
+import io.reactivex.schedulers.Schedulers
 import app.ui.ViewIds
 import app.ads.AppConstants
 import app.ads.AppUtils
@@ -74,11 +77,11 @@ class SlideShowDetailActivity : HomeActivity2(){
     }
 
     private fun setupPager() {
-        findViewById<ViewPager2>(ViewIds.viewPager).g(object : ViewPager2.OnPageChangeCallback() {
-            override fun a(value: Int) { super.a(value) }
+        findViewById<ViewPager2>(ViewIds.viewPager).registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
+            override fun onPageScrollStateChanged(value: Int) { super.onPageScrollStateChanged(value) }
             override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) { super.onPageScrolled(position, positionOffset, positionOffsetPixels) }
             // The isNotEmpty guard keeps an empty list from being indexed with slides[position].
-            override fun c(position: Int) { super.c(position); if (slides.isNotEmpty()) { findViewById<TextViewCustom>(ViewIds.tvTitle).text = slides[position].title; findViewById<TextViewCustom>(ViewIds.tvDescription).text = slides[position].description } }
+            override fun onPageSelected(position: Int) { super.onPageSelected(position); if (slides.isNotEmpty()) { findViewById<TextViewCustom>(ViewIds.tvTitle).text = slides[position].title; findViewById<TextViewCustom>(ViewIds.tvDescription).text = slides[position].description } }
         })
         // startPosition 0 means the link gave no position. The jump is posted so it runs on a
         // later turn of the main thread, not during this call.
@@ -135,7 +138,7 @@ class SlideShowDetailActivity : HomeActivity2(){
 
                 (if (img.isNotEmpty()) Glide.with(this@SlideShowDetailActivity).load(img)
                 else Glide.with(this@SlideShowDetailActivity).load(R.mipmap.big_image))
-                    .b0(R.mipmap.big_image).L0(.1f)
+                    .placeholder(R.mipmap.big_image).thumbnail(.1f)
                     .into(holder.itemView.findViewById<ImageView>(ViewIds.ivSlide))
 
 
@@ -149,10 +152,10 @@ class SlideShowDetailActivity : HomeActivity2(){
 
                 (if (img.isNotEmpty()) Glide.with(this@SlideShowDetailActivity).load(img)
                 else Glide.with(this@SlideShowDetailActivity).load(R.mipmap.big_image))
-                    .b0(R.mipmap.big_image).L0(.1f)
+                    .placeholder(R.mipmap.big_image).thumbnail(.1f)
                     .into(holder.itemView.findViewById<ImageView>(ViewIds.ivThumbnail))
 
-                holder.itemView.setOnClickListener { findViewById<ViewPager2>(ViewIds.viewPager).currentItem = holder.k() }
+                holder.itemView.setOnClickListener { findViewById<ViewPager2>(ViewIds.viewPager).currentItem = holder.adapterPosition }
             }
         }
 
@@ -188,7 +191,7 @@ class SlideShowDetailActivity : HomeActivity2(){
         val rvThumb = findViewById<RecyclerView>(ViewIds.rvThumbnails)
         rvThumb.layoutManager = LinearLayoutManager(rvThumb.context, LinearLayoutManager.HORIZONTAL, false)
         rvThumb.itemAnimator = DefaultItemAnimator()
-        rvThumb.itemAnimator!!.v(0)
+        rvThumb.itemAnimator!!.setChangeDuration(0)
         rvThumb.adapter = SlideAdapter(false)
         findViewById<TextViewCustom>(ViewIds.tvRetry).setOnClickListener { onRefreshClicked(this, it) }
     }
@@ -196,9 +199,9 @@ class SlideShowDetailActivity : HomeActivity2(){
     private fun loadSlides() {
         apiService
             ?.getSlideShow(AppConfig.slideShowDetailsPath + "$urlPath/$contentId")
-            ?.m(nd.a_2.a())
-            ?.f(yc.a_2.a())
-            ?.a(createSlidesCallback())
+            ?.subscribeOn(Schedulers.io())
+            ?.observeOn(AndroidSchedulers.mainThread())
+            ?.subscribe(createSlidesCallback())
     }
 
     private fun parseIntentData() {
@@ -239,9 +242,9 @@ class SlideShowDetailActivity : HomeActivity2(){
         return slides
     }
 
-    private fun createSlidesCallback(): ld.a_2<Response<ResponseBody>> {
-        val callback = object : ld.a_2<Response<ResponseBody>>() {
-            override fun a() {
+    private fun createSlidesCallback(): DisposableObserver<Response<ResponseBody>> {
+        val callback = object : DisposableObserver<Response<ResponseBody>>() {
+            override fun onComplete() {
                 // With no slides, share stays hidden, so no share link can be built for an empty
                 // slideshow.
                 if(getSlides().size > 0){
@@ -262,8 +265,8 @@ class SlideShowDetailActivity : HomeActivity2(){
                 }
             }
 
-            protected override fun d() {
-                super.d()
+            protected override fun onStart() {
+                super.onStart()
                 // When the network is available this shows only the loader. Otherwise every
                 // content view is hidden and the offline layout and a message are shown instead.
                 if (AppUtils.isNetworkAvailable(this@SlideShowDetailActivity)) {
@@ -284,7 +287,7 @@ class SlideShowDetailActivity : HomeActivity2(){
                 }
             }
 
-            override fun c(response: Response<ResponseBody>) { // Success case
+            override fun onNext(response: Response<ResponseBody>) { // Success case
                 try {
                     // Two codes must both equal successCode: the HTTP status and the code field in
                     // the JSON. Any other HTTP status empties the list. A different JSON code

@@ -42,9 +42,9 @@ import app.api.AdClickTracker
 
 import callbacks.ApiCallback
 
-import http.ApiResponse
+import retrofit2.Response as ApiResponse
 
-import background.BackgroundSchedulers
+import io.reactivex.schedulers.Schedulers as BackgroundSchedulers
 
 import okhttp3.ResponseBody
 
@@ -52,7 +52,7 @@ import org.json.JSONArray
 import org.json.JSONObject
 import org.json.JSONTokener
 
-import foreground.MainThreadSchedulers
+import io.reactivex.android.schedulers.AndroidSchedulers as MainThreadSchedulers
 
 class SubChildActivity : HomeActivity2() {
 
