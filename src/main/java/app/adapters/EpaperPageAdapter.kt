@@ -37,7 +37,7 @@ class EpaperPageAdapter(
             0 -> {
                 Glide.with(context)
                     .load(epaperData.mainEditions?.get(position)?.imageName)
-                    .b0(R.mipmap.big_image)
+                    .placeholder(R.mipmap.big_image)
                     .into(holder.binding.ePaperImage)
                 holder.binding.cityText.text = epaperData.mainEditions?.get(position)?.categoryName
                 // Dates come in as yyyy-MM-dd and are shown as dd-MM-yyyy.
@@ -52,7 +52,7 @@ class EpaperPageAdapter(
             1 -> {
                 Glide.with(context)
                     .load(epaperData.districtEditions?.get(position)?.imageName)
-                    .b0(R.mipmap.big_image)
+                    .placeholder(R.mipmap.big_image)
                     .into(holder.binding.ePaperImage)
                 holder.binding.cityText.text = epaperData.districtEditions?.get(position)?.categoryName
                 holder.binding.dateText.text =
@@ -64,7 +64,7 @@ class EpaperPageAdapter(
             2 -> {
                 Glide.with(context)
                     .load(epaperData.magazines?.get(position)?.imageName)
-                    .b0(R.mipmap.big_image)
+                    .placeholder(R.mipmap.big_image)
                     .into(holder.binding.ePaperImage)
                 holder.binding.cityText.text = epaperData.magazines?.get(position)?.categoryName
                 holder.binding.dateText.text =
@@ -108,7 +108,7 @@ class EpaperPageAdapter(
     ) {
         // A null list or null entry makes the tap do nothing.
         epaperData.mainEditions?.get(position)?.let {
-            viewHolderClicks.onItemClick(holder.j(), it.epaperId, it.latestEpaperDate, it.categoryName)
+            viewHolderClicks.onItemClick(holder.layoutPosition, it.epaperId, it.latestEpaperDate, it.categoryName)
         }
     }
 
@@ -118,7 +118,7 @@ class EpaperPageAdapter(
         view: View,
     ) {
         epaperData.districtEditions?.get(position)?.let {
-            viewHolderClicks.onItemClick(holder.j(), it.epaperId, it.latestEpaperDate, it.categoryName)
+            viewHolderClicks.onItemClick(holder.layoutPosition, it.epaperId, it.latestEpaperDate, it.categoryName)
         }
     }
 
@@ -128,7 +128,7 @@ class EpaperPageAdapter(
         view: View,
     ) {
         epaperData.magazines?.get(position)?.let {
-            viewHolderClicks.onItemClick(holder.j(), it.epaperId, it.latestEpaperDate, it.categoryName)
+            viewHolderClicks.onItemClick(holder.layoutPosition, it.epaperId, it.latestEpaperDate, it.categoryName)
         }
     }
 }

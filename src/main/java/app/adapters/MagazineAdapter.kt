@@ -166,7 +166,7 @@ class MagazineAdapter(
                 AppConstants.CategoryState.setCategorySlug("")
                 AppConstants.SessionState.setTabIndex(1)
                 AppConstants.PrefKeys.setSavedPosition(0)
-                val dataUrl = AppConfig.getArticleListPath()
+                val dataUrl = AppConfig.articleListPath
 
                 AppConstants.SessionState.setCategoryOpen(true)
                 AppConstants.SessionState.setSource(AppConstants.CategoryState.getCategoryPrefix() + "category")

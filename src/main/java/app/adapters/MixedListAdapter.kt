@@ -24,7 +24,7 @@ import app.config.AppConfig
 import app.model.AdArticleListItem
 import app.model.ArticleItem
 import app.ui.ViewIds
-import app.tracking.AdClickTracker
+import app.api.AdClickTracker
 
 /**
  * Each element's runtime type picks its row. NativeAd becomes view type 1, AdArticleListItem

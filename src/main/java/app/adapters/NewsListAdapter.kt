@@ -15,7 +15,7 @@ import app.ads.PrefUtils
 import app.config.AppConfig
 import app.model.AdArticleListItem
 import app.model.DocumentsItem
-import app.tracking.AdClickTracker
+import app.api.AdClickTracker
 import app.ui.ViewIds
 import com.bumptech.glide.Glide
 import com.google.android.gms.ads.nativead.NativeAd
@@ -99,13 +99,13 @@ class NewsListAdapter(
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
 
 
-        // Type and item are looked up by holder.k() rather than by the position argument, although
-        // the news branch still passes position to bind.
-        when (getItemViewType(holder.k())) {
+        // Type and item are looked up by holder.adapterPosition rather than by the position
+        // argument, although the news branch still passes position to bind.
+        when (getItemViewType(holder.adapterPosition)) {
             AD_ITEM -> {
 
 
-                val nativeAd = arrayList[holder.k()] as NativeAd
+                val nativeAd = arrayList[holder.adapterPosition] as NativeAd
                 val adView = (holder as UnifiedNativeAdViewHolder).adView
                 populateNativeAd(nativeAd, adView)
 
@@ -114,12 +114,12 @@ class NewsListAdapter(
 
             CUSTOM_AD_ITEM -> {
 
-                // Custom ads use holder.j() both for the lookup and as the position handed to
-                // bindCustomAd, which doesn't read that position.
-                val adItem = arrayList[holder.j()] as AdArticleListItem
+                // Custom ads use holder.layoutPosition both for the lookup and as the position handed
+                // to bindCustomAd, which doesn't read that position.
+                val adItem = arrayList[holder.layoutPosition] as AdArticleListItem
 
                 val holder = holder as CustomAdViewHolder
-                bindCustomAd(adItem, holder.adView, holder.j())
+                bindCustomAd(adItem, holder.adView, holder.layoutPosition)
 
             }
 
@@ -127,14 +127,14 @@ class NewsListAdapter(
 
                 // Both ad types are handled above, so inside this branch the check always holds
                 // and the first call runs.
-                if (getItemViewType(holder.k()) == NEWS_ITEM) {
+                if (getItemViewType(holder.adapterPosition) == NEWS_ITEM) {
                     val holder = holder as NewsViewHolder
-                    val articles = arrayList[holder.k()] as DocumentsItem
+                    val articles = arrayList[holder.adapterPosition] as DocumentsItem
                     holder.bind(position, articles, context, typeface)
                 } else {
                     val holder = holder as NewsViewHolder
-                    val articles = arrayList[holder.k()] as DocumentsItem
-                    holder.bind(holder.k(), articles, context, typeface)
+                    val articles = arrayList[holder.adapterPosition] as DocumentsItem
+                    holder.bind(holder.adapterPosition, articles, context, typeface)
 
                 }
             }

@@ -17,7 +17,7 @@ import app.ads.PrefUtils
 import app.config.AppConfig
 import app.model.ArticleItem
 import app.model.SearchListItem
-import app.tracking.AdClickTracker
+import app.api.AdClickTracker
 import app.ui.ViewIds
 import com.bumptech.glide.Glide
 import com.google.android.gms.ads.nativead.NativeAd

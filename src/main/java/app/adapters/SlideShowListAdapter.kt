@@ -16,7 +16,7 @@ import com.google.android.gms.ads.nativead.NativeAd
 import com.google.android.gms.ads.nativead.NativeAdView
 import com.lanlatec.R
 import com.lanlatec.mobile.activity.ListingSlideShowActivity
-import app.ads.AdClickTracker
+import app.api.AdClickTracker
 import app.ads.AppConstants
 import app.ads.AppUtils
 import app.config.AppConfig
@@ -175,7 +175,7 @@ class SlideShowListAdapter(
             glideLoad = if (!videos.isNullOrEmpty()) {
                 val videoId = articlesArray.slideShowImages[0].image
                 val imageUrl: String =
-                    "https://static.newsportal.example/slide_show/thumbnails/" + videoId
+                    AppConfig.staticBaseUrl + "slide_show/thumbnails/" + videoId
                 Glide.with(context).load(imageUrl)
 
             } else {

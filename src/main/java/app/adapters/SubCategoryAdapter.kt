@@ -101,35 +101,35 @@ class SubCategoryAdapter(
                         // Matching is by substring and the first match wins. Keep a key above any
                         // shorter key it contains.
                         data.slug.contains("ravi-purti") -> {
-                            Glide.with(context).load(R.mipmap.ravipurti).b0(R.mipmap.ravipurti)
+                            Glide.with(context).load(R.mipmap.ravipurti).placeholder(R.mipmap.ravipurti)
                                 .into(itemView.findViewById<ImageView>(ViewIds.iconImage))
                         }
                         data.slug.contains("business-plus") -> {
-                            Glide.with(context).load(R.mipmap.business_plus).b0(R.mipmap.business_plus)
+                            Glide.with(context).load(R.mipmap.business_plus).placeholder(R.mipmap.business_plus)
                                 .into(itemView.findViewById<ImageView>(ViewIds.iconImage))
                         }
                         data.slug.contains("sahiyar") -> {
-                            Glide.with(context).load(R.mipmap.sahiyar).b0(R.mipmap.sahiyar)
+                            Glide.with(context).load(R.mipmap.sahiyar).placeholder(R.mipmap.sahiyar)
                                 .into(itemView.findViewById<ImageView>(ViewIds.iconImage))
                         }
                         data.slug.contains("shatdal") -> {
-                            Glide.with(context).load(R.mipmap.satalad).b0(R.mipmap.satalad)
+                            Glide.with(context).load(R.mipmap.satalad).placeholder(R.mipmap.satalad)
                                 .into(itemView.findViewById<ImageView>(ViewIds.iconImage))
                         }
                         data.slug.contains("dharmlok") -> {
-                            Glide.with(context).load(R.mipmap.dharmalok).b0(R.mipmap.dharmalok)
+                            Glide.with(context).load(R.mipmap.dharmalok).placeholder(R.mipmap.dharmalok)
                                 .into(itemView.findViewById<ImageView>(ViewIds.iconImage))
                         }
                         data.slug.contains("chitralok") -> {
-                            Glide.with(context).load(R.mipmap.chitralok).b0(R.mipmap.chitralok)
+                            Glide.with(context).load(R.mipmap.chitralok).placeholder(R.mipmap.chitralok)
                                 .into(itemView.findViewById<ImageView>(ViewIds.iconImage))
                         }
                         data.slug.contains("zagmag") -> {
-                            Glide.with(context).load(R.mipmap.chitralok).b0(R.mipmap.chitralok)
+                            Glide.with(context).load(R.mipmap.jagmag).placeholder(R.mipmap.jagmag)
                                 .into(itemView.findViewById<ImageView>(ViewIds.iconImage))
                         }
                         data.slug.contains("gujarat-samachar-plus") -> {
-                            Glide.with(context).load(R.mipmap.jagmag).b0(R.mipmap.jagmag)
+                            Glide.with(context).load(R.mipmap.plus).placeholder(R.mipmap.plus)
                                 .into(itemView.findViewById<ImageView>(ViewIds.iconImage))
                         }
                     }
@@ -147,8 +147,8 @@ class SubCategoryAdapter(
                     itemView.findViewById<ImageView>(ViewIds.iconImage).visibility = View.VISIBLE
                     itemView.findViewById<IconsTextView>(ViewIds.iconText).visibility = View.GONE
                     Glide.with(context).load(iconStr)
-                        .b0(R.mipmap.big_image)
-                        .g().f()
+                        .placeholder(R.mipmap.big_image)
+                        .dontAnimate().centerCrop()
                         .into(itemView.findViewById<ImageView>(ViewIds.iconImage))
                 } else {
                     itemView.findViewById<ImageView>(ViewIds.iconImage).visibility = View.GONE

@@ -37,7 +37,7 @@ class VideoAdapter(
 
     override fun onBindViewHolder(holder: VideoViewHolder, position: Int) {
         holder.itemView.tag = position
-        holder.viewBinding.imgThumb.visibility = View.VISIBLE
+        holder.viewBinding.thumbImage.visibility = View.VISIBLE
 
 
         val model = mVieoUrls[position]
@@ -46,7 +46,7 @@ class VideoAdapter(
         model.videoThumb?.let {
             Glide.with(mContext)
                 .load(AppConfig.videoBaseUrl + model.videoThumb)
-                .into(holder.viewBinding.imgThumb)
+                .into(holder.viewBinding.thumbImage)
         }
 
 

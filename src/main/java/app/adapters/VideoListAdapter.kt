@@ -16,12 +16,12 @@ import com.google.android.gms.ads.nativead.NativeAd
 import com.google.android.gms.ads.nativead.NativeAdView
 import com.lanlatec.R
 import com.lanlatec.mobile.activity.ListingVideoActivity
-import app.ads.AdClickTracker
+import app.api.AdClickTracker
 import app.ads.AppConstants
 import app.ads.AppUtils
 import app.config.AppConfig
 import app.model.AdArticleListItem
-import app.model.GSVideoData
+import app.model.VideoData.VideoList.VideoGallery
 import app.ui.ViewIds
 
 /**
@@ -71,10 +71,10 @@ class VideoListAdapter(
             bindCustomAd(adArticles, (holder as CustomAdViewHolder).adView, holder.layoutPosition)
 
         } else if (viewType == newsViewType) {
-            val artd = filterArticles[holder.adapterPosition] as GSVideoData.Data.Video
+            val artd = filterArticles[holder.adapterPosition] as VideoGallery
             (holder as VideoViewHolder).bind(position, artd, context, typeface)
         } else {
-            val artd = filterArticles[holder.adapterPosition] as GSVideoData.Data.Video
+            val artd = filterArticles[holder.adapterPosition] as VideoGallery
             (holder as VideoViewHolder).bind(holder.adapterPosition, artd, context, typeface)
         }
     }
@@ -142,7 +142,7 @@ class VideoListAdapter(
 
         fun bind(
             position: Int,
-            articlesArray: GSVideoData.Data.Video,
+            articlesArray: VideoGallery,
             context: Context,
             typeface: Typeface
         ) {
@@ -150,10 +150,10 @@ class VideoListAdapter(
             // The gallery name is wrapped in a justified HTML body and parsed, so markup inside
             // galleryName is rendered rather than shown literally.
             val otherData = ("<html><body style=\"text-align:justify\">"
-                    + (articlesArray.galleryName)
+                    + (articlesArray.getGalleryName())
                     + "</body></Html>")
 
-            val articleDate = articlesArray.lastModifiedAt
+            val articleDate = articlesArray.getLastModifiedAt()
 
             itemView.findViewById<TextView>(ViewIds.description).text =
                 Html.fromHtml(otherData)
@@ -163,7 +163,7 @@ class VideoListAdapter(
             if (articleDate != null) {
                 itemView.findViewById<TextView>(ViewIds.date).text =
                     AppUtils.formatDateLong(
-                        articlesArray.lastModifiedAt.toString(),
+                        articlesArray.getLastModifiedAt().toString(),
                         context.getString(R.string.dateInputFormat)
                     )
                 itemView.findViewById<TextView>(ViewIds.date).typeface = typeface
@@ -171,13 +171,13 @@ class VideoListAdapter(
 
             var glideLoad: RequestBuilder<Drawable>? = null
 
-            val videos = articlesArray.galleryVideos
+            val videos = articlesArray.getGalleryVideos()
 
             // Only the first video supplies the thumbnail, using the YouTube image path, e.g. ID
             // abc123 is placed between /vi/ and /0.jpg. A null or empty list falls back to
             // big_image.
             glideLoad = if (!videos.isNullOrEmpty()) {
-                val videoId = articlesArray.galleryVideos[0].videoID
+                val videoId = articlesArray.getGalleryVideos()[0].getVideoId()
                 val imageUrl: String =
                     "https://img.youtube.com/vi/$videoId/0.jpg"
                 Glide.with(context).load(imageUrl)
@@ -197,8 +197,8 @@ class VideoListAdapter(
                     AdClickTracker.registerClick()
                     AppConstants.setSelectedPosition(position)
                     context.openGalleryScreen(
-                        articlesArray.galleryName,
-                        articlesArray.galleryVideos
+                        articlesArray.getGalleryName(),
+                        articlesArray.getGalleryVideos()
                     )
                 }
 

@@ -1,11 +1,11 @@
 package app.epaper
 
-import ac.a_2
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.listeners.AbstractYouTubePlayerListener as a_2
 import android.view.View
 import app.ui.ViewIds
-import cc.g_2
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.utils.loadOrCueVideo
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.views.YouTubePlayerView
-import zb.e_2
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.YouTubePlayer as e_2
 
 /**
  * When the player is ready, attaches PlaybackControls over the given view and passes the fragment
@@ -14,10 +14,10 @@ import zb.e_2
 class LifecycleYoutubeListener(
     private val view: View,
     private val fragment: YoutubeVideoFragment) : a_2() {
-    override fun f(youTubePlayer: e_2) {
+    override fun onReady(youTubePlayer: e_2) {
         val controls = PlaybackControls(view, youTubePlayer)
-        youTubePlayer.i(controls)
-        fragment.requireView().findViewById<YouTubePlayerView>(ViewIds.youtube_player_view).g(controls)
-        g_2.a(youTubePlayer, fragment.lifecycle, fragment.model.videoId, 0f)
+        youTubePlayer.addListener(controls)
+        fragment.requireView().findViewById<YouTubePlayerView>(ViewIds.youtube_player_view).addFullScreenListener(controls)
+        youTubePlayer.loadOrCueVideo(fragment.lifecycle, fragment.model.getVideoId(), 0f)
     }
 }

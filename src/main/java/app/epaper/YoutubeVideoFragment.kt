@@ -1,6 +1,6 @@
 package app.epaper
 
-import ac.a_2
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.listeners.AbstractYouTubePlayerListener as a_2
 import android.content.Intent
 import android.os.Bundle
 import android.util.Log
@@ -10,14 +10,14 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import androidx.fragment.app.Fragment
 import app.ads.AppConstants
-import app.model.VideoData.Data.Gallery.GalleryVideo
+import app.model.VideoData.VideoList.VideoGallery.GalleryVideo
 import app.ui.ViewIds
 import com.lanlatec.R
 import com.lanlatec.mobile.activity.YoutubeVideoActivity
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.views.YouTubePlayerView
 import com.wang.avi.AVLoadingIndicatorView
-import zb.d_2
-import zb.e_2
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.PlayerConstants.PlayerState as d_2
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.YouTubePlayer as e_2
 
 /**
  * Shows one GalleryVideo, read together with the autoload flag from the arguments that newInstance
@@ -77,30 +77,30 @@ class YoutubeVideoFragment : Fragment() {
         requireView().findViewById<ImageView>(ViewIds.share_button).setOnClickListener {
             onShareClick(it)
         }
-        // Hides the loading indicator once ready, and picks g when autoLoad is true or c
-        // otherwise, both starting at 0 seconds.
-        player.h(object : a_2() {
-            override fun f(youTubePlayer: e_2) {
+        // Hides the loading indicator once ready, and picks loadVideo when autoLoad is true or
+        // cueVideo otherwise, both starting at 0 seconds.
+        player.addYouTubePlayerListener(object : a_2() {
+            override fun onReady(youTubePlayer: e_2) {
                 requireView().findViewById<AVLoadingIndicatorView>(ViewIds.video_loadingProgress).visibility = View.GONE
                 if (autoLoad) {
-                    youTubePlayer.g(model.videoId, 0f)
+                    youTubePlayer.loadVideo(model.getVideoId(), 0f)
                 } else {
-                    youTubePlayer.c(model.videoId, 0f)
+                    youTubePlayer.cueVideo(model.getVideoId(), 0f)
                 }
                 this@YoutubeVideoFragment.player = youTubePlayer
             }
 
-            override fun o(youTubePlayer: e_2, state: d_2) {
-                super.o(youTubePlayer, state)
+            override fun onStateChange(youTubePlayer: e_2, state: d_2) {
+                super.onStateChange(youTubePlayer, state)
                 Log.d("state", "=== $state")
                 when (state) {
                     d_2.PLAYING -> {
                         requireView().findViewById<AVLoadingIndicatorView>(ViewIds.video_loadingProgress).visibility = View.GONE
                     }
-                    // On end, calls a(0f) and then pause, and notifies the host only when it is a
-                    // YoutubeVideoActivity.
+                    // On end, calls seekTo(0f) and then pause, and notifies the host only when it is
+                    // a YoutubeVideoActivity.
                     d_2.ENDED -> {
-                        youTubePlayer.a(0f)
+                        youTubePlayer.seekTo(0f)
                         youTubePlayer.pause()
                         (activity as? YoutubeVideoActivity)?.onVideoEnded()
                     }
@@ -111,11 +111,11 @@ class YoutubeVideoFragment : Fragment() {
         })
 
         // The inflated control layout is the view handed to LifecycleYoutubeListener.
-        val controller = player.i(R.layout.exo_playback_control_view)
+        val controller = player.inflateCustomPlayerUi(R.layout.exo_playback_control_view)
 
         // Registered after model is set, because this listener reads fragment.model when the
         // player is ready.
-        player.h(LifecycleYoutubeListener(controller, this))
+        player.addYouTubePlayerListener(LifecycleYoutubeListener(controller, this))
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -131,23 +131,23 @@ class YoutubeVideoFragment : Fragment() {
             player!!.pause()
             return
         }
-        player?.d()
+        player?.play()
     }
 
     private fun toggleMute(view: View) {
         if (isMuted) {
             requireView().findViewById<ImageView>(ViewIds.voice_toggle).setImageResource(R.drawable.voice_on)
-            player?.f()
+            player?.unMute()
             isMuted = false
         } else {
             requireView().findViewById<ImageView>(ViewIds.voice_toggle).setImageResource(R.drawable.voice_off)
-            player?.h()
+            player?.mute()
             isMuted = true
         }
     }
 
     private fun onShareClick(view: View) {
-        shareLink("https://youtu.be/" + model.videoId)
+        shareLink("https://youtu.be/" + model.getVideoId())
     }
 
     private fun shareLink(link: String) {
