@@ -21,11 +21,17 @@ def read_list(name):
     return [p for p in text.split(os.pathsep) if p.endswith('.aar')]
 
 
-def unzip_jar(jar, dest):
+def unzip_jar(jar, dest, name):
     with zipfile.ZipFile(jar) as z:
         for n in z.namelist():
             if n.endswith('.class') and not n.startswith('META-INF/'):
                 z.extract(n, dest)
+            elif n.startswith('META-INF/') and n.endswith('.kotlin_module'):
+                # Kotlin finds top-level functions through these; one name per AAR keeps them apart.
+                target = os.path.join(dest, 'META-INF', name + '_' + os.path.basename(n))
+                os.makedirs(os.path.dirname(target), exist_ok=True)
+                with z.open(n) as src, open(target, 'wb') as out:
+                    out.write(src.read())
 
 
 def fix_res(res):
@@ -109,7 +115,7 @@ def main():
             jars += [os.path.join(libdir, j) for j in os.listdir(libdir) if j.endswith('.jar')]
         for jar in jars:
             if os.path.exists(jar):
-                unzip_jar(jar, classes)
+                unzip_jar(jar, classes, os.path.basename(dest))
         if aar not in runtime:
             continue
         manifest = open(os.path.join(dest, 'AndroidManifest.xml')).read()
