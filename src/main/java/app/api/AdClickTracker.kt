@@ -27,4 +27,16 @@ object AdClickTracker {
     fun reset() = clear()
 
     fun dispose() = clear()
+
+    /**
+     * The adapters call these right before they open an ad or an article, leaving the screen:
+     * the screen's pending calls are disposed, as with clear().
+     */
+    fun track() = clear()
+
+    fun trackClick() = clear()
+
+    fun recordClick() = clear()
+
+    fun registerClick() = clear()
 }

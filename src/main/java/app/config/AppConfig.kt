@@ -76,5 +76,42 @@ class AppConfig {
         val slideShowDetailsPath: String = "/api/slide-show-details/"
         val articleDetailsPath: String = "api/article-details/"
         val articleSearchPath: String = "api/article-search/"
+        /** The "plus" (GS) feed; the magazine slug follows it. */
+        val gsNewsPath: String = "api/gs-plus/"
+
+        // Other names of the values above
+        @get:JvmName("articleListPathAlias")
+        val ArticleListPath: String get() = articleListPath
+        @get:JvmName("staticBaseUrlAlias")
+        val StaticBaseUrl: String get() = staticBaseUrl
+        @get:JvmName("topStoriesPathAlias")
+        val TopStoriesPath: String get() = topStoriesPath
+        @get:JvmName("topHeadNewsPathAlias")
+        val TopHeadNewsPath: String get() = topHeadNewsPath
+        @get:JvmName("topReadNewsPathAlias")
+        val TopReadNewsPath: String get() = topReadNewsPath
+        @get:JvmName("allRecentNewsPathAlias")
+        val AllRecentNewsPath: String get() = allRecentNewsPath
+        @get:JvmName("plusSlugAlias")
+        val PlusSlug: String get() = plusSlug
+        @get:JvmName("searchUrlAlias")
+        val SEARCH_URL: String get() = articleSearchPath
+
+        @JvmName("baseUrlEndpointValue")
+        fun getBaseUrlEndpoint(): String = baseUrlEndpoint
+        @JvmName("articleListPathValue")
+        fun getArticleListPath(): String = articleListPath
+        @JvmName("articleSectionPathValue")
+        fun getArticleSectionPath(): String = articleSectionPath
+        @JvmName("magazinePathValue")
+        fun getMagazinePath(): String = magazinePath
+        @JvmName("newsPathValue")
+        fun getNewsPath(): String = newsPath
+        @JvmName("topHeadNewsPathValue")
+        fun getTopHeadNewsPath(): String = topHeadNewsPath
+        @JvmName("topStoriesPathValue")
+        fun getTopStoriesPath(): String = topStoriesPath
+        @JvmName("gsNewsPathValue")
+        fun getGsNewsPath(): String = gsNewsPath
     }
 }
