@@ -211,7 +211,8 @@ public final class NewsServer {
     private static Map<String, String> parseForm(String raw) {
         Map<String, String> out = new LinkedHashMap<>();
         if (raw == null) return out;
-        for (String pair : raw.split("&")) {
+        // Some app URLs carry a second "?" inside the query; it separates fields like "&".
+        for (String pair : raw.split("[&?]")) {
             if (pair.isEmpty()) continue;
             int eq = pair.indexOf('=');
             String key = eq < 0 ? pair : pair.substring(0, eq);
