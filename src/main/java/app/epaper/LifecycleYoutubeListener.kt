@@ -8,8 +8,8 @@ import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.views.YouTube
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.YouTubePlayer as e_2
 
 /**
- * When the player is ready, attaches PlaybackControls over the given view and passes the fragment
- * lifecycle and video id with a start of 0.
+ * When the player is ready, attaches PlaybackControls over the given view and, when the fragment
+ * autoloads, passes the fragment lifecycle and video id with a start of 0.
  */
 class LifecycleYoutubeListener(
     private val view: View,
@@ -18,6 +18,7 @@ class LifecycleYoutubeListener(
         val controls = PlaybackControls(view, youTubePlayer)
         youTubePlayer.addListener(controls)
         fragment.requireView().findViewById<YouTubePlayerView>(ViewIds.youtube_player_view).addFullScreenListener(controls)
-        youTubePlayer.loadOrCueVideo(fragment.lifecycle, fragment.model.getVideoId(), 0f)
+        // A page built without autoload stays cued, as the fragment's own ready callback left it.
+        if (fragment.autoLoad) youTubePlayer.loadOrCueVideo(fragment.lifecycle, fragment.model.getVideoId(), 0f)
     }
 }

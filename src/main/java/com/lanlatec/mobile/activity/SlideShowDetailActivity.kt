@@ -23,7 +23,7 @@ import com.lanlatec.customviews.TextViewCustom
 import com.wang.avi.AVLoadingIndicatorView
 import app.config.AppConfig
 import app.model.SlideShowResponse2
-import network.AdClickTracker
+import app.api.AdClickTracker
 import okhttp3.ResponseBody
 import retrofit2.Response
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -131,7 +131,7 @@ class SlideShowDetailActivity : HomeActivity2(){
             if (holder is ViewPagerViewHolder) {
                 // Check if image is available before setting the placeholder
                 val img = if (!slideShowImage.image.isNullOrEmpty()) {
-                    "https://static.news-app.example/slide_show/" + slideShowImage.image
+                    AppConfig.staticBaseUrl + "slide_show/" + slideShowImage.image
                 } else {
                     ""
                 }
@@ -145,7 +145,7 @@ class SlideShowDetailActivity : HomeActivity2(){
             } else {
                 // Check if image is available before setting the placeholder
                 val img = if (!slideShowImage.image.isNullOrEmpty()) {
-                    "https://static.news-app.example/slide_show/" + slideShowImage.image
+                    AppConfig.staticBaseUrl + "slide_show/" + slideShowImage.image
                 } else {
                     ""
                 }
@@ -198,7 +198,7 @@ class SlideShowDetailActivity : HomeActivity2(){
 
     private fun loadSlides() {
         apiService
-            ?.getSlideShow(AppConfig.slideShowDetailsPath + "$urlPath/$contentId")
+            ?.callApi(AppConfig.slideShowDetailsPath + "$urlPath/$contentId")
             ?.subscribeOn(Schedulers.io())
             ?.observeOn(AndroidSchedulers.mainThread())
             ?.subscribe(createSlidesCallback())

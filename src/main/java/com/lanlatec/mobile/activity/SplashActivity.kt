@@ -156,7 +156,7 @@ class SplashActivity : HomeActivity2() {
         // Persist the latest FCM token
         val storedToken = PrefUtils.getPrefString(
             this,
-            AppConstants.PrefKeys.tokenKey,
+            AppConstants.PrefKeys.tokenNewKey,
             AppConstants.PrefKeys.sharedPrefFile
         )
         PrefUtils.putPrefString(
@@ -170,14 +170,14 @@ class SplashActivity : HomeActivity2() {
         FirebaseMessaging.getInstance().token
             .addOnCompleteListener { task ->
                 if (!task.isSuccessful) {
-                    // A failed token fetch leaves tokenKey unchanged and skips the device token
+                    // A failed token fetch leaves tokenNewKey unchanged and skips the device token
                     // sync.
                     Log.w("TAG", "Fetching FCM registration token failed", task.exception)
                     return@addOnCompleteListener
                 }
                 val token = task.result
                 PrefUtils.putPrefString(
-                    this, AppConstants.PrefKeys.tokenKey, token,
+                    this, AppConstants.PrefKeys.tokenNewKey, token,
                     AppConstants.PrefKeys.sharedPrefFile
                 )
                 // onTokenRefreshed runs only after the new token is stored, so the sync reads the
@@ -373,16 +373,16 @@ class SplashActivity : HomeActivity2() {
                             )
                             if (baseUrlResponse != null
                                 && !TextUtils.isEmpty(
-                                    baseUrlResponse.getBaseUrl().toString()
+                                    baseUrlResponse.baseUrl.toString()
                                 )
                             ) {
                                 // The base URL is stored with one trailing "/" appended, both in
                                 // AppConfig and in prefs, so later requests share the resolved
                                 // value.
                                 AppConfig.resolvedBaseUrl =
-                                    baseUrlResponse.getBaseUrl().toString() + "/"
+                                    baseUrlResponse.baseUrl.toString() + "/"
                                 AppConfig.thumbBaseUrl =
-                                    baseUrlResponse.getImageSearchBaseUrl()
+                                    baseUrlResponse.imageSearchBaseUrl
                                         .toString()
 
                                 PrefUtils.putResolvedBaseUrl(
@@ -400,13 +400,13 @@ class SplashActivity : HomeActivity2() {
 
                                 // latestVersion is set only when a usable base URL came back.
                                 // Otherwise no update check happens.
-                                latestVersion = baseUrlResponse.getAppVersion()
+                                latestVersion = baseUrlResponse.appVersion
                             }
 
                         }
                     } catch (e: Exception) {
+                        // onComplete still follows and starts the next screen.
                         e.printStackTrace()
-                        startNextActivity()
                     }
                 }
 

@@ -40,7 +40,7 @@ import java.net.URLEncoder
 
 import app.api.AdClickTracker
 
-import callbacks.ApiCallback
+import app.callback.ApiCallback
 
 import retrofit2.Response as ApiResponse
 
@@ -205,7 +205,7 @@ class SubChildActivity : HomeActivity2() {
                             ).show()
                             Toast.makeText(
                                 this@SubChildActivity,
-                                url!!.split('/')[1],
+                                url!!.split('#')[1],
                                 Toast.LENGTH_SHORT
                             ).show()
 
@@ -214,7 +214,7 @@ class SubChildActivity : HomeActivity2() {
                                     this@SubChildActivity,
                                     PhotoPreviewActivity::class.java
                                 ).putExtra(
-                                    "image", url!!.split('/')[1]
+                                    "image", url!!.split('#')[1]
                                 )
                             )
                         }
@@ -239,12 +239,12 @@ class SubChildActivity : HomeActivity2() {
                         var articleUrl: String
                         if (TextUtils.isEmpty(categorySlug) || categorySlug.equals("null", ignoreCase = true)) {
                             articleUrl =
-                                "${PrefUtils.getPrefValue(this@SubChildActivity, AppConstants.prefName, AppConstants.baseUrlKey)}${AppConfig.newsPath}${
+                                "${PrefUtils.getPrefValue(this@SubChildActivity, AppConstants.baseUrlKey, AppConstants.prefName)}${AppConfig.newsPath}${
                                     URLEncoder.encode(articleId, "UTF-8")
                                 }"
                         } else {
                             articleUrl =
-                                "${PrefUtils.getPrefValue(this@SubChildActivity, AppConstants.prefName, AppConstants.baseUrlKey)}${AppConfig.newsPath}${categorySlug}${AppConfig.slash}${
+                                "${PrefUtils.getPrefValue(this@SubChildActivity, AppConstants.baseUrlKey, AppConstants.prefName)}${AppConfig.newsPath}${categorySlug}${AppConfig.slash}${
                                     URLEncoder.encode(articleId, "UTF-8")
                                 }"
                         }
@@ -432,7 +432,7 @@ class SubChildActivity : HomeActivity2() {
                                             )
                                             dataObj.articles[i].content = htmlPage
                                             if (dataObj.articles[i].categorySlug == null) {
-                                                dataObj.articles[i].categorySlug = dataObj.slug
+                                                dataObj.articles[i].categorySlug = dataObj.getSlug()
                                             }
                                             dataObj.articles[i].let { e -> newsItems.add(i, e) }
                                         }
@@ -467,8 +467,6 @@ class SubChildActivity : HomeActivity2() {
                 "        </h4>\n" +
                 "<div class=\"custom-table\"> <font color='#000000'>$content</font></div>\n$footer")
     }
-
-    val viewCache = mutableMapOf<Int, View>()
 
     fun findCachedView(id: Int): View? {
         val cache = viewCache

@@ -22,8 +22,10 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import listeners.VideoControls
 import app.model.VideoArticleResponse
-import model.VideoItem
-import network.AdClickTracker
+import app.model.VideoItem
+import app.model.VideoModel
+import app.api.AdClickTracker
+import app.config.AppConfig
 import okhttp3.ResponseBody
 import player.PlayerConfig
 import player.PlayerManager
@@ -241,7 +243,19 @@ class VideoActivity : HomeActivity2(), VideoControls {
         return callback
     }
 
-    private fun createLoadCallback(show: Boolean): DisposableObserver<Response<ResponseBody>> {
+    /**
+     * Asks for the article associated with the video on page position; the answer is kept on that
+     * page's item, whichever page is selected when it arrives.
+     */
+    private fun fetchThumbnail(activity: VideoActivity, position: Int) {
+        val slug = videoList[position].slug ?: return
+        activity.apiService?.callApi(AppConfig.videoAssociatedPath + slug)
+            ?.subscribeOn(Schedulers.io())
+            ?.observeOn(AndroidSchedulers.mainThread())
+            ?.subscribe(createLoadCallback(false, position))
+    }
+
+    private fun createLoadCallback(show: Boolean, position: Int): DisposableObserver<Response<ResponseBody>> {
         val callback = object : DisposableObserver<Response<ResponseBody>>() {
             override fun onComplete() {
                 // Applies to the page selected when the request completes. If availability is
@@ -278,7 +292,7 @@ class VideoActivity : HomeActivity2(), VideoControls {
                                     // Only the first entry of the returned data is used for the
                                     // article link.
                                     val nextRaw = list[0]
-                                    videoList[currentPosition].apply {
+                                    videoList[position].apply {
                                         isArticleAvailable = true
                                         articleUrl = nextRaw?.articleUrl
                                         articleSlug = nextRaw?.categorySlug
@@ -315,6 +329,58 @@ class VideoActivity : HomeActivity2(), VideoControls {
         return callback
     }
 
+    /**
+     * Fills the video list from a video-list response and hands it to the pager, showing the loader
+     * while the request runs (when asked) and the no-data layout when no video came back.
+     */
+    private class FetchCallback(
+        private val show: Boolean,
+        private val activity: VideoActivity
+    ) : DisposableObserver<Response<ResponseBody>>() {
+        override fun onStart() {
+            super.onStart()
+            if (show) {
+                activity.setProgressVisible(true)
+            }
+        }
+
+        override fun onNext(response: Response<ResponseBody>) {
+            try {
+                if (response.code() == AppConstants.ApiStatus.SUCCESS) {
+                    val json = response.body()!!.bytes().toString(Charsets.UTF_8)
+                    val resp = Gson().fromJson(json, VideoModel::class.java)
+                    val list = resp?.data
+                    if (resp?.code == AppConstants.ApiStatus.SUCCESS && !list.isNullOrEmpty()) {
+                        activity.videoList.clear()
+                        activity.videoList.addAll(list)
+                        activity.pagerAdapter?.setVideoUrls(activity.videoList)
+                        activity.isDataLoaded = true
+                    }
+                }
+            } catch (e: Exception) {
+                e.printStackTrace()
+            }
+        }
+
+        override fun onComplete() {
+            activity.setProgressVisible(false)
+            activity.binding.noDataLayout.visibility =
+                if (activity.videoList.isEmpty()) View.VISIBLE else View.GONE
+            activity.setRefreshing(false)
+            activity.isPendingRetry = false
+        }
+
+        override fun onError(e: Throwable) {
+            activity.setProgressVisible(false)
+            // With nothing shown yet, the offline layout replaces the empty pager.
+            if (activity.videoList.isEmpty()) {
+                activity.showErrorLayout()
+            }
+            activity.setRefreshing(false)
+            activity.isPendingRetry = false
+        }
+    }
+
     private fun showPagerLayout() {
         findViewById<RelativeLayout>(ViewIds.noInternetLayout).visibility = View.GONE
         findViewById<ViewPager2>(ViewIds.videoPager).visibility = View.VISIBLE
@@ -338,6 +404,7 @@ class VideoActivity : HomeActivity2(), VideoControls {
 
     private fun setupPager() {
         pagerAdapter = VideoAdapter(this)
+        binding.viewPager.adapter = pagerAdapter
         binding.viewPager.orientation = ViewPager2.ORIENTATION_VERTICAL
         // Keeps up to 10 pages on each side laid out, so the tag lookup in onPageSelected can find
         // neighbouring pages.
