@@ -103,8 +103,8 @@ class MixedListAdapter(
             } else {
                 val imageURL: String =
                     PrefUtils.getPrefString(
-                        context, AppConstants.prefKeys.prefsName,
-                        AppConstants.prefKeys.prefKey
+                        context, AppConstants.PrefKeys.thumbBaseUrlKey,
+                        AppConstants.PrefKeys.prefFileName
                     ) + articleImage
                 Log.e("imageURL----", imageURL)
                 Glide.with(context).load(imageURL)

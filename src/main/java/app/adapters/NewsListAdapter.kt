@@ -206,7 +206,7 @@ class NewsListAdapter(
                 itemView.findViewById<TextView>(ViewIds.dateText).typeface = typeface
             }
             // A null or empty image loads the bundled placeholder. Otherwise the image path is
-            // appended to a prefix stored in preferences under AppConstants.prefKey.
+            // appended to a prefix stored in preferences under AppConstants.PrefKeys.thumbBaseUrlKey.
             val requestBuilder =
                 if (articles.articleImage == null || articles.articleImage.equals(
                         "",
@@ -218,7 +218,7 @@ class NewsListAdapter(
                     val posterPath = PrefUtils.getPref(
                         context,
                         AppConstants.prefFile,
-                        AppConstants.prefKey
+                        AppConstants.PrefKeys.thumbBaseUrlKey
                     )
                     Glide.with(context)
                         .load(posterPath + articles.articleImage)

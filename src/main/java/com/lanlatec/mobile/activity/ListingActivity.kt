@@ -27,11 +27,11 @@ import app.ads.MessageHelper
 import app.ads.PrefUtils
 import app.config.AppConfig
 import app.model.AdArticleListItem
-import app.model.ArticlesItemNew
+import app.model.ArticleItem as ArticlesItemNew
 import app.model.DocumentsItem
 import app.model.GSPlusResponse
 import app.model.NewsResponse
-import app.network.AdClickTracker
+import app.api.AdClickTracker
 import app.ui.ViewIds
 import app.ui2.HomeActivity2
 import com.google.android.gms.ads.nativead.NativeAd
@@ -161,7 +161,7 @@ class ListingActivity : HomeActivity2(), View.OnClickListener, AppUtils.AdsLoade
             }
             if (AppConstants.PrefKeys.getArticleAd() == null) {
                 lifecycleScope.launch(Dispatchers.IO) {
-                    AppUtils.loadArticleAd(this@ListingActivity)
+                    AppUtils.fetchAppData(this@ListingActivity)
                 }
             }
         }
@@ -223,13 +223,13 @@ class ListingActivity : HomeActivity2(), View.OnClickListener, AppUtils.AdsLoade
         // loop does not stop early.
         if (AppConstants.DefaultCategories.categories().size > 0) {
             for (i1 in 0 until AppConstants.DefaultCategories.categories().size) {
-                if (AppConstants.DefaultCategories.categories()[i1].value.equals(
+                if (AppConstants.DefaultCategories.categories()[i1].getValue().equals(
                         AppConstants.DefaultCategories.defaultSectionUrl(),
                         ignoreCase = true
                     )
                 ) {
-                    subCategoryUrl = AppConstants.DefaultCategories.categories()[i1].itemId.toString()
-                    sectionUrl = AppConstants.DefaultCategories.categories()[i1].value.toString()
+                    subCategoryUrl = AppConstants.DefaultCategories.categories()[i1].getItemId().toString()
+                    sectionUrl = AppConstants.DefaultCategories.categories()[i1].getValue().toString()
                 }
             }
         }
@@ -304,7 +304,7 @@ class ListingActivity : HomeActivity2(), View.OnClickListener, AppUtils.AdsLoade
             AppConstants.AnalyticsKeys.screenNameKey(),
             AppConstants.AnalyticsKeys.screenValue()
         )
-        var title = adArticleListItem.getTitle()
+        var title = adArticleListItem.title
         if (title != null) {
             // The title is cut to 100 characters before lowercasing and before spaces and hyphens
             // become underscores. For example, "Big-Sale Today" becomes "big_sale_today".
@@ -352,7 +352,7 @@ class ListingActivity : HomeActivity2(), View.OnClickListener, AppUtils.AdsLoade
                 AppConstants.AnalyticsKeys.screenNameKey(),
                 AppConstants.AnalyticsKeys.screenValue()
             )
-            var title = adArticleListItem.getTitle()
+            var title = adArticleListItem.title
             if (title != null) {
                 if (title.length > 100) {
                     title = title.substring(0, 100)
@@ -463,7 +463,7 @@ class ListingActivity : HomeActivity2(), View.OnClickListener, AppUtils.AdsLoade
             if (articleItem != null) {
                 when {
                     AppConstants.SessionState.isGsSource() -> {
-                        articleItem.getCategorySlug()?.let {
+                        articleItem.categorySlug?.let {
                             bundle.putString(
                                 AppConstants.AnalyticsKeys.categoryKeyLoggedIn(),
                                 it.replace(" ", "_")
@@ -473,7 +473,7 @@ class ListingActivity : HomeActivity2(), View.OnClickListener, AppUtils.AdsLoade
                         }
                     }
                     else -> {
-                        articleItem.getCategorySlug()?.let {
+                        articleItem.categorySlug?.let {
                             bundle.putString(
                                 AppConstants.AnalyticsKeys.categoryKeyGuest(),
                                 it.replace(" ", "_")
@@ -485,8 +485,8 @@ class ListingActivity : HomeActivity2(), View.OnClickListener, AppUtils.AdsLoade
                         // and hyphens become underscores. ["Rain Fall", "City"] gives
                         // "rain_fall|city". A null name becomes the text "null" through
                         // joinToString.
-                        val keywords = (articleItem.getMetaKeywords())?.map {
-                            it?.getName()
+                        val keywords = (articleItem.metaKeywords)?.map {
+                            it?.name
                         }?.joinToString("|")?.take(100)?.replace(" ", "_")?.replace("-", "_")
                         keywords?.lowercase(Locale.getDefault())?.let {
                             bundle.putString(
@@ -496,7 +496,7 @@ class ListingActivity : HomeActivity2(), View.OnClickListener, AppUtils.AdsLoade
                         }
                     }
                 }
-                val createdAt = articleItem.getCreatedAt()
+                val createdAt = articleItem.createdAt
                 if (createdAt != null) {
                     bundle.putString(
                         AppConstants.AnalyticsKeys.dateKey(),
@@ -506,7 +506,7 @@ class ListingActivity : HomeActivity2(), View.OnClickListener, AppUtils.AdsLoade
                         )
                     )
                 }
-                val reporterName = articleItem.getReporterName()
+                val reporterName = articleItem.reporterName
                 if (reporterName != null) {
                     bundle.putString(
                         AppConstants.AnalyticsKeys.reporterKey(),
@@ -515,7 +515,7 @@ class ListingActivity : HomeActivity2(), View.OnClickListener, AppUtils.AdsLoade
                 }
                 // The article URL, not the title, is stored under titleKey. It is cut to 100
                 // characters and normalised like the other fields.
-                var cleanedUrl = articleItem.getArticleUrl()
+                var cleanedUrl = articleItem.articleUrl
                 if (cleanedUrl != null) {
                     if (cleanedUrl.length > 100) {
                         cleanedUrl = cleanedUrl.substring(0, 100)
@@ -526,7 +526,7 @@ class ListingActivity : HomeActivity2(), View.OnClickListener, AppUtils.AdsLoade
                         cleanedUrl.replace(" ", "_").replace("-", "_").lowercase(Locale.getDefault())
                     )
                 }
-                val documentId = articleItem.getDocumentId()
+                val documentId = articleItem.documentId
                 if (documentId != null) {
                     bundle.putString(AppConstants.AnalyticsKeys.idKey(), documentId)
                 }
@@ -649,7 +649,7 @@ class ListingActivity : HomeActivity2(), View.OnClickListener, AppUtils.AdsLoade
             if (documentsItem != null) {
                 when {
                     AppConstants.SessionState.isGsSource() -> {
-                        documentsItem.getCategoryName()?.let {
+                        documentsItem.magazineSlug?.let {
                             bundle.putString(
                                 AppConstants.AnalyticsKeys.categoryKeyLoggedIn(),
                                 it.replace(" ", "_")
@@ -659,7 +659,7 @@ class ListingActivity : HomeActivity2(), View.OnClickListener, AppUtils.AdsLoade
                         }
                     }
                     else -> {
-                        documentsItem.getCategorySlug()?.let {
+                        documentsItem.categorySlug?.let {
                             bundle.putString(
                                 AppConstants.AnalyticsKeys.categoryKeyGuest(),
                                 it.replace(" ", "_")
@@ -667,27 +667,27 @@ class ListingActivity : HomeActivity2(), View.OnClickListener, AppUtils.AdsLoade
                                     .lowercase(Locale.getDefault())
                             )
                         }
-                        val keywords = (documentsItem.getMetaKeywords())?.map {
-                            it?.getName()
+                        val keywords = (documentsItem.metaKeywords)?.map {
+                            it?.name
                         }?.joinToString("|")?.take(100)?.replace(" ", "_")?.replace("-", "_")
                         keywords?.lowercase(Locale.getDefault())?.let {
                             bundle.putString(AppConstants.AnalyticsKeys.keywordsKey(), it)
                         }
                     }
                 }
-                documentsItem.getRecordId()?.let {
+                documentsItem.createdAt?.let {
                     bundle.putString(
                         AppConstants.AnalyticsKeys.dateKey(),
                         AppUtils.formatDateDashed(it, getString(R.string.dateInputFormat))
                     )
                 }
-                documentsItem.getPublishScheduleTime()?.let {
+                documentsItem.reporterName?.let {
                     bundle.putString(
                         AppConstants.AnalyticsKeys.reporterKey(),
                         it.replace(" ", "_").replace("-", "_").lowercase(Locale.getDefault())
                     )
                 }
-                var cleanedUrl = documentsItem.getArticleUrl()
+                var cleanedUrl = documentsItem.articleUrl
                 if (cleanedUrl != null) {
                     if (cleanedUrl.length > 100) {
                         cleanedUrl = cleanedUrl.substring(0, 100)
@@ -698,7 +698,7 @@ class ListingActivity : HomeActivity2(), View.OnClickListener, AppUtils.AdsLoade
                         cleanedUrl.replace(" ", "_").replace("-", "_").lowercase(Locale.getDefault())
                     )
                 }
-                documentsItem.getArticleId()?.let {
+                documentsItem.articleId?.toString()?.let {
                     bundle.putString(AppConstants.AnalyticsKeys.idKey(), it)
                 }
             }
@@ -757,7 +757,7 @@ class ListingActivity : HomeActivity2(), View.OnClickListener, AppUtils.AdsLoade
      * insertAdsInLoadedNews resets its native slots, so an ad already there means the pass has run
      * and is not repeated.
      */
-    override fun insertAdsIfNeeded() {
+    override fun onAdsLoaded() {
         if (recentArticles.size > 3 && recentArticles[3] is ArticlesItemNew) {
             insertAdsInLoadedNews()
         }
@@ -1119,7 +1119,7 @@ class ListingActivity : HomeActivity2(), View.OnClickListener, AppUtils.AdsLoade
                                 }
                                 return
                             }
-                            val status = gsResponse.getStatus()
+                            val status = gsResponse.getCode()
                             if (status != null && status == AppConstants.StatusCodes.success()) {
                                 val gsData = gsResponse.getData()
                                 if (gsData != null) {
@@ -1148,18 +1148,18 @@ class ListingActivity : HomeActivity2(), View.OnClickListener, AppUtils.AdsLoade
                                             // from the shared header and footer templates around
                                             // heading, both sub-headings and description. A null
                                             // part appears as the text "null".
-                                            val html = AppConstants.HtmlTemplate.header() + item.getHeading() +
+                                            val html = AppConstants.HtmlTemplate.header() + item.heading +
                                                     "        </h3>\n\n<h4>\n" + prefKeys.fontTag() +
-                                                    item.getSubHeading() + "</font>\n        </h4>\n<h4>\n" +
-                                                    prefKeys.fontTag() + item.getSubHeadingTwo() +
+                                                    item.subHeadingOne + "</font>\n        </h4>\n<h4>\n" +
+                                                    prefKeys.fontTag() + item.subHeadingTwo +
                                                     "</font>\n        </h4>\n<div class=\"custom-table\"> <font color='#000000'>" +
-                                                    item.getDescription() + "</font></div>\n" +
+                                                    item.content + "</font></div>\n" +
                                                     AppConstants.HtmlTemplate.footer()
-                                            item.setHtmlContent(html)
+                                            item.content = html
                                             // An item whose id equals the stored lastOpenedUrl is
                                             // left out and the marker is cleared. Only the first
                                             // matching item is skipped.
-                                            if (prefKeys.lastOpenedUrl() != item.getArticleId()) {
+                                            if (prefKeys.lastOpenedUrl() != item.articleId?.toString()) {
                                                 gsArticles.add(item)
                                             } else {
                                                 prefKeys.setLastOpenedUrl("")
@@ -1250,17 +1250,17 @@ class ListingActivity : HomeActivity2(), View.OnClickListener, AppUtils.AdsLoade
                                             for (i in 0 until newsData.getArticles().size) {
                                                 val item = newsData.getArticles()[i]
                                                 val prefKeys = AppConstants.PrefKeys
-                                                val html = AppConstants.HtmlTemplate.header() + item.getHeading() +
+                                                val html = AppConstants.HtmlTemplate.header() + item.heading +
                                                         "        </h3>\n\n<h4>\n" + prefKeys.fontTag() +
-                                                        item.getSubHeading() + "</font>\n        </h4>\n<h4>\n" +
-                                                        prefKeys.fontTag() + item.getSubHeadingTwo() +
+                                                        item.subHeadingOne + "</font>\n        </h4>\n<h4>\n" +
+                                                        prefKeys.fontTag() + item.subHeadingTwo +
                                                         "</font>\n        </h4>\n<div class=\"custom-table\"> <font color='#000000'>" +
-                                                        item.getDescription() + "</font></div>\n" +
+                                                        item.content + "</font></div>\n" +
                                                         AppConstants.HtmlTemplate.footer()
-                                                item.setHtmlContent(html)
+                                                item.content = html
                                                 // Recent items are matched on document id against
                                                 // lastOpenedUrl. GS items are matched on article id.
-                                                if (prefKeys.lastOpenedUrl() != item.getDocumentId()) {
+                                                if (prefKeys.lastOpenedUrl() != item.documentId) {
                                                     recentArticles.add(item)
                                                 } else {
                                                     prefKeys.setLastOpenedUrl("")
@@ -1789,7 +1789,7 @@ class ListingActivity : HomeActivity2(), View.OnClickListener, AppUtils.AdsLoade
         if (gsArticles.size > 0) {
             for (idx in 0 until gsArticles.size) {
                 if (gsArticles[idx] is DocumentsItem) {
-                    if ((gsArticles[idx] as DocumentsItem).getHeading() == null) {
+                    if ((gsArticles[idx] as DocumentsItem).heading == null) {
                         gsArticles.removeAt(idx)
                         gsAdapter?.notifyDataSetChanged()
                         return
@@ -1808,7 +1808,7 @@ class ListingActivity : HomeActivity2(), View.OnClickListener, AppUtils.AdsLoade
             if (recentArticles.size > 0) {
                 for (idx in 0 until recentArticles.size) {
                     if (recentArticles[idx] is ArticlesItemNew) {
-                        if ((recentArticles[idx] as ArticlesItemNew).getHeading() == null) {
+                        if ((recentArticles[idx] as ArticlesItemNew).heading == null) {
                             pendingPlaceholder = true
                             recentArticles.removeAt(idx)
                             recentAdapter?.notifyDataSetChanged()
@@ -1863,7 +1863,7 @@ class ListingActivity : HomeActivity2(), View.OnClickListener, AppUtils.AdsLoade
                 for (idx in gsArticles.indices) {
                     val item = gsArticles[idx]
                     if (item is DocumentsItem) {
-                        if (item.getArticleId() != null) {
+                        if (item.articleId != null) {
                             dataList.add(item)
                         } else {
                             gsArticles.removeAt(idx)
@@ -1914,7 +1914,7 @@ class ListingActivity : HomeActivity2(), View.OnClickListener, AppUtils.AdsLoade
             for (idx in recentArticles.indices) {
                 val item = recentArticles[idx]
                 if (item is ArticlesItemNew) {
-                    if (item.getDocumentId() != null) {
+                    if (item.documentId != null) {
                         dataList.add(item)
                     } else {
                         recentArticles.removeAt(idx)
@@ -2003,7 +2003,7 @@ class ListingActivity : HomeActivity2(), View.OnClickListener, AppUtils.AdsLoade
 
                 // Custom ad
                 prefKeys.getArticleAd()?.let {
-                    it.getArticleList()?.let { list ->
+                    it.articleList?.let { list ->
                         if (list.size > 0) {
                             // Custom ads go at customAdPosition() plus the number of native ads
                             // inserted so far, and only while the position is at most 30.
@@ -2017,10 +2017,10 @@ class ListingActivity : HomeActivity2(), View.OnClickListener, AppUtils.AdsLoade
                                         // is inserted at the same spot, so the later one ends up
                                         // in front.
                                         list.indices.forEach { i ->
-                                            if (prefKeys.customAdPosition() - list[i].getListIndex().toInt() == 0
-                                                || prefKeys.customAdPosition() - list[i].getListIndex().toInt() == 1
-                                                || prefKeys.customAdPosition() - list[i].getListIndex().toInt() == 2
-                                                || prefKeys.customAdPosition() - list[i].getListIndex().toInt() == 3
+                                            if (prefKeys.customAdPosition() - list[i].listIndex.toInt() == 0
+                                                || prefKeys.customAdPosition() - list[i].listIndex.toInt() == 1
+                                                || prefKeys.customAdPosition() - list[i].listIndex.toInt() == 2
+                                                || prefKeys.customAdPosition() - list[i].listIndex.toInt() == 3
                                             ) {
                                                 Log.e("CUSTOM_AD_POS", nativeAdCount.toString() + "," +
                                                         (prefKeys.customAdPosition() + nativeAdCount).toString()
@@ -2087,17 +2087,17 @@ class ListingActivity : HomeActivity2(), View.OnClickListener, AppUtils.AdsLoade
 
                 // Custom ad
                 prefKeys.getArticleAd()?.let {
-                    it.getArticleList()?.let { list ->
+                    it.articleList?.let { list ->
                         if (list.size > 0) {
                             if (index == prefKeys.customAdPosition() + nativeAdCount && prefKeys.customAdPosition() <= 30) {
                                 var cAdAdded = false
                                 if (gsArticles.size >= prefKeys.customAdPosition()) {
                                     if (gsArticles[prefKeys.customAdPosition() + nativeAdCount] !is AdArticleListItem) {
                                         list.indices.forEach { i ->
-                                            if (prefKeys.customAdPosition() - list[i].getListIndex().toInt() == 0
-                                                || prefKeys.customAdPosition() - list[i].getListIndex().toInt() == 1
-                                                || prefKeys.customAdPosition() - list[i].getListIndex().toInt() == 2
-                                                || prefKeys.customAdPosition() - list[i].getListIndex().toInt() == 3
+                                            if (prefKeys.customAdPosition() - list[i].listIndex.toInt() == 0
+                                                || prefKeys.customAdPosition() - list[i].listIndex.toInt() == 1
+                                                || prefKeys.customAdPosition() - list[i].listIndex.toInt() == 2
+                                                || prefKeys.customAdPosition() - list[i].listIndex.toInt() == 3
                                             ) {
                                                 Log.e("CUSTOM_AD_POS", nativeAdCount.toString() + "," +
                                                         (prefKeys.customAdPosition() + nativeAdCount).toString()
@@ -2306,10 +2306,10 @@ class ListingActivity : HomeActivity2(), View.OnClickListener, AppUtils.AdsLoade
                 recentArticles.clear()
                 recentAdapter?.notifyDataSetChanged()
             }
-            // A settings value of "--" sends the retry through loadInitialSettings instead of
+            // A settings value of "--" sends the retry through fetchHomeConfig instead of
             // loading news directly.
             if (PrefUtils.getStoredString(this, prefKeys.settingsKey(), prefKeys.settingsFileName()) == "--") {
-                loadInitialSettings()
+                fetchHomeConfig()
             } else {
                 loadNews()
             }
