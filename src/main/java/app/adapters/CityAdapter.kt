@@ -125,7 +125,7 @@ class CityAdapter(
                     // below. An empty stored value falls back to the default screen.
                     putString(
                         AnalyticsKeys.previousScreenKey(),
-                        PrefUtils.getString(context, AnalyticsKeys.lastScreenPrefKey(), PrefKeys.analyticsPrefsName())
+                        PrefUtils.getPrefString(context, AnalyticsKeys.lastScreenPrefKey(), PrefKeys.analyticsPrefsName())
                             .ifEmpty { AnalyticsKeys.defaultScreen() })
                 }
                 AppUtils.logAnalyticsEvent(

@@ -134,10 +134,10 @@ class MagazineAdapter(
                     // The stored category name is read here, before it is overwritten after the
                     // event. The event therefore reports the previous category, and an empty value
                     // is sent as the unknown value.
-                    val category = PrefUtils.getString(
+                    val category = PrefUtils.getPrefString(
                         context,
                         AppConstants.AnalyticsKeys.getCategoryNameKey(),
-                        AppConstants.PrefKeys.getDefaultValue()
+                        AppConstants.PrefKeys.prefFileName
                     )
                     putString(
                         AppConstants.AnalyticsKeys.getCategoryKey(),
@@ -158,7 +158,7 @@ class MagazineAdapter(
                     context,
                     AppConstants.AnalyticsKeys.getCategoryNameKey(),
                     AppConstants.AnalyticsKeys.getCategoryValue(),
-                    AppConstants.PrefKeys.getDefaultValue()
+                    AppConstants.PrefKeys.prefFileName
                 )
 
                 // --- Navigation state ---

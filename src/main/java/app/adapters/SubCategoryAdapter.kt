@@ -214,7 +214,7 @@ class SubCategoryAdapter(
                 AppConstants.AnalyticsKeys.contentTypeValue(),
             )
             var source: String =
-                PrefUtils.getString(
+                PrefUtils.getPrefString(
                     context,
                     AppConstants.AnalyticsKeys.sourcePrefKey(),
                     AppConstants.PrefKeys.prefName(),

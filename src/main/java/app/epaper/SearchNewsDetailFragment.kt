@@ -67,7 +67,7 @@ class SearchNewsDetailFragment : Fragment(), HomeActivity.PageRefreshListener {
         // Only a HomeActivitySearch can host this fragment; the cast throws for any other
         // activity.
         activity = getActivity() as HomeActivitySearch
-        activity?.setHostListener(this)
+        activity?.hostListener = this
         typeface = Typeface.createFromAsset(
             requireActivity().assets,
             resources.getString(R.string.hind_vadodara_font)
@@ -324,7 +324,7 @@ class SearchNewsDetailFragment : Fragment(), HomeActivity.PageRefreshListener {
             // Only a disconnected callback changes the panels. It also stores false in the shared
             // isLoadingMore flag, so the spinner is hidden. A blocking error adds the no-internet
             // layout to the all-read panel.
-            activity?.setPageListener { isConnected, hasBlockingError ->
+            activity?.setListener { isConnected, hasBlockingError ->
 
                 activity?.updateNavigationButton()
                 if (!isConnected!!) {

@@ -800,9 +800,9 @@ class CategoriesActivity : HomeActivity2() {
         // Start listing
         // --------------------
         startFixedCategory(
-            it.fixedCategory4Path,
-            it.fixedCategory4Id,
-            it.fixedCategory4Code
+            it.fixedCategory3Path,
+            it.fixedCategory3Id,
+            it.fixedCategory3Code
         )
     }
 
@@ -1057,7 +1057,7 @@ class CategoriesActivity : HomeActivity2() {
         val pref = AppConstants.PrefKeys
         // The promo shows only when the menu was not enabled persistently, the menu state is still
         // -1, cities exist and the device is not a tablet. Every other case hides it.
-        if( PrefUtils.getPrefInt( this, pref.menuEnabledKey(), pref.menuPrefFile() ) != 1 ) {
+        if( PrefUtils.getPrefInt( this, pref.menuPrefFile(), pref.menuEnabledKey() ) != 1 ) {
             if( pref.getMenuState() == -1 ) {
                 if( AppConstants.DataStore.cities.size > 0
                     && !resources.getBoolean( R.bool.isTablet ) ) {
@@ -1321,7 +1321,7 @@ class CategoriesActivity : HomeActivity2() {
                     this@CategoriesActivity,
                     dataStore.categories,
                     firebaseAnalytics,
-                    pref = prefValue
+                    analyticsAppInstanceId = prefValue
                 )
             }
         } else {
@@ -1344,8 +1344,8 @@ class CategoriesActivity : HomeActivity2() {
                     this@CategoriesActivity,
                     dataStore2.subCategories,
                     firebaseAnalytics,
-                    pref = prefValue,
-                    prefValue = PrefUtils.getPrefString(
+                    analyticsAppInstanceId = prefValue,
+                    previousScreen = PrefUtils.getPrefString(
                         this@CategoriesActivity,
                         AppConstants.AnalyticsKeys.prefKey(),
                         AppConstants.PrefKeys.prefFileName()

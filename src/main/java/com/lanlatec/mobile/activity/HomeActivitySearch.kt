@@ -31,7 +31,7 @@ import com.lanlatec.viewpagertransformer.VerticalPageTransformer
 import com.lanlatec.viewpagertransformer.VerticalViewPager
 import com.wang.avi.AVLoadingIndicatorView
 import listener.PageListener
-import network.AdClickTracker
+import app.api.AdClickTracker
 import retrofit2.Response
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.observers.DisposableObserver
@@ -76,7 +76,7 @@ class HomeActivitySearch : HomeActivity2() {
     private fun setUpViews() {
         userPref = PrefUtils.getPrefString(
             this,
-            AppConstants.PrefKeys.prefKey, AppConstants.PrefKeys.prefFileName
+            AppConstants.PrefKeys.tokenKey, AppConstants.PrefKeys.prefFileName
         )
         this.loadAdBanner()
         this.findViewById<VerticalViewPager>(ViewIds.viewPager).setPageTransformer(true, VerticalPageTransformer())
@@ -313,11 +313,11 @@ class HomeActivitySearch : HomeActivity2() {
             if (detail.size > 0) {
                 this.findViewById<RelativeLayout>(ViewIds.adContainer).visibility = View.GONE
 
-                Glide.with(this).load(AppConfig.staticBaseUrl + detail[0].image)
+                Glide.with(this).load(AppConfig.staticBaseUrl + detail[0].getImage())
                     .into(this.findViewById<ImageView>(ViewIds.adImage))
 
-                if (detail[0].adLink != null) {
-                    this.adLink = detail[0].adLink!!
+                if (detail[0].getAdLink() != null) {
+                    this.adLink = detail[0].getAdLink()!!
                 }
                 customAdItem = detail[0]
                 logAdEvent(customAdItem!!, AppConstants.AnalyticsKeys.adClickEvent)
@@ -345,7 +345,7 @@ class HomeActivitySearch : HomeActivity2() {
         AppConstants.PrefKeys.searchDismissed = true
         AdClickTracker.clear()
         try {
-            Search_Activity.instance.finish()
+            Search_Activity.getInstance().finish()
         } catch (t: Exception) {
             t.printStackTrace()
         }
@@ -602,7 +602,7 @@ class HomeActivitySearch : HomeActivity2() {
             this.displayResults()
         } else {
             AppConstants.PrefKeys.arraySearchResult.clear()
-            this.findViewById<VerticalViewPager>(ViewIds.viewPager).adapter!!.notifyDataSetChanged()
+            this.findViewById<VerticalViewPager>(ViewIds.viewPager).adapter?.notifyDataSetChanged()
             this.fetchSearchPage(false)
         }
     }
@@ -619,7 +619,7 @@ class HomeActivitySearch : HomeActivity2() {
             AppConstants.AnalyticsKeys.paramValue
         )
 
-        item.title?.let {
+        item.getTitle()?.let {
             var t = it
             if (t.length > 100) t = t.substring(0, 100)
             bundle.putString(

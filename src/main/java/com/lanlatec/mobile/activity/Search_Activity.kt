@@ -30,15 +30,15 @@ import app.ads.MessageHelper
 import app.ads.getPrefString
 import app.ads.setPrefString
 import app.config.AppConfig
-import app.network.ApiService
-import app.network.DisposableManager
+import app.api.AdClickTracker as DisposableManager
+import app.api.ApiService
 import app.ui.ViewIds
 import app.ui2.HomeActivity2
 import com.google.android.gms.ads.nativead.NativeAd
 import com.lanlatec.R
 import com.lanlatec.customviews.IconsTextView
 import com.lanlatec.customviews.TextViewCustom
-import com.lanlatec.mobile.model.ArticlesItemNew
+import app.model.ArticleItem as ArticlesItemNew
 import app.model.SearchListItem
 import app.model.SearchResponse
 import com.wang.avi.AVLoadingIndicatorView
@@ -101,16 +101,16 @@ class Search_Activity : HomeActivity2(), AppUtils.AdsLoadedListener {
         // so filled ones are reused.
         lifecycleScope.launch(Dispatchers.IO) {
             if (Constants.nativeAds.isEmpty())
-                AppUtils.loadNativeAds(this@Search_Activity)
+                AppUtils.loadNativeAdOne(this@Search_Activity)
             if (Constants.nativeAds2.isEmpty())
-                AppUtils.loadNativeAds2(this@Search_Activity)
+                AppUtils.loadNativeAdTwo(this@Search_Activity)
             if (Constants.nativeAds3.isEmpty())
-                AppUtils.loadNativeAds3(this@Search_Activity)
+                AppUtils.loadNativeAdThree(this@Search_Activity)
         }
 
         searchActivity = this
         setContentView(R.layout.activity_search)
-        AppUtils.setupActivity(this)
+        AppUtils.setAdsLoadedListener(this)
         initViews()
 
     }
@@ -119,7 +119,7 @@ class Search_Activity : HomeActivity2(), AppUtils.AdsLoadedListener {
         super.onResume()
         edtSearch.isEnabled = true
         edtSearch.alpha = 1f
-        AppUtils.logEvent(
+        AppUtils.logAnalyticsEvent(
             firebaseAnalytics,
             null,
             AnalyticsKeys.EVENT_SCREEN_VIEW,
@@ -364,16 +364,16 @@ class Search_Activity : HomeActivity2(), AppUtils.AdsLoadedListener {
                                             Constants.ContentTags.HTML_START +
                                                     (articleResponse.data?.articles
                                                         ?.get(iArticlesArrayPosition)
-                                                        ?.title) +
+                                                        ?.heading) +
                                                     "</h3>\n\n<h4>\n" +
                                                     Constants.FONT_TAG +
                                                     (articleResponse.data?.articles
                                                         ?.get(iArticlesArrayPosition)
-                                                        ?.subtitle) +
+                                                        ?.subHeadingOne) +
                                                     "</font>\n</h4>\n<h4>\n" +
                                                     Constants.FONT_TAG +
                                                     (articleResponse.data?.articles
-                                                        ?.get(iArticlesArrayPosition)?.byline) +
+                                                        ?.get(iArticlesArrayPosition)?.subHeadingTwo) +
                                                     "</font>\n</h4>\n<div class=" +
                                                     "\"custom-table\"" +
                                                     "> " +
@@ -384,7 +384,7 @@ class Search_Activity : HomeActivity2(), AppUtils.AdsLoadedListener {
                                                     Constants.ContentTags.HTML_END
 
                                         articleResponse.data?.articles
-                                            ?.get(iArticlesArrayPosition)?.fullContent =
+                                            ?.get(iArticlesArrayPosition)?.content =
                                             expressAdsContent
                                         arraySearchResult.add(
                                             articleResponse.data?.articles?.get(iArticlesArrayPosition)!!
@@ -442,14 +442,14 @@ class Search_Activity : HomeActivity2(), AppUtils.AdsLoadedListener {
                         AnalyticsKeys.PARAM_SOURCE,
                         AnalyticsKeys.SOURCE_SEARCH
                     )
-                    AppUtils.logEvent(
+                    AppUtils.logAnalyticsEvent(
                         firebaseAnalytics,
                         null,
                         AnalyticsKeys.EVENT_SCREEN_VIEW,
                         AnalyticsKeys.SCREEN_SEARCH,
                         sValue
                     )
-                    AppUtils.logEvent(
+                    AppUtils.logAnalyticsEvent(
                         firebaseAnalytics,
                         bundle,
                         AnalyticsKeys.EVENT_SEARCH,
@@ -593,7 +593,7 @@ class Search_Activity : HomeActivity2(), AppUtils.AdsLoadedListener {
             // Cross-promotion ads
             val adHomeItem = Constants.homeAdItem
             if (adHomeItem != null) {
-                val customAds = adHomeItem.customAds
+                val customAds = adHomeItem.searchList
                 if (customAds != null && customAds.size > 0
                     && i == (Constants.crossPromoPosition + offsetForExtraAds) &&
                     Constants.crossPromoPosition <= 30
@@ -765,7 +765,7 @@ class Search_Activity : HomeActivity2(), AppUtils.AdsLoadedListener {
             )
         }
 
-        AppUtils.logEvent(
+        AppUtils.logAnalyticsEvent(
             firebaseAnalytics,
             bundle,
             AnalyticsKeys.EVENT_CUSTOM_AD_CLICK, "", sValue
@@ -802,7 +802,7 @@ class Search_Activity : HomeActivity2(), AppUtils.AdsLoadedListener {
                         .replace("-", "_").lowercase(Locale.getDefault())
                 )
             }
-            AppUtils.logEvent(
+            AppUtils.logAnalyticsEvent(
                 firebaseAnalytics,
                 bundle,
                 AnalyticsKeys.EVENT_CUSTOM_AD_IMPRESSION,
@@ -852,7 +852,7 @@ class Search_Activity : HomeActivity2(), AppUtils.AdsLoadedListener {
         }
         val bundle = Bundle()
 
-        articlesItemNew.category?.let {
+        articlesItemNew.categorySlug?.let {
             bundle.putString(
                 AnalyticsKeys.PARAM_CATEGORY,
                 it.replace(" ", "_")
@@ -860,10 +860,8 @@ class Search_Activity : HomeActivity2(), AppUtils.AdsLoadedListener {
             )
         }
 
-        articlesItemNew.authors?.let {
-            val articleAuthorNameBuilder: String = it.map {
-                it?.name
-            }.joinToString("|")
+        articlesItemNew.reporterName?.let {
+            val articleAuthorNameBuilder: String = it
             bundle.putString(
                 AnalyticsKeys.PARAM_AUTHOR,
                 articleAuthorNameBuilder.substring(
@@ -876,14 +874,14 @@ class Search_Activity : HomeActivity2(), AppUtils.AdsLoadedListener {
             )
         }
 
-        articlesItemNew.publishDate?.let {
+        articlesItemNew.publishScheduleTime?.let {
             bundle.putString(
                 AnalyticsKeys.PARAM_PUBLISH_DATE,
-                AppUtils.formatDate(it, getString(R.string.dateInputFormat))
+                AppUtils.formatDateDashed(it, getString(R.string.dateInputFormat))
             )
         }
 
-        articlesItemNew.section?.let {
+        articlesItemNew.categories?.joinToString("|")?.let {
             bundle.putString(
                 AnalyticsKeys.PARAM_SECTION,
                 it.replace(" ", "_")
@@ -891,7 +889,7 @@ class Search_Activity : HomeActivity2(), AppUtils.AdsLoadedListener {
             )
         }
 
-        articlesItemNew.description?.let {
+        articlesItemNew.articleUrl?.let {
             bundle.putString(
                 AnalyticsKeys.PARAM_TITLE,
                 it.substring(0, min(100, it.length)).lowercase(
@@ -901,7 +899,7 @@ class Search_Activity : HomeActivity2(), AppUtils.AdsLoadedListener {
             )
         }
 
-        articlesItemNew.articleId?.let {
+        articlesItemNew.documentId?.let {
             bundle.putString(AnalyticsKeys.PARAM_ARTICLE_ID, it)
         }
         bundle.putString(
@@ -912,7 +910,7 @@ class Search_Activity : HomeActivity2(), AppUtils.AdsLoadedListener {
             AnalyticsKeys.PARAM_SOURCE,
             AnalyticsKeys.SOURCE_SEARCH
         )
-        AppUtils.logEvent(
+        AppUtils.logAnalyticsEvent(
             firebaseAnalytics, bundle,
             AnalyticsKeys.EVENT_ARTICLE_OPEN, "", sValue
         )
@@ -939,7 +937,7 @@ class Search_Activity : HomeActivity2(), AppUtils.AdsLoadedListener {
         if (arraySearchResult.size > 0)
             for (a in 0 until arraySearchResult.size) {
                 if (arraySearchResult[a] is ArticlesItemNew)
-                    if ((arraySearchResult[a] as ArticlesItemNew).title == null) {
+                    if ((arraySearchResult[a] as ArticlesItemNew).heading == null) {
                         arraySearchResult.removeAt(a)
                         break
                     }
