@@ -29,7 +29,7 @@ public final class EPaperDetailsBinding {
 
   public final AppBarLayout appBar;
 
-  public final ImageView adImage;
+  public final ImageView imgAdView;
 
   public final AppCompatImageView imgBack;
 
@@ -45,11 +45,11 @@ public final class EPaperDetailsBinding {
 
   public final LinearLayout cityDateLayout;
 
-  public final AVLoadingIndicatorView loadingProgress;
+  public final AVLoadingIndicatorView mainLoadingProgress;
 
   public final ProgressBar progressBar;
 
-  public final RelativeLayout adLayout;
+  public final RelativeLayout relAdView;
 
   public final RecyclerView recyclerView;
 
@@ -73,7 +73,7 @@ public final class EPaperDetailsBinding {
       ViewPager2 viewPager) {
     this.rootView = rootView;
     this.appBar = appBar;
-    this.adImage = adImage;
+    this.imgAdView = adImage;
     this.imgBack = imgBack;
     this.imgCalendar = imgCalendar;
     this.imgCrop = imgCrop;
@@ -81,9 +81,9 @@ public final class EPaperDetailsBinding {
     this.imgExpand = imgExpand;
     this.imgShare = imgShare;
     this.cityDateLayout = cityDateLayout;
-    this.loadingProgress = loadingProgress;
+    this.mainLoadingProgress = loadingProgress;
     this.progressBar = progressBar;
-    this.adLayout = adLayout;
+    this.relAdView = adLayout;
     this.recyclerView = recyclerView;
     this.cityText = cityText;
     this.dateText = dateText;
@@ -126,7 +126,7 @@ public final class EPaperDetailsBinding {
       }
 
       id = R.id.imgAdView;
-      // Field names differ from the layout ids, such as imgAdView binding to adImage. When editing
+      // Field names differ from the layout ids, such as tvCity binding to cityText. When editing
       // the layout, search by id.
       ImageView adImage = ViewFinder.findChildViewById(rootView, id);
       if (adImage == null) {

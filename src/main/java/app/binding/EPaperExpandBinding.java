@@ -27,7 +27,7 @@ public final class EPaperExpandBinding {
 
   public final AppBarLayout appBar;
 
-  public final ImageView adImage;
+  public final ImageView imgAdView;
 
   public final AppCompatImageView imgBack;
 
@@ -43,9 +43,9 @@ public final class EPaperExpandBinding {
 
   public final LinearLayout swipeUpLayout;
 
-  public final AVLoadingIndicatorView loadingProgress;
+  public final AVLoadingIndicatorView mainLoadingProgress;
 
-  public final RelativeLayout adLayout;
+  public final RelativeLayout relAdView;
 
   public final TextViewCustom cityText;
 
@@ -68,7 +68,7 @@ public final class EPaperExpandBinding {
       TextViewCustom swipeUpText, ViewPager2 viewPager) {
     this.rootView = rootView;
     this.appBar = appBar;
-    this.adImage = adImage;
+    this.imgAdView = adImage;
     this.imgBack = imgBack;
     this.imgCalendar = imgCalendar;
     this.imgDownload = imgDownload;
@@ -76,8 +76,8 @@ public final class EPaperExpandBinding {
     this.cityDateLayout = cityDateLayout;
     this.cropLayout = cropLayout;
     this.swipeUpLayout = swipeUpLayout;
-    this.loadingProgress = loadingProgress;
-    this.adLayout = adLayout;
+    this.mainLoadingProgress = loadingProgress;
+    this.relAdView = adLayout;
     this.cityText = cityText;
     this.dateText = dateText;
     this.swipeUpText = swipeUpText;

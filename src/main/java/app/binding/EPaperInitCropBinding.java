@@ -28,11 +28,11 @@ public final class EPaperInitCropBinding {
 
   public final LinearLayout bottomBar;
 
-  public final ImageView cancelIcon;
+  public final ImageView btnCancel;
 
-  public final ImageView doneIcon;
+  public final ImageView btnDone;
 
-  public final Button shareButton;
+  public final Button btnShare;
 
   public final TextViewCustom crop1x1Text;
 
@@ -48,9 +48,9 @@ public final class EPaperInitCropBinding {
 
   public final AppBarLayout appBar;
 
-  public final ImageView finalImage;
+  public final ImageView finalImageView;
 
-  public final ImageView adImage;
+  public final ImageView imgAdView;
 
   public final AppCompatImageView backIcon;
 
@@ -68,7 +68,7 @@ public final class EPaperInitCropBinding {
 
   public final AVLoadingIndicatorView loadingProgress;
 
-  public final RelativeLayout adLayout;
+  public final RelativeLayout relAdView;
 
   /**
    * Arguments follow the field order. Many share a type, so swapping two still compiles and
@@ -88,9 +88,9 @@ public final class EPaperInitCropBinding {
       RelativeLayout adLayout) {
     this.rootView = rootView;
     this.bottomBar = bottomBar;
-    this.cancelIcon = cancelIcon;
-    this.doneIcon = doneIcon;
-    this.shareButton = shareButton;
+    this.btnCancel = cancelIcon;
+    this.btnDone = doneIcon;
+    this.btnShare = shareButton;
     this.crop1x1Text = crop1x1Text;
     this.crop16x9Text = crop16x9Text;
     this.crop4x3Text = crop4x3Text;
@@ -98,8 +98,8 @@ public final class EPaperInitCropBinding {
     this.cropImageView = cropImageView;
     this.doneCancelBar = doneCancelBar;
     this.appBar = appBar;
-    this.finalImage = finalImage;
-    this.adImage = adImage;
+    this.finalImageView = finalImage;
+    this.imgAdView = adImage;
     this.backIcon = backIcon;
     this.downloadIcon = downloadIcon;
     this.cropLayout = cropLayout;
@@ -108,7 +108,7 @@ public final class EPaperInitCropBinding {
     this.crop4x3Layout = crop4x3Layout;
     this.cropFreeLayout = cropFreeLayout;
     this.loadingProgress = loadingProgress;
-    this.adLayout = adLayout;
+    this.relAdView = adLayout;
   }
 
   public ConstraintLayout getRoot() {

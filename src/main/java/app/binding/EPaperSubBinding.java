@@ -27,11 +27,11 @@ public final class EPaperSubBinding {
      */
     private final LinearLayout rootView;
 
-    public final ConstraintLayout noDataLayout;
+    public final ConstraintLayout clNoData;
 
     public final CardView calendarCard;
 
-    public final ImageView adImage;
+    public final ImageView imgAdView;
 
     public final AppCompatImageView calendarImage;
 
@@ -41,7 +41,7 @@ public final class EPaperSubBinding {
 
     public final RecyclerView recyclerView;
 
-    public final RelativeLayout adLayout;
+    public final RelativeLayout relAdView;
 
     public final TextViewCustom dateText;
 
@@ -56,14 +56,14 @@ public final class EPaperSubBinding {
             RecyclerView recyclerView, RelativeLayout adLayout, TextViewCustom dateText,
             TextViewCustom noDataText) {
         this.rootView = rootView;
-        this.noDataLayout = noDataLayout;
+        this.clNoData = noDataLayout;
         this.calendarCard = calendarCard;
-        this.adImage = adImage;
+        this.imgAdView = adImage;
         this.calendarImage = calendarImage;
         this.ePaperImage = ePaperImage;
         this.calendarLayout = calendarLayout;
         this.recyclerView = recyclerView;
-        this.adLayout = adLayout;
+        this.relAdView = adLayout;
         this.dateText = dateText;
         this.noDataText = noDataText;
     }

@@ -113,7 +113,7 @@ class EPaperListFragment : app.ui2.BaseFragment(), View.OnClickListener {
         month = calendar[Calendar.MONTH]
         day = calendar[Calendar.DAY_OF_MONTH]
 
-        binding.llCalendar.setOnClickListener(this)
+        binding.calendarLayout.setOnClickListener(this)
         binding.imgAdView.setOnClickListener(this)
 
         showEditions(tabPosition, epaperData)
@@ -133,14 +133,14 @@ class EPaperListFragment : app.ui2.BaseFragment(), View.OnClickListener {
                     val imageUrl = AppConfig.staticBaseUrl + epaperList[0].image
                     Glide.with(this).load(imageUrl).into(binding.imgAdView)
                     // Update click URL
-                    adUrl = epaperList[0].ad_link ?: adUrl
+                    adUrl = epaperList[0].adLink ?: adUrl
 
                     // Set page listener and log load event once
                     activity?.let { act ->
-                        if (!act.isLoaded) {
+                        if (!act.loaded) {
                             act.pageListener = epaperList[0]
                             logAdEvent(epaperList[0], AppConstants.AnalyticsKeys.eventAdLoad)
-                            act.isLoaded = true
+                            act.loaded = true
                         }
                     }
                     binding.imgAdView.visibility = View.VISIBLE
@@ -274,7 +274,7 @@ class EPaperListFragment : app.ui2.BaseFragment(), View.OnClickListener {
                 mContext, it, tabPosition,
                 object : EpaperPageAdapter.EpaperClickListener {
                     override fun onItemClick(
-                        position: Int, date: String?, image: String?, name: String?
+                        position: Int, epaperId: String, date: String, name: String
                     ) {
                         val bundle = Bundle()
 
@@ -312,7 +312,7 @@ class EPaperListFragment : app.ui2.BaseFragment(), View.OnClickListener {
                                     AppConstants.AnalyticsKeys.mainEditionName
                                 )
                                 PrefUtils.setPrefString(
-                                    context,
+                                    mContext,
                                     AppConstants.AnalyticsKeys.keyPrefName,
                                     AppConstants.AnalyticsKeys.mainEditionName,
                                     AppConstants.prefFileName
@@ -328,7 +328,7 @@ class EPaperListFragment : app.ui2.BaseFragment(), View.OnClickListener {
                                     AppConstants.AnalyticsKeys.districtEditionName
                                 )
                                 PrefUtils.setPrefString(
-                                    context,
+                                    mContext,
                                     AppConstants.AnalyticsKeys.keyPrefName,
                                     AppConstants.AnalyticsKeys.districtEditionName,
                                     AppConstants.prefFileName
@@ -345,7 +345,7 @@ class EPaperListFragment : app.ui2.BaseFragment(), View.OnClickListener {
                                     AppConstants.AnalyticsKeys.magazineName
                                 )
                                 PrefUtils.setPrefString(
-                                    context,
+                                    mContext,
                                     AppConstants.AnalyticsKeys.keyPrefName,
                                     AppConstants.AnalyticsKeys.magazineName,
                                     AppConstants.prefFileName
@@ -371,9 +371,9 @@ class EPaperListFragment : app.ui2.BaseFragment(), View.OnClickListener {
 
                         // Start activity with intent extras
                         val intent = Intent(context, EPaperDetailsActivity::class.java).apply {
-                            image?.let { putExtra(AppConstants.IntentKeys.extraImage, it) }
+                            putExtra(AppConstants.IntentKeys.extraEpaperId, epaperId)
                             date?.let { putExtra(AppConstants.IntentKeys.extraDate, it) }
-                            name?.let { putExtra(AppConstants.IntentKeys.extraTitle, it) }
+                            name?.let { putExtra(AppConstants.IntentKeys.extraCityName, it) }
                         }
                         activity?.startActivity(intent)
                         // Called after startActivity so the custom enter and exit animations apply

@@ -20,7 +20,7 @@ import app.epaper.EPaperListFragment
 import app.model.EPaperData
 import app.model.EPaperResponse
 import app.model.EpaperListItem
-import app.network.AdClickTracker
+import app.api.AdClickTracker
 import app.ui2.HomeActivity2
 import com.google.android.material.tabs.TabLayoutMediator
 import com.google.gson.Gson
@@ -71,7 +71,7 @@ class EPaperActivity : HomeActivity2(), View.OnClickListener,
         try {
             // If no ListingActivity instance is available, the exception is swallowed so
             // navigation still continues.
-            ListingActivity.instance.finish()
+            ListingActivity.listingActivity.finish()
         } catch (e: Exception) {
             e.printStackTrace()
         }

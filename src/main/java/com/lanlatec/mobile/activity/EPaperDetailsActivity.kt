@@ -29,8 +29,8 @@ import app.ui2.HomeActivity2
 import com.bumptech.glide.Glide
 import com.google.gson.Gson
 import com.lanlatec.R
-import api.AdClickTracker
-import callback.ApiCallback
+import app.api.AdClickTracker
+import app.callback.ApiCallback
 import retrofit2.Response
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
@@ -506,7 +506,7 @@ class EPaperDetailsActivity : HomeActivity2(), View.OnClickListener
             }
         }
 
-        binding.llCityDate.visibility = View.VISIBLE
+        binding.cityDateLayout.visibility = View.VISIBLE
         binding.imgCalendar.visibility = View.VISIBLE
         binding.imgShare.visibility = View.VISIBLE
         binding.imgDownload.visibility = View.VISIBLE
@@ -656,7 +656,7 @@ class EPaperDetailsActivity : HomeActivity2(), View.OnClickListener
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?)
     {
         super.onActivityResult(requestCode, resultCode, data)
-        if (requestCode == AppUtils.shareRequestCode || requestCode == cropRequestCode) {
+        if (requestCode == AppUtils.getShareRequestCode() || requestCode == cropRequestCode) {
             Log.e(
                 "GArvi_DETAIL_activity_result",
                 "$selectedPosition,${binding.viewPager},$requestCode"

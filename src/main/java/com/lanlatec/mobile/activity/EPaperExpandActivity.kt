@@ -214,14 +214,14 @@ class EPaperExpandActivity : HomeActivity2(), View.OnClickListener {
         pages?.let {
             // With 5 pages, position 4 hides the swipe-up hint and positions 0 to 3 show it.
             val isLast = position == it.size - 1
-            binding.llSwipeUp.visibility = if (isLast) View.GONE else View.VISIBLE
+            binding.swipeUpLayout.visibility = if (isLast) View.GONE else View.VISIBLE
         }
     }
 
     @SuppressLint("SetTextI18n")
     private fun bindCityDate() {
-        binding.llCityDate.visibility = View.VISIBLE
-        binding.llCrop.visibility = View.GONE
+        binding.cityDateLayout.visibility = View.VISIBLE
+        binding.cropLayout.visibility = View.GONE
         binding.imgCalendar.visibility = View.GONE
         binding.imgShare.visibility = View.VISIBLE
         binding.imgDownload.visibility = View.VISIBLE

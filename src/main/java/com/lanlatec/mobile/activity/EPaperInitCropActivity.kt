@@ -394,7 +394,7 @@ class EPaperInitCropActivity : HomeActivity2(), View.OnClickListener {
                 imagePath?.let {
                     Log.e("Riva_Crop_Download", it)
                     AppUtils.requestStoragePermissionAndSave(
-                        this, it, binding.mainLoadingProgress
+                        this, it, binding.loadingProgress
                     )
 
                 }
