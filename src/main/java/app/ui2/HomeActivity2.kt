@@ -76,6 +76,8 @@ open class HomeActivity2 : AppCompatActivity(), NetworkListener {
             )
         ) {
 
+            // Each load sends and parses only its own two calls.
+            pendingCalls.clear()
             val categoriesCall = buildCategoriesCall()
             if (categoriesCall != null) pendingCalls.add(categoriesCall)
 
@@ -257,6 +259,7 @@ open class HomeActivity2 : AppCompatActivity(), NetworkListener {
             Observable.zip(
                 pendingCalls,
                 { responses: Array<Any> ->
+                    responseList.clear()
                     responseList.add(responses.get(0) as Response<ResponseBody>)
                     responseList.add(responses.get(1) as Response<ResponseBody>)
                     // This return value is discarded. The responses reach parseResponses through

@@ -62,6 +62,9 @@ class StartApp {
             else intent!!.putExtra(key, value)
         }
         println("Stub news server at ${server.url()}")
+        // The user allows notifications when asked; the app's own start-up runs before its first screen.
+        shadowOf(app).grantPermissions(android.Manifest.permission.POST_NOTIFICATIONS)
+        shadowOf(Looper.getMainLooper()).idle()
         var step = 1
         while (intent != null && step <= 6) {
             @Suppress("UNCHECKED_CAST")
