@@ -33,8 +33,15 @@ import java.util.zip.CRC32;
 import java.util.zip.Deflater;
 
 public final class NewsServer {
+    /** One group of endpoints: a reply for the path, or null when the path is not its own. */
+    public interface Routes {
+        JsonElement route(NewsServer server, String path, Map<String, String> params) throws IOException;
+    }
+
     private final HttpServer server;
-    private final JsonObject data;
+    /** The data set: the top-level keys of every JSON file in the data folder. */
+    final JsonObject data;
+    private final List<Routes> routes = new ArrayList<>();
     private final Gson gson = new Gson();
     /** Every request's path and query, in arrival order. */
     public final List<String> requests = Collections.synchronizedList(new ArrayList<>());
@@ -47,13 +54,19 @@ public final class NewsServer {
         this.appVersion = data.getAsJsonObject("config").get("appVersion").getAsString();
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", this::handle);
+        routes.add(this::route);
     }
 
     /** Starts a server on a free port over the data set in the given folder. */
     public static NewsServer start(Path dataDir) throws IOException {
-        JsonObject data;
-        try (Reader reader = Files.newBufferedReader(dataDir.resolve("news.json"), StandardCharsets.UTF_8)) {
-            data = JsonParser.parseReader(reader).getAsJsonObject();
+        JsonObject data = new JsonObject();
+        try (java.util.stream.Stream<Path> files = Files.list(dataDir)) {
+            for (Path file : (Iterable<Path>) files.filter(p -> p.toString().endsWith(".json")).sorted()::iterator) {
+                try (Reader reader = Files.newBufferedReader(file, StandardCharsets.UTF_8)) {
+                    JsonParser.parseReader(reader).getAsJsonObject().entrySet()
+                            .forEach(e -> data.add(e.getKey(), e.getValue()));
+                }
+            }
         }
         NewsServer s = new NewsServer(data);
         s.server.start();
@@ -93,7 +106,11 @@ public final class NewsServer {
                 send(exchange, 200, "image/png", placeholderPng(path));
                 return;
             }
-            JsonElement reply = route(path, params);
+            JsonElement reply = null;
+            for (Routes r : routes) {
+                reply = r.route(this, path, params);
+                if (reply != null) break;
+            }
             if (reply == null) {
                 sendJson(exchange, 404, envelope(404, null, "Not found: " + path));
             } else {
@@ -104,7 +121,7 @@ public final class NewsServer {
         }
     }
 
-    private JsonElement route(String path, Map<String, String> params) {
+    private JsonElement route(NewsServer self, String path, Map<String, String> params) {
         if (path.startsWith("/api/getBaseUrl") || path.endsWith("/api/gs-version")) {
             JsonObject o = new JsonObject();
             o.addProperty("baseUrl", url());
@@ -142,7 +159,7 @@ public final class NewsServer {
     }
 
     /** The articles of a section or category slug, newest first; the recent section holds all. */
-    private List<JsonObject> articlesIn(String slug) {
+    List<JsonObject> articlesIn(String slug) {
         List<JsonObject> out = new ArrayList<>();
         boolean recent = contains(data.getAsJsonArray("recentSections"), slug);
         for (JsonElement e : data.getAsJsonArray("articles")) {
@@ -156,7 +173,7 @@ public final class NewsServer {
     }
 
     /** One page of items by the "page" (from 1) and "size" parameters. */
-    private JsonObject page(List<JsonObject> items, Map<String, String> params) {
+    JsonObject page(List<JsonObject> items, Map<String, String> params) {
         int pageNumber = Math.max(1, intParam(params, "page", 1));
         int size = Math.max(1, intParam(params, "size", 10));
         JsonArray pageItems = new JsonArray();
@@ -170,7 +187,7 @@ public final class NewsServer {
         return o;
     }
 
-    private static JsonArray sortedBy(JsonArray array, String key) {
+    static JsonArray sortedBy(JsonArray array, String key) {
         List<JsonObject> list = new ArrayList<>();
         for (JsonElement e : array) list.add(e.getAsJsonObject());
         list.sort((x, y) -> Integer.compare(x.get(key).getAsInt(), y.get(key).getAsInt()));
@@ -179,7 +196,7 @@ public final class NewsServer {
         return out;
     }
 
-    private static JsonObject envelope(int code, JsonElement payload, String message) {
+    static JsonObject envelope(int code, JsonElement payload, String message) {
         JsonObject o = new JsonObject();
         o.addProperty("code", code);
         if (payload != null) o.add("data", payload);
@@ -187,7 +204,7 @@ public final class NewsServer {
         return o;
     }
 
-    private static boolean contains(JsonArray array, String value) {
+    static boolean contains(JsonArray array, String value) {
         if (array == null) return false;
         for (JsonElement e : array) {
             if (e.getAsString().equals(value)) return true;
@@ -195,12 +212,12 @@ public final class NewsServer {
         return false;
     }
 
-    private static String str(JsonObject o, String key) {
+    static String str(JsonObject o, String key) {
         JsonElement e = o.get(key);
         return e == null || e.isJsonNull() ? "" : e.getAsString();
     }
 
-    private static int intParam(Map<String, String> params, String key, int fallback) {
+    static int intParam(Map<String, String> params, String key, int fallback) {
         try {
             return Integer.parseInt(params.getOrDefault(key, String.valueOf(fallback)));
         } catch (NumberFormatException e) {

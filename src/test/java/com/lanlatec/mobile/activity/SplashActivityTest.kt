@@ -1,14 +1,13 @@
 package com.lanlatec.mobile.activity
 
-import android.Manifest
 import android.app.Activity
 import android.content.Intent
 import android.net.Uri
-import android.os.Looper
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.ads.AppConstants
 import com.lanlatec.R
+import com.lanlatec.TestApp
 import com.lanlatec.stub.NewsServer
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
@@ -18,10 +17,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class SplashActivityTest {
@@ -40,23 +37,12 @@ class SplashActivityTest {
         fun stopServer() {
             server.stop()
         }
-
-        /** Runs the main thread until the stub's replies and the splash delay have gone through. */
-        fun settle() {
-            repeat(40) {
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-                Thread.sleep(25)
-            }
-        }
     }
 
     private fun launch(intent: Intent): Activity {
-        val app = RuntimeEnvironment.getApplication()
-        shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
-        // The app's own start-up (AppController) runs before the first screen, as on a device.
-        shadowOf(Looper.getMainLooper()).idle()
+        TestApp.startUp()
         val splash = Robolectric.buildActivity(SplashActivity::class.java, intent).setup().get()
-        settle()
+        TestApp.settle()
         return splash
     }
 
@@ -67,7 +53,7 @@ class SplashActivityTest {
         assertEquals(ListingActivity::class.java.name, next.component!!.className)
 
         val list = Robolectric.buildActivity(ListingActivity::class.java, next).setup().get()
-        settle()
+        TestApp.settle()
         val recycler = list.findViewById<RecyclerView>(app.ui.ViewIds.RECYCLER_VIEW)
         assertTrue(recycler.adapter!!.itemCount >= 10)
         assertTrue(server.requests.any { it.startsWith("/api/article-section") && it.contains("page=1") })
