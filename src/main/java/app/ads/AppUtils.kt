@@ -519,8 +519,7 @@ object AppUtils {
         // differs from the one last stored.
         if(oldToken == newToken && appVersionName == storedAppVersion) return
         else{
-            // This flag drops further calls until the callback's a() clears it, and only that
-            // callback clears it.
+            // This flag drops further calls until the request ends (onComplete or onError).
             tokenUpdating = true
             val formBody = FormBody.Builder()
 
@@ -539,8 +538,9 @@ object AppUtils {
                 .add(AppConstants.CategoryState.appKey, AppConstants.CategoryState.appValue)
                 .build()
 
-            val mService = AppController.getRxRetrofit()
-            mService?.saveDeviceInfo(
+            // Built here when no screen has built it yet (a token that reaches the push service).
+            val mService = AppController.getRxRetrofit() ?: AppController.callConfigureAnalytics(context)
+            mService.saveDeviceInfo(
                 AppConfig.saveDeviceInfoPath, formBody)
                 ?.subscribeOn(Schedulers.io())
                 ?.observeOn(AndroidSchedulers.mainThread())
@@ -550,6 +550,7 @@ object AppUtils {
                     }
 
                     override fun onError(e: Throwable) {
+                        tokenUpdating = false
                     }
 
                     override fun onNext(res: Response<ResponseBody>) {

@@ -14,7 +14,10 @@ import android.util.Log
 import android.widget.RemoteViews
 import androidx.core.app.NotificationCompat
 import androidx.core.content.ContextCompat
+import app.ads.AppConstants
+import app.ads.AppUtils
 import app.ads.Constants
+import app.ads.PrefUtils
 import com.google.firebase.messaging.FirebaseMessagingService
 import com.google.firebase.messaging.RemoteMessage
 import com.lanlatec.R
@@ -40,9 +43,11 @@ class FireMsgService : FirebaseMessagingService() {
 
     override fun onNewToken(token: String) {
         Log.d(TAG, "Refreshed token")
+        PrefUtils.putPrefString(this, AppConstants.PrefKeys.tokenNewKey, token, AppConstants.PrefKeys.sharedPrefFile)
+        AppUtils.syncDeviceTokens(this)
     }
 
-    private fun buildNotification(context: Context, pIntent: PendingIntent, title: String, bmp: Bitmap?, channelId: String): Notification {
+    private fun buildNotification(context: Context, pIntent: PendingIntent, title: String, message: String, bmp: Bitmap?, channelId: String): Notification {
 
         val defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)
 
@@ -51,6 +56,8 @@ class FireMsgService : FirebaseMessagingService() {
         builder.setSmallIcon(R.mipmap.ic_small_notification)
         builder.color = ContextCompat.getColor(context, R.color.colorAccent)
         builder.setWhen(System.currentTimeMillis())
+        builder.setContentTitle(title)
+        builder.setContentText(message)
 
         // With no image, the small layout uses the launcher icon. Otherwise both collapsed and
         // expanded layouts show the downloaded bitmap.
@@ -140,11 +147,11 @@ class FireMsgService : FirebaseMessagingService() {
         val channelId = getString(R.string.app_name)
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            val notificationChannel = NotificationChannel(channelId, title, NotificationManager.IMPORTANCE_HIGH)
+            val notificationChannel = NotificationChannel(channelId, channelId, NotificationManager.IMPORTANCE_HIGH)
             notificationManager.createNotificationChannel(notificationChannel)
         }
         if (pendingIntent != null) {
-            val notification = buildNotification(context, pendingIntent, title, bmp, channelId)
+            val notification = buildNotification(context, pendingIntent, title, message, bmp, channelId)
             // A time-based id adds a new notification rather than replacing the last; two
             // notifications in the same millisecond share an id.
             notificationManager.notify(Calendar.getInstance().timeInMillis.toInt(), notification)

@@ -153,19 +153,6 @@ class SplashActivity : HomeActivity2() {
             AppConstants.PrefKeys.defaultPrefFile
         )
 
-        // Persist the latest FCM token
-        val storedToken = PrefUtils.getPrefString(
-            this,
-            AppConstants.PrefKeys.tokenNewKey,
-            AppConstants.PrefKeys.sharedPrefFile
-        )
-        PrefUtils.putPrefString(
-            this,
-            AppConstants.PrefKeys.savedTokenKey,
-            storedToken,
-            AppConstants.PrefKeys.sharedPrefFile
-        )
-
         // Refresh FCM token
         FirebaseMessaging.getInstance().token
             .addOnCompleteListener { task ->
