@@ -811,6 +811,16 @@ class ListingActivity : HomeActivity2(), View.OnClickListener, AppUtils.AdsLoade
                         }
                     }
                     insertAds()
+                    // The list shows the article the reader stopped at; the reader's position
+                    // counts articles only, the list's counts ads too.
+                    val stoppedAt = data.getIntExtra("selectedPosition", 0)
+                    val article: Any? = if (AppConstants.SessionState.isGsSource()) prefKeys.gsArticleList().getOrNull(stoppedAt)
+                    else prefKeys.recentArticleList().getOrNull(stoppedAt)
+                    val listPosition = (if (AppConstants.SessionState.isGsSource()) gsArticles else recentArticles).indexOf(article)
+                    if (listPosition >= 0) {
+                        prefKeys.saveLastPosition(listPosition)
+                        layoutManager.scrollToPositionWithOffset(listPosition, 0)
+                    }
                 } else {
                     // Offline on return, the cached list matching the saved category is shown
                     // instead.
@@ -1860,11 +1870,11 @@ class ListingActivity : HomeActivity2(), View.OnClickListener, AppUtils.AdsLoade
                 // AdArticleListItem objects are never serialised.
                 val dataList = ArrayList<Any>()
                 dataList.clear()
-                for (idx in gsArticles.indices) {
+                for (idx in gsArticles.indices.reversed()) {
                     val item = gsArticles[idx]
                     if (item is DocumentsItem) {
                         if (item.articleId != null) {
-                            dataList.add(item)
+                            dataList.add(0, item)
                         } else {
                             gsArticles.removeAt(idx)
                         }
@@ -1911,11 +1921,11 @@ class ListingActivity : HomeActivity2(), View.OnClickListener, AppUtils.AdsLoade
             removeNullRecentItems()
             val dataList = ArrayList<Any>()
             dataList.clear()
-            for (idx in recentArticles.indices) {
+            for (idx in recentArticles.indices.reversed()) {
                 val item = recentArticles[idx]
                 if (item is ArticlesItemNew) {
                     if (item.documentId != null) {
-                        dataList.add(item)
+                        dataList.add(0, item)
                     } else {
                         recentArticles.removeAt(idx)
                     }
@@ -2332,6 +2342,8 @@ class ListingActivity : HomeActivity2(), View.OnClickListener, AppUtils.AdsLoade
         findViewById<FrameLayout>(ViewIds.PROGRESS_FRAME).visibility = View.GONE
         val session = AppConstants.SessionState
         val prefKeys = AppConstants.PrefKeys
+        // The key updateUi saved last, also when this screen started online.
+        savedCategory = PrefUtils.getPrefString(this, prefKeys.savedCategoryKey(), prefKeys.prefFileName())
         // In GS mode a category match restores the GS cache. Otherwise the recent cache is tried
         // and the footer is kept if either list has items.
         if (session.isGsSource()) {
@@ -2340,10 +2352,10 @@ class ListingActivity : HomeActivity2(), View.OnClickListener, AppUtils.AdsLoade
                 if (!TextUtils.isEmpty(cachedGsJson)) {
                     gsArticles.clear()
                     gsAdapter?.notifyDataSetChanged()
-                    gsArticles = gson.fromJson(
+                    gsArticles.addAll(gson.fromJson<ArrayList<DocumentsItem>>(
                         cachedGsJson,
                         object : TypeToken<ArrayList<DocumentsItem>>() {}.type
-                    )
+                    ))
                     if (gsArticles.size <= 0) {
                         findViewById<FrameLayout>(ViewIds.FOOTER_FRAME).visibility = View.GONE
                         return
@@ -2357,10 +2369,10 @@ class ListingActivity : HomeActivity2(), View.OnClickListener, AppUtils.AdsLoade
                 if (!TextUtils.isEmpty(cachedNewsJson)) {
                     recentArticles.clear()
                     recentAdapter?.notifyDataSetChanged()
-                    recentArticles = gson.fromJson(
+                    recentArticles.addAll(gson.fromJson<ArrayList<ArticlesItemNew>>(
                         cachedNewsJson,
                         object : TypeToken<ArrayList<ArticlesItemNew>>() {}.type
-                    )
+                    ))
                 }
                 if (gsArticles.size <= 0 && recentArticles.size <= 0) {
                     findViewById<FrameLayout>(ViewIds.FOOTER_FRAME).visibility = View.GONE
@@ -2377,10 +2389,10 @@ class ListingActivity : HomeActivity2(), View.OnClickListener, AppUtils.AdsLoade
             if (!TextUtils.isEmpty(cachedNewsJson)) {
                 recentArticles.clear()
                 recentAdapter?.notifyDataSetChanged()
-                recentArticles = gson.fromJson(
+                recentArticles.addAll(gson.fromJson<ArrayList<ArticlesItemNew>>(
                     cachedNewsJson,
                     object : TypeToken<ArrayList<ArticlesItemNew>>() {}.type
-                )
+                ))
                 if (recentArticles.size <= 0) {
                     findViewById<FrameLayout>(ViewIds.FOOTER_FRAME).visibility = View.GONE
                     return
@@ -2390,10 +2402,10 @@ class ListingActivity : HomeActivity2(), View.OnClickListener, AppUtils.AdsLoade
                 if (!TextUtils.isEmpty(cachedGsJson)) {
                     gsArticles.clear()
                     gsAdapter?.notifyDataSetChanged()
-                    gsArticles = gson.fromJson(
+                    gsArticles.addAll(gson.fromJson<ArrayList<DocumentsItem>>(
                         cachedGsJson,
                         object : TypeToken<ArrayList<DocumentsItem>>() {}.type
-                    )
+                    ))
                 }
                 if (gsArticles.size <= 0 && recentArticles.size <= 0) {
                     findViewById<FrameLayout>(ViewIds.FOOTER_FRAME).visibility = View.GONE
@@ -2405,10 +2417,10 @@ class ListingActivity : HomeActivity2(), View.OnClickListener, AppUtils.AdsLoade
             if (!TextUtils.isEmpty(cachedNewsJson)) {
                 recentArticles.clear()
                 recentAdapter?.notifyDataSetChanged()
-                recentArticles = gson.fromJson(
+                recentArticles.addAll(gson.fromJson<ArrayList<ArticlesItemNew>>(
                     cachedNewsJson,
                     object : TypeToken<ArrayList<ArticlesItemNew>>() {}.type
-                )
+                ))
                 if (recentArticles.size <= 0) {
                     findViewById<FrameLayout>(ViewIds.FOOTER_FRAME).visibility = View.GONE
                     return
@@ -2418,10 +2430,10 @@ class ListingActivity : HomeActivity2(), View.OnClickListener, AppUtils.AdsLoade
                 if (!TextUtils.isEmpty(cachedGsJson)) {
                     gsArticles.clear()
                     gsAdapter?.notifyDataSetChanged()
-                    gsArticles = gson.fromJson(
+                    gsArticles.addAll(gson.fromJson<ArrayList<DocumentsItem>>(
                         cachedGsJson,
                         object : TypeToken<ArrayList<DocumentsItem>>() {}.type
-                    )
+                    ))
                 }
                 if (gsArticles.size <= 0 && recentArticles.size <= 0) {
                     findViewById<FrameLayout>(ViewIds.FOOTER_FRAME).visibility = View.GONE
@@ -2430,6 +2442,8 @@ class ListingActivity : HomeActivity2(), View.OnClickListener, AppUtils.AdsLoade
             }
         }
         // Reached only when at least one list has items after the cache was applied.
+        recentAdapter?.notifyDataSetChanged()
+        gsAdapter?.notifyDataSetChanged()
         findViewById<FrameLayout>(ViewIds.FOOTER_FRAME).visibility = View.VISIBLE
     }
 

@@ -367,6 +367,9 @@ class SubChildActivity : HomeActivity2() {
                         this@SubChildActivity,
                         getString(R.string.no_internet)
                     )
+                    // Offline the request is not sent: the retry panel shows at once.
+                    dispose()
+                    this@SubChildActivity.showNoInternet()
                 }
             }
 

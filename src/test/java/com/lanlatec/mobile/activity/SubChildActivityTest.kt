@@ -1,0 +1,95 @@
+package com.lanlatec.mobile.activity
+
+import android.content.Context
+import android.content.Intent
+import android.net.ConnectivityManager
+import android.net.NetworkInfo
+import android.view.View
+import android.webkit.WebView
+import app.ads.AppConstants
+import com.lanlatec.R
+import com.lanlatec.TestApp
+import com.lanlatec.stub.NewsServer
+import org.junit.AfterClass
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNetworkInfo
+
+@RunWith(RobolectricTestRunner::class)
+class SubChildActivityTest {
+
+    companion object {
+        private lateinit var server: NewsServer
+
+        @BeforeClass
+        @JvmStatic
+        fun startServer() {
+            server = NewsServer.startForApp()
+        }
+
+        @AfterClass
+        @JvmStatic
+        fun stopServer() {
+            server.stop()
+        }
+    }
+
+    /** The extras the reader sends for a link to another article of the site. */
+    private val link = Intent()
+        .putExtra(AppConstants.articleUrlKey, "home-side-wins-the-final-over")
+        .putExtra(AppConstants.articleSlugKey, "sports")
+
+    private fun setOnline(online: Boolean) {
+        val cm = RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        shadowOf(cm).setActiveNetworkInfo(
+            if (online) ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED)
+            else null
+        )
+    }
+
+    @Test
+    fun articleBySlugsShowsSharesAndOpensItsImage() {
+        TestApp.startUp()
+        val article = Robolectric.buildActivity(SubChildActivity::class.java, link).setup().get()
+        TestApp.settle()
+        assertTrue(server.requests.contains("/api/article-details/sports/home-side-wins-the-final-over"))
+        val web = article.findViewById<WebView>(R.id.wvNewsDetail)
+        val html = shadowOf(web).lastLoadDataWithBaseURL.data
+        assertTrue(html.contains("Home side wins the final over"))
+        assertTrue(html.contains("Sports: the main points"))
+
+        article.findViewById<View>(R.id.ivMainShare).performClick()
+        val share = shadowOf(article).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT)!!.endsWith("news/sports/home-side-wins-the-final-over"))
+
+        val image = server.url() + "/articles/home-side-wins-the-final-over.jpg"
+        web.loadUrl("about:blank#$image")
+        shadowOf(web).webViewClient.onPageFinished(web, "about:blank#$image")
+        val toPhoto = shadowOf(article).nextStartedActivity
+        assertEquals(PhotoPreviewActivity::class.java.name, toPhoto.component!!.className)
+        assertEquals(image, toPhoto.getStringExtra("image"))
+    }
+
+    @Test
+    fun offlineShowsTheRetryPanelAndRetryLoadsOnceOnline() {
+        TestApp.startUp()
+        setOnline(false)
+        val article = Robolectric.buildActivity(SubChildActivity::class.java, link).setup().get()
+        TestApp.settle()
+        assertEquals(View.VISIBLE, article.findViewById<View>(R.id.relHomeNoInternetConnection).visibility)
+
+        setOnline(true)
+        article.findViewById<View>(R.id.tvTryAgain).performClick()
+        TestApp.settle()
+        assertEquals(View.GONE, article.findViewById<View>(R.id.relHomeNoInternetConnection).visibility)
+        assertTrue(shadowOf(article.findViewById<WebView>(R.id.wvNewsDetail)).lastLoadDataWithBaseURL.data
+            .contains("Home side wins the final over"))
+    }
+}
