@@ -1,0 +1,158 @@
+package com.lanlatec.mobile.activity
+
+import android.content.Intent
+import android.view.View
+import android.widget.CheckBox
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import app.ads.AppConstants
+import app.config.AppConfig
+import app.ui.ViewIds
+import com.lanlatec.R
+import com.lanlatec.TestApp
+import com.lanlatec.stub.NewsServer
+import org.junit.AfterClass
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+
+@RunWith(RobolectricTestRunner::class)
+class CategoriesActivityTest {
+
+    companion object {
+        private lateinit var server: NewsServer
+
+        @BeforeClass
+        @JvmStatic
+        fun startServer() {
+            server = NewsServer.startForApp()
+        }
+
+        @AfterClass
+        @JvmStatic
+        fun stopServer() {
+            server.stop()
+        }
+    }
+
+    private fun openMenu(): CategoriesActivity {
+        TestApp.startUp()
+        val menu = Robolectric.buildActivity(CategoriesActivity::class.java, Intent()).setup().get()
+        TestApp.settle()
+        return menu
+    }
+
+    private fun RecyclerView.item(position: Int): View {
+        measure(0, 0)
+        layout(0, 0, 1080, 1920)
+        return findViewHolderForAdapterPosition(position)!!.itemView
+    }
+
+    private fun CategoriesActivity.tap(id: Int): Intent {
+        findViewById<View>(id).performClick()
+        return shadowOf(this).nextStartedActivity
+    }
+
+    @Test
+    fun menuShowsTheServersListsAndEachTapOpensItsList() {
+        val menu = openMenu()
+        // From the stub's menu: four plain categories ("home" left out), one section row (Cities).
+        val grid = menu.findViewById<RecyclerView>(ViewIds.categoryGrid)
+        assertEquals(4, grid.adapter!!.itemCount)
+        val sections = menu.findViewById<RecyclerView>(ViewIds.subCategoriesList)
+        assertEquals(1, sections.adapter!!.itemCount)
+        assertEquals(2, sections.item(0).findViewById<RecyclerView>(ViewIds.sectionList).adapter!!.itemCount)
+        // Section flags name the fixed tiles; cities and magazines come from the shipped lists.
+        assertEquals("Headlines", menu.findViewById<TextView>(ViewIds.fixedCategory2Text).text.toString())
+        assertEquals(4, menu.findViewById<RecyclerView>(ViewIds.highlightsList).adapter!!.itemCount)
+        assertEquals(3, menu.findViewById<RecyclerView>(ViewIds.magazinesList).adapter!!.itemCount)
+
+        grid.item(1).findViewById<View>(ViewIds.categoryLayout).performClick()
+        val next = shadowOf(menu).nextStartedActivity
+        assertEquals(ListingActivity::class.java.name, next.component!!.className)
+        val list = Robolectric.buildActivity(ListingActivity::class.java, next).setup().get()
+        TestApp.settle()
+        assertEquals(3, list.findViewById<RecyclerView>(ViewIds.RECYCLER_VIEW).adapter!!.itemCount)
+        assertTrue(server.requests.any { it.startsWith("/api/article-list") && it.contains("section=sports") })
+
+        // A city highlight lists that city's articles.
+        menu.findViewById<RecyclerView>(ViewIds.highlightsList).item(1).findViewById<View>(ViewIds.cityItem).performClick()
+        val city = Robolectric.buildActivity(ListingActivity::class.java, shadowOf(menu).nextStartedActivity).setup().get()
+        TestApp.settle()
+        assertEquals(2, city.findViewById<RecyclerView>(ViewIds.RECYCLER_VIEW).adapter!!.itemCount)
+        assertTrue(server.requests.any { it.startsWith("/api/article-list") && it.contains("section=surat") })
+
+        // A sub-category tile of a section row lists that sub-category's articles.
+        sections.item(0).findViewById<RecyclerView>(ViewIds.sectionList).item(0).findViewById<View>(ViewIds.itemLayout).performClick()
+        val sub = Robolectric.buildActivity(ListingActivity::class.java, shadowOf(menu).nextStartedActivity).setup().get()
+        TestApp.settle()
+        assertEquals(2, sub.findViewById<RecyclerView>(ViewIds.RECYCLER_VIEW).adapter!!.itemCount)
+        assertTrue(server.requests.any { it.startsWith("/api/article-list") && it.contains("section=ahmedabad") })
+
+        // Fixed tiles open the list on their slot's feed; the recent-news tile on slot 3's.
+        assertEquals(ListingActivity::class.java.name, menu.tap(ViewIds.fixedCategory2Layout).component!!.className)
+        assertEquals(AppConfig.topHeadNewsPath, AppConstants.SessionState.currentCategoryUrl())
+        assertEquals("top-head-news", AppConstants.SessionState.currentSection())
+        // The recent-news tile opens the "all recent news" slot (3).
+        assertEquals(ListingActivity::class.java.name, menu.tap(ViewIds.fixedCategory5Layout).component!!.className)
+        assertEquals(AppConfig.allRecentNewsPath, AppConstants.SessionState.currentCategoryUrl())
+        assertTrue(AppConstants.SessionState.isRecent())
+        assertEquals(ListingActivity::class.java.name, menu.tap(ViewIds.categoryListIcon).component!!.className)
+        assertEquals(AppConstants.ItemKeys.CategorySlug, AppConstants.SessionState.currentCategory())
+    }
+
+    @Test
+    fun eachIconAndAdOpensItsTarget() {
+        val menu = openMenu()
+        menu.findViewById<TextView>(ViewIds.searchText).text = " rail "
+        val search = menu.tap(ViewIds.searchIcon)
+        assertEquals(Search_Activity::class.java.name, search.component!!.className)
+        assertEquals("rail", search.getStringExtra(AppConstants.PrefKeys.extraSearchQuery()))
+        assertEquals(VideoActivity::class.java.name, menu.tap(ViewIds.videosLayout).component!!.className)
+        assertEquals(EPaperActivity::class.java.name, menu.tap(ViewIds.epaperLayout).component!!.className)
+        assertEquals(SettingsActivity::class.java.name, menu.tap(ViewIds.settingsIcon).component!!.className)
+
+        // Once the app data is in, the menu shows its top ad; a tap opens the ad's link.
+        val again = Robolectric.buildActivity(CategoriesActivity::class.java, Intent()).setup().get()
+        val ad = again.tap(ViewIds.imgAdView)
+        assertEquals(Intent.ACTION_VIEW, ad.action)
+        assertEquals("https://run.example/marathon", ad.dataString)
+    }
+
+    @Test
+    fun enablingTheMenuIsKeptOnlyWhenTicked() {
+        val first = openMenu()
+        val promo = first.findViewById<View>(ViewIds.promoLayout)
+        assertEquals(View.VISIBLE, promo.visibility)
+        first.findViewById<CheckBox>(ViewIds.checkBox).isChecked = false
+        first.findViewById<View>(ViewIds.menuEnableLayout).performClick()
+        assertEquals(View.GONE, promo.visibility)
+
+        // A new start of the app (menu state back to -1) shows the promo again: nothing was kept.
+        AppConstants.PrefKeys.setMenuState(-1)
+        val second = Robolectric.buildActivity(CategoriesActivity::class.java, Intent()).setup().get()
+        assertEquals(View.VISIBLE, second.findViewById<View>(ViewIds.promoLayout).visibility)
+        second.findViewById<View>(ViewIds.menuEnableLayout).performClick()
+
+        AppConstants.PrefKeys.setMenuState(-1)
+        val third = Robolectric.buildActivity(CategoriesActivity::class.java, Intent()).setup().get()
+        assertEquals(View.GONE, third.findViewById<View>(ViewIds.promoLayout).visibility)
+    }
+
+    @Test
+    fun backOnceShowsTheHintAndTwiceExits() {
+        val menu = openMenu()
+        menu.onBackPressed()
+        assertFalse(menu.isFinishing)
+        assertEquals(menu.getString(R.string.click_back_toexit), ShadowToast.getTextOfLatestToast())
+        menu.onBackPressed()
+        assertTrue(menu.isFinishing)
+    }
+}
