@@ -57,6 +57,7 @@ public final class NewsServer {
         routes.add(this::route);
         routes.add(new ArticleRoutes());
         routes.add(new PushRoutes());
+        routes.add(new SearchRoutes());
     }
 
     /** Starts a server on a free port over the data set in the given folder. */
