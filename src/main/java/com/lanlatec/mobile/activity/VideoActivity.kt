@@ -224,11 +224,16 @@ class VideoActivity : HomeActivity2(), VideoControls {
                     )
                 }
             } else if (isDeepLink) {
-                val ref = extras.getString(AppConstants.extraQuery1, "")
-                val slug = extras.getString(AppConstants.extraArticleSlug, "")
+                // A video link carries the video's URL and slug under the notification's keys.
+                val ref = extras.getString(AppConstants.extraArticleSlug, "")
+                val slug = extras.getString(AppConstants.extraCategorySlug, "")
 
                 if (ref != null && slug != null) {
-                    fetchVideoList(true, ref, slug)
+                    fetchVideoList(
+                        true,
+                        AppConstants.CategoryState.categoryParam + ref,
+                        AppConstants.CategoryState.slugParam + slug
+                    )
                 }
             }
         } else {
@@ -398,6 +403,10 @@ class VideoActivity : HomeActivity2(), VideoControls {
             AppConstants.prefFileName
         )
         binding.closeImage.setOnClickListener { onBackPressed() }
+        binding.tryAgainText.setOnClickListener {
+            isPendingRetry = true
+            handleIntentExtras()
+        }
         setupPager()
         handleIntentExtras()
     }
