@@ -58,6 +58,8 @@ public final class NewsServer {
         routes.add(new ArticleRoutes());
         routes.add(new PushRoutes());
         routes.add(new SearchRoutes());
+        routes.add(new VideoRoutes());
+        routes.add(new SlideShowRoutes());
     }
 
     /** Starts a server on a free port over the data set in the given folder. */
