@@ -55,6 +55,7 @@ public final class NewsServer {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", this::handle);
         routes.add(this::route);
+        routes.add(new EPaperRoutes());
     }
 
     /** Starts a server on a free port over the data set in the given folder. */

@@ -71,7 +71,7 @@ class EPaperDetailsActivity : HomeActivity2(), View.OnClickListener
     // Handle date selection
     private val dateSetListener =
         DatePickerDialog.OnDateSetListener { view: DatePicker?, selectedYear: Int, selectedMonth: Int, selectedDay: Int ->
-            val selectedDate = selectedYear.toString() + "-" + (selectedMonth + 1) + "-" + selectedDay
+            val selectedDate = String.format(Locale.US, "%d-%02d-%02d", selectedYear, selectedMonth + 1, selectedDay)
             callEPaperDetailApi(selectedDate)
         }
 
