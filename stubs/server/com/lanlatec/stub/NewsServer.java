@@ -60,6 +60,7 @@ public final class NewsServer {
         routes.add(new SearchRoutes());
         routes.add(new VideoRoutes());
         routes.add(new SlideShowRoutes());
+        routes.add(new EPaperRoutes());
     }
 
     /** Starts a server on a free port over the data set in the given folder. */
