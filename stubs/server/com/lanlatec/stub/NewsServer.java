@@ -56,7 +56,6 @@ public final class NewsServer {
         server.createContext("/", this::handle);
         routes.add(this::route);
         routes.add(new ArticleRoutes());
-        routes.add(new PushRoutes());
         routes.add(new SearchRoutes());
         routes.add(new VideoRoutes());
         routes.add(new SlideShowRoutes());
