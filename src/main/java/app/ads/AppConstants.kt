@@ -855,8 +855,10 @@ object AppConstants {
         const val nameKey = "name"
     }
 
-    /** Cached responses shown before the network answers. */
-    /** The city highlights and magazines the app ships with, in the shape CityNewsResponse / MagazinesResponse parse. */
+    /**
+     * Cached responses shown before the network answers: the city highlights and magazines the
+     * app ships with, in the shape CityNewsResponse / MagazinesResponse parse.
+     */
     object CachedResponses {
         const val categoriesJson = """{"code":200,"data":{"documents":[{"name":"Ahmedabad","slug":"ahmedabad"},{"name":"Surat","slug":"surat"},{"name":"Baroda","slug":"baroda"},{"name":"Rajkot","slug":"rajkot"}]}}"""
         const val magazinesJson = """{"code":200,"data":{"documents":[{"name":"Ravi Purti","slug":"ravi-purti"},{"name":"Sahiyar","slug":"sahiyar"},{"name":"Zagmag","slug":"zagmag"}]}}"""
