@@ -5,7 +5,6 @@ import android.app.Activity
 import android.content.Intent
 import android.graphics.drawable.BitmapDrawable
 import android.os.Environment
-import android.os.SystemClock
 import android.view.View
 import android.widget.ImageView
 import app.ads.AppConstants

@@ -6,7 +6,6 @@ import android.content.DialogInterface
 import android.content.Intent
 import android.net.Uri
 import android.os.Environment
-import android.os.SystemClock
 import android.view.View
 import android.widget.ProgressBar
 import android.widget.TextView
@@ -55,7 +54,6 @@ class EPaperDetailsActivityTest {
 
     private fun tap(activity: AppCompatActivity, id: Int) {
         shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
-        SystemClock.setCurrentTimeMillis(SystemClock.uptimeMillis())
         activity.findViewById<View>(id).performClick()
         TestApp.settle()
     }
