@@ -216,12 +216,17 @@ class ListingActivityTest {
     @Test
     fun notificationPromptShowsOnceWhenNotificationsAreOff() {
         TestApp.startUp()
-        val notifications = RuntimeEnvironment.getApplication().getSystemService(android.app.NotificationManager::class.java)
-        shadowOf(notifications).setNotificationsEnabled(false)
+        Robolectric.buildActivity(ListingActivity::class.java, Intent()).setup()
+        val app = RuntimeEnvironment.getApplication()
+        // Notifications turned off in the app's setting and in the system.
+        app.getSharedPreferences(AppConstants.PrefKeys.prefName, Context.MODE_PRIVATE).edit()
+            .putBoolean(AppConstants.PrefKeys.notificationsKey, false).commit()
+        shadowOf(app.getSystemService(android.app.NotificationManager::class.java)).setNotificationsEnabled(false)
+        val shownBefore = org.robolectric.shadows.ShadowDialog.getShownDialogs().size
         val list = Robolectric.buildActivity(ListingActivity::class.java, Intent()).setup()
-        assertTrue(org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing)
+        assertEquals(shownBefore + 1, org.robolectric.shadows.ShadowDialog.getShownDialogs().size)
         list.pause().resume()
         TestApp.settle()
-        assertEquals(1, org.robolectric.shadows.ShadowDialog.getShownDialogs().size)
+        assertEquals(shownBefore + 1, org.robolectric.shadows.ShadowDialog.getShownDialogs().size)
     }
 }
