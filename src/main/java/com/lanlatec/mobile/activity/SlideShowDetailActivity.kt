@@ -331,7 +331,7 @@ class SlideShowDetailActivity : HomeActivity2(){
             }
 
             override fun onError(e: Throwable) {
-                // Error: the offline layout and its retry button take the hidden content's place
+                // Error
                 findViewById<AVLoadingIndicatorView>(ViewIds.loader).visibility = View.GONE
                 findViewById<FrameLayout>(ViewIds.flShare).visibility = View.GONE
                 findViewById<RelativeLayout>(ViewIds.rlNoInternet).visibility = View.VISIBLE
