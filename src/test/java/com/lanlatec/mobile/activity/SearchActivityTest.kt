@@ -91,6 +91,8 @@ class SearchActivityTest {
         val list = screen.findViewById<RecyclerView>(ViewIds.recyclerSearch)
         // ten articles, and the search list's custom ad (position "2") in the fifth place
         assertEquals(11, list.adapter!!.itemCount)
+        (list.layoutManager as androidx.recyclerview.widget.LinearLayoutManager).scrollToPositionWithOffset(5, 0)
+        TestApp.settle()
         (list.findViewHolderForAdapterPosition(5) as CustomAdViewHolder).itemView
             .findViewById<View>(R.id.imgAdView).performClick()
         assertEquals("https://fair.example/books", shadowOf(screen).nextStartedActivity.dataString)
