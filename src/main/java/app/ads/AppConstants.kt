@@ -988,6 +988,9 @@ object AppConstants {
         fun setCategoryCode(value: String) = setCurrentSection(value)
 
         // ---- Which feed: recent, category or magazine, and the GS ("plus") source ----
+        // Each menu screen sets these three under its own names (the aliases below with the other
+        // menu flags): recent = setShowHeader/setTrackOpen/setAutoRefresh, category mode =
+        // setLaunchedFromMenu/setFixedMode, GS source = setShowAll/setShowAds/setSubCategory.
         private var recent = true
         private var categoryMode = false
         private var gsSource = false
@@ -1066,11 +1069,6 @@ object AppConstants {
 
         // ---- Flags the menu screens set on their way to a list ----
         private var loading = false
-        private var showAds = false
-        private var showHeader = true
-        private var showAll = false
-        private var fixedMode = false
-        private var launchedFromMenu = false
         private var fromCategoryLink = false
         private var openedFromCategory = false
         private var requiresReload = false
@@ -1078,13 +1076,11 @@ object AppConstants {
         private var categoryOpen = false
         private var searchMode = false
         private var dirty = false
-        private var autoRefresh = false
         private var sessionActive = false
         private var flowStep = 0
         private var viewMode = 0
         private var firstLoad = false
         private var refresh = false
-        private var trackOpen = false
         private var paused = false
         private var homeVisible = false
         private var listingVisible = false
@@ -1092,7 +1088,6 @@ object AppConstants {
         private var photoListing = false
         private var cityListing = false
         private var tagListing = false
-        private var subCategory = false
         private var fromHome = false
         private var launchMode = 0
         private var launchSource = 0
@@ -1101,21 +1096,11 @@ object AppConstants {
             loading = value
         }
         fun setLoadingFlag(value: Boolean) = setLoading(value)
-        fun setShowAds(value: Boolean) {
-            showAds = value
-        }
-        fun setShowHeader(value: Boolean) {
-            showHeader = value
-        }
-        fun setShowAll(value: Boolean) {
-            showAll = value
-        }
-        fun setFixedMode(value: Boolean) {
-            fixedMode = value
-        }
-        fun setLaunchedFromMenu(value: Boolean) {
-            launchedFromMenu = value
-        }
+        fun setShowAds(value: Boolean) = setMagazineFlag(value)
+        fun setShowHeader(value: Boolean) = setRecentNews(value)
+        fun setShowAll(value: Boolean) = setMagazineFlag(value)
+        fun setFixedMode(value: Boolean) = setCategoryMode(value)
+        fun setLaunchedFromMenu(value: Boolean) = setCategoryMode(value)
         fun setFromCategoryLink(value: Boolean) {
             fromCategoryLink = value
         }
@@ -1138,9 +1123,7 @@ object AppConstants {
         fun setDirty(value: Boolean) {
             dirty = value
         }
-        fun setAutoRefresh(value: Boolean) {
-            autoRefresh = value
-        }
+        fun setAutoRefresh(value: Boolean) = setRecentNews(value)
         fun setSessionActive(value: Boolean) {
             sessionActive = value
         }
@@ -1156,9 +1139,7 @@ object AppConstants {
         fun setRefresh(value: Boolean) {
             refresh = value
         }
-        fun setTrackOpen(value: Boolean) {
-            trackOpen = value
-        }
+        fun setTrackOpen(value: Boolean) = setRecentNews(value)
         fun setPaused(value: Boolean) {
             paused = value
         }
@@ -1183,9 +1164,7 @@ object AppConstants {
         fun setTagListing(value: Boolean) {
             tagListing = value
         }
-        fun setSubCategory(value: Boolean) {
-            subCategory = value
-        }
+        fun setSubCategory(value: Boolean) = setMagazineFlag(value)
         fun setFromHome(value: Boolean) {
             fromHome = value
         }

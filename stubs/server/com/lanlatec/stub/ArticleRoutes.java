@@ -56,12 +56,16 @@ final class ArticleRoutes implements NewsServer.Routes {
         return out;
     }
 
-    /** The magazine ("plus") articles of one magazine slug, or of all when slug is null. */
-    private static List<JsonObject> plusArticles(NewsServer server, String slug) {
+    /**
+     * The magazine ("plus") articles of one magazine slug, or of all when slug is null or is the
+     * app's plus section itself (a slug ending in "-plus").
+     */
+    static List<JsonObject> plusArticles(NewsServer server, String slug) {
+        boolean all = slug == null || slug.endsWith("-plus");
         List<JsonObject> out = new ArrayList<>();
         for (JsonElement e : server.data.getAsJsonArray("plusArticles")) {
             JsonObject a = e.getAsJsonObject();
-            if (slug == null || slug.equals(NewsServer.str(a, "magazineSlug"))) out.add(a);
+            if (all || slug.equals(NewsServer.str(a, "magazineSlug"))) out.add(a);
         }
         out.sort((x, y) -> NewsServer.str(y, "createdAt").compareTo(NewsServer.str(x, "createdAt")));
         return out;

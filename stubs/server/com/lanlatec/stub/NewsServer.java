@@ -151,7 +151,7 @@ public final class NewsServer {
         }
         if (path.equals("/api/article-section") || path.startsWith("/api/article-list")) {
             String section = params.getOrDefault("section", "");
-            List<JsonObject> matching = articlesIn(section);
+            List<JsonObject> matching = section.endsWith("-plus") ? ArticleRoutes.plusArticles(this, section) : articlesIn(section);
             JsonObject page = page(matching, params);
             JsonObject articleData = new JsonObject();
             articleData.add("article", page.get("items"));

@@ -602,7 +602,7 @@ class CategoriesActivity : HomeActivity2() {
         // Session state is written even when startFixedCategory declined to open because a field
         // was empty.
         session.setCategoryPath(it.fixedCategory1Path)
-        session.setCategoryId(it.fixedCategory1Id)
+        session.setCurrentSubCategoryUrl(it.fixedCategory1Id)
         session.setCategoryCode(it.fixedCategory1Code)
 
         session.setRecentNews(false)
@@ -645,7 +645,7 @@ class CategoriesActivity : HomeActivity2() {
         // --------------------
         session.setFromCategoryLink(false)
         session.setCategoryPath(it.fixedCategory2Path)
-        session.setCategoryId(it.fixedCategory2Id)
+        session.setCurrentSubCategoryUrl(it.fixedCategory2Id)
         session.setCategoryCode(it.fixedCategory2Code)
 
         session.setRecentNews(false)
@@ -684,7 +684,7 @@ class CategoriesActivity : HomeActivity2() {
 
         session.setFromCategoryLink(false)
         session.setCategoryPath(it.fixedCategory3Path)
-        session.setCategoryId(it.fixedCategory3Id)
+        session.setCurrentSubCategoryUrl(it.fixedCategory3Id)
         session.setCategoryCode(it.fixedCategory3Code)
 
         session.setRecentNews(false)
@@ -724,7 +724,7 @@ class CategoriesActivity : HomeActivity2() {
         // Set category state
         // --------------------
         session.setCategoryPath(it.fixedCategory4Path)
-        session.setCategoryId(it.fixedCategory4Id)
+        session.setCurrentSubCategoryUrl(it.fixedCategory4Id)
         session.setCategoryCode(it.fixedCategory4Code)
 
         session.setRecentNews(false)
@@ -773,7 +773,7 @@ class CategoriesActivity : HomeActivity2() {
         // Category data (uses fixed category 3)
         // --------------------
         session.setCategoryPath(it.fixedCategory3Path)
-        session.setCategoryId(it.fixedCategory3Id)
+        session.setCurrentSubCategoryUrl(it.fixedCategory3Id)
         session.setCategoryCode(it.fixedCategory3Code)
 
         // --------------------

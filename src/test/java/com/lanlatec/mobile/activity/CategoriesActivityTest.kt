@@ -55,6 +55,14 @@ class CategoriesActivityTest {
         return findViewHolderForAdapterPosition(position)!!.itemView
     }
 
+    /** Opens the list the intent asks for and counts the rows it shows. */
+    private fun listed(intent: Intent): Int {
+        assertEquals(ListingActivity::class.java.name, intent.component!!.className)
+        val list = Robolectric.buildActivity(ListingActivity::class.java, intent).setup().get()
+        TestApp.settle()
+        return list.findViewById<RecyclerView>(ViewIds.RECYCLER_VIEW).adapter!!.itemCount
+    }
+
     private fun CategoriesActivity.tap(id: Int): Intent {
         findViewById<View>(id).performClick()
         return shadowOf(this).nextStartedActivity
@@ -96,16 +104,17 @@ class CategoriesActivityTest {
         assertEquals(2, sub.findViewById<RecyclerView>(ViewIds.RECYCLER_VIEW).adapter!!.itemCount)
         assertTrue(server.requests.any { it.startsWith("/api/article-list") && it.contains("section=ahmedabad") })
 
-        // Fixed tiles open the list on their slot's feed; the recent-news tile on slot 3's.
-        assertEquals(ListingActivity::class.java.name, menu.tap(ViewIds.fixedCategory2Layout).component!!.className)
-        assertEquals(AppConfig.topHeadNewsPath, AppConstants.SessionState.currentCategoryUrl())
-        assertEquals("top-head-news", AppConstants.SessionState.currentSection())
-        // The recent-news tile opens the "all recent news" slot (3).
-        assertEquals(ListingActivity::class.java.name, menu.tap(ViewIds.fixedCategory5Layout).component!!.className)
-        assertEquals(AppConfig.allRecentNewsPath, AppConstants.SessionState.currentCategoryUrl())
-        assertTrue(AppConstants.SessionState.isRecent())
-        assertEquals(ListingActivity::class.java.name, menu.tap(ViewIds.categoryListIcon).component!!.className)
-        assertEquals(AppConstants.ItemKeys.CategorySlug, AppConstants.SessionState.currentCategory())
+        // A fixed tile lists its section's feed, the recent-news tile the recent feed of the plus
+        // section, a magazine its own plus feed, and the category-list icon every magazine article.
+        assertEquals(5, listed(menu.tap(ViewIds.fixedCategory1Layout)))
+        assertTrue(server.requests.any { it.startsWith("/api/top-stories/s1?page=1&section=top-stories") })
+        assertEquals(4, listed(menu.tap(ViewIds.fixedCategory5Layout)))
+        assertTrue(server.requests.any { it.startsWith("/api/article-list?s3&page=1&section=" + AppConfig.PlusSlug) })
+        menu.findViewById<RecyclerView>(ViewIds.magazinesList).item(0).findViewById<View>(ViewIds.containerId).performClick()
+        assertEquals(2, listed(shadowOf(menu).nextStartedActivity))
+        assertTrue(server.requests.any { it.startsWith("/api/gs-plus/ravi-purti?page=") })
+        assertEquals(4, listed(menu.tap(ViewIds.categoryListIcon)))
+        assertTrue(server.requests.any { it.startsWith("/api/magazine/?page=1") })
     }
 
     @Test

@@ -175,11 +175,11 @@ class ListingActivityTest {
         assertTrue(server.requests.any { it.startsWith("/api/top-stories/s1?page=1&section=top-stories") })
 
         session.setMagazineFlag(true)
-        session.setCategoryId(app.config.AppConfig.PlusSlug)
+        session.setCategoryId("ravi-purti")
         val plus = Robolectric.buildActivity(ListingActivity::class.java, Intent()).setup().get()
         TestApp.settle()
-        assertEquals(3, shown(plus).filterIsInstance<app.model.DocumentsItem>().size)
-        assertTrue(server.requests.any { it.startsWith("/api/gs-plus/gujarat-samachar-plus?page=1") })
+        assertEquals(2, shown(plus).filterIsInstance<app.model.DocumentsItem>().size)
+        assertTrue(server.requests.any { it.startsWith("/api/gs-plus/ravi-purti?page=1") })
 
         session.setCategoryMode(false)
         val magazines = Robolectric.buildActivity(ListingActivity::class.java, Intent()).setup().get()

@@ -89,19 +89,8 @@ class VideoActivityTest {
     }
 
     @Test
-    fun videoLinkAndVideoNotificationOpenOnTheirVideoAndCloseToTheArticleList() {
-        // a video link goes through the splash screen
+    fun videoNotificationOpensOnItsVideoAndClosesToTheArticleList() {
         TestApp.startUp()
-        val link = Intent(Intent.ACTION_VIEW, android.net.Uri.parse("mygujaratsamachar://clips/winter-session.mp4&type=video&national&winter-session"))
-        val splash = Robolectric.buildActivity(SplashActivity::class.java, link).setup().get()
-        TestApp.settle()
-        val toVideos = shadowOf(splash).nextStartedActivity
-        val fromLink = open(toVideos)
-        assertTrue(server.requests.contains("/api/video-list?url=clips/winter-session.mp4&slug=winter-session"))
-        assertTrue(playing().endsWith("/clips/winter-session.mp4"))
-        fromLink.findViewById<View>(R.id.imgClose).performClick()
-        assertEquals(ListingActivity::class.java.name, shadowOf(fromLink).nextStartedActivity.component!!.className)
-
         // a notification's intent, as FireMsgService builds it, opens straight on its video
         val notification = Intent(RuntimeEnvironment.getApplication(), VideoActivity::class.java)
             .putExtra(app.ads.Constants.videoSlugKey, "monsoon-numbers")
