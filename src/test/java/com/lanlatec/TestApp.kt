@@ -2,6 +2,8 @@ package com.lanlatec
 
 import android.Manifest
 import android.os.Looper
+import com.lanlatec.stub.NewsServer
+import org.junit.rules.ExternalResource
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
@@ -20,5 +22,17 @@ object TestApp {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
             Thread.sleep(25)
         }
+    }
+
+    /** A test class's stub news server (its @ClassRule): started for the app before the class, stopped after. */
+    class StubServer : ExternalResource() {
+        lateinit var server: NewsServer
+            private set
+
+        override fun before() {
+            server = NewsServer.startForApp()
+        }
+
+        override fun after() = server.stop()
     }
 }

@@ -20,13 +20,11 @@ import com.lanlatec.TestApp
 import com.lanlatec.core.AppController
 import com.lanlatec.mobile.activity.HomeActivity
 import com.lanlatec.mobile.activity.VideoActivity
-import com.lanlatec.stub.NewsServer
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
+import org.junit.ClassRule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -39,20 +37,12 @@ import java.io.File
 class FireMsgServiceTest {
 
     companion object {
-        private lateinit var server: NewsServer
-
-        @BeforeClass
-        @JvmStatic
-        fun startServer() {
-            server = NewsServer.startForApp()
-        }
-
-        @AfterClass
-        @JvmStatic
-        fun stopServer() {
-            server.stop()
-        }
+        @ClassRule
+        @JvmField
+        val stub = TestApp.StubServer()
     }
+
+    private val server get() = stub.server
 
     private val app: Context get() = RuntimeEnvironment.getApplication()
 

@@ -12,11 +12,9 @@ import app.ads.Constants
 import com.google.android.material.tabs.TabLayout
 import com.lanlatec.R
 import com.lanlatec.TestApp
-import com.lanlatec.stub.NewsServer
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
+import org.junit.ClassRule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -30,20 +28,12 @@ import java.time.ZoneId
 class EPaperActivityTest {
 
     companion object {
-        private lateinit var server: NewsServer
-
-        @BeforeClass
-        @JvmStatic
-        fun startServer() {
-            server = NewsServer.startForApp()
-        }
-
-        @AfterClass
-        @JvmStatic
-        fun stopServer() {
-            server.stop()
-        }
+        @ClassRule
+        @JvmField
+        val stub = TestApp.StubServer()
     }
+
+    private val server get() = stub.server
 
     private fun open(): EPaperActivity {
         TestApp.startUp()

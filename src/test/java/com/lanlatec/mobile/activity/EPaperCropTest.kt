@@ -10,11 +10,9 @@ import android.widget.ImageView
 import app.ads.AppConstants
 import com.lanlatec.R
 import com.lanlatec.TestApp
-import com.lanlatec.stub.NewsServer
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
+import org.junit.ClassRule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -29,20 +27,12 @@ import java.time.LocalDate
 class EPaperCropTest {
 
     companion object {
-        private lateinit var server: NewsServer
-
-        @BeforeClass
-        @JvmStatic
-        fun startServer() {
-            server = NewsServer.startForApp()
-        }
-
-        @AfterClass
-        @JvmStatic
-        fun stopServer() {
-            server.stop()
-        }
+        @ClassRule
+        @JvmField
+        val stub = TestApp.StubServer()
     }
+
+    private val server get() = stub.server
 
     private fun tap(activity: Activity, id: Int) {
         shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))

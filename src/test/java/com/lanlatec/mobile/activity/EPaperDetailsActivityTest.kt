@@ -15,11 +15,9 @@ import androidx.viewpager2.widget.ViewPager2
 import app.ads.AppConstants
 import com.lanlatec.R
 import com.lanlatec.TestApp
-import com.lanlatec.stub.NewsServer
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
+import org.junit.ClassRule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -35,19 +33,9 @@ import java.time.LocalDate
 class EPaperDetailsActivityTest {
 
     companion object {
-        private lateinit var server: NewsServer
-
-        @BeforeClass
-        @JvmStatic
-        fun startServer() {
-            server = NewsServer.startForApp()
-        }
-
-        @AfterClass
-        @JvmStatic
-        fun stopServer() {
-            server.stop()
-        }
+        @ClassRule
+        @JvmField
+        val stub = TestApp.StubServer()
     }
 
     private val today = LocalDate.now()

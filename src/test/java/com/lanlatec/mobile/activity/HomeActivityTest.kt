@@ -12,11 +12,9 @@ import app.epaper.NewsDetailFragment
 import app.ui.ViewIds
 import com.lanlatec.R
 import com.lanlatec.TestApp
-import com.lanlatec.stub.NewsServer
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
+import org.junit.ClassRule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -27,20 +25,12 @@ import org.robolectric.Shadows.shadowOf
 class HomeActivityTest {
 
     companion object {
-        private lateinit var server: NewsServer
-
-        @BeforeClass
-        @JvmStatic
-        fun startServer() {
-            server = NewsServer.startForApp()
-        }
-
-        @AfterClass
-        @JvmStatic
-        fun stopServer() {
-            server.stop()
-        }
+        @ClassRule
+        @JvmField
+        val stub = TestApp.StubServer()
     }
+
+    private val server get() = stub.server
 
     private fun pager(reader: Activity) = reader.findViewById<ViewPager>(R.id.viewPager)
 

@@ -15,12 +15,10 @@ import app.model.ArticleItem
 import app.ui.ViewIds
 import com.lanlatec.R
 import com.lanlatec.TestApp
-import com.lanlatec.stub.NewsServer
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
-import org.junit.BeforeClass
+import org.junit.ClassRule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -32,20 +30,12 @@ import org.robolectric.Shadows.shadowOf
 class ListingActivityTest {
 
     companion object {
-        private lateinit var server: NewsServer
-
-        @BeforeClass
-        @JvmStatic
-        fun startServer() {
-            server = NewsServer.startForApp()
-        }
-
-        @AfterClass
-        @JvmStatic
-        fun stopServer() {
-            server.stop()
-        }
+        @ClassRule
+        @JvmField
+        val stub = TestApp.StubServer()
     }
+
+    private val server get() = stub.server
 
     @Before
     fun recentFeedFromTheStart() {

@@ -10,11 +10,9 @@ import androidx.viewpager2.widget.ViewPager2
 import app.ads.AppConstants
 import com.lanlatec.R
 import com.lanlatec.TestApp
-import com.lanlatec.stub.NewsServer
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
+import org.junit.ClassRule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -27,20 +25,12 @@ import java.time.Duration
 class SlideShowTest {
 
     companion object {
-        private lateinit var server: NewsServer
-
-        @BeforeClass
-        @JvmStatic
-        fun startServer() {
-            server = NewsServer.startForApp()
-        }
-
-        @AfterClass
-        @JvmStatic
-        fun stopServer() {
-            server.stop()
-        }
+        @ClassRule
+        @JvmField
+        val stub = TestApp.StubServer()
     }
+
+    private val server get() = stub.server
 
     private fun text(activity: SlideShowDetailActivity, id: Int) = activity.findViewById<TextView>(id).text.toString()
     private fun pager(activity: SlideShowDetailActivity) = activity.findViewById<ViewPager2>(R.id.viewPager)
