@@ -24,7 +24,7 @@ object TestApp {
         }
     }
 
-    /** A test class's stub news server (its @ClassRule): started for the app before the class, stopped after. */
+    /** A test class's stub news server (its @ClassRule): started for the app, stopped after. */
     class StubServer : ExternalResource() {
         lateinit var server: NewsServer
             private set
