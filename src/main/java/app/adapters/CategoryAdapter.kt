@@ -96,12 +96,12 @@ class CategoryAdapter(
                     AppConstants.prefKeys.prefsFile
                 )
 
-                // Session state is reset for a fresh category load: view mode 1, position 0,
-                // subcategory cleared, ads off, first load on. Key and value are built from the
-                // category prefixes.
+                // Session state is reset for a fresh category load: page 1, last page 0,
+                // position 0, subcategory cleared, ads off, first load on. Key and value are built
+                // from the category prefixes.
                 AppConstants.sessionState.setViewMode(1)
                 AppConstants.sessionState.setLoading(false)
-                AppConstants.prefKeys.saveLastPosition(0)
+                AppConstants.prefKeys.setLastPage(0)
                 val articlePath = AppConfig.articleListPath
                 AppConstants.categoryState.setSubCategoryKey("")
                 AppConstants.categoryState.setSubCategoryValue("")

@@ -143,8 +143,8 @@ class CityAdapter(
                     AnalyticsKeys.cityScreen(),
                     PrefKeys.analyticsPrefsName()
                 )
-                // Resets the shared session to a fresh city listing: no category, page 1, first
-                // tab, not loading.
+                // Resets the shared session to a fresh city listing: no category, page 1, last
+                // page 0, not loading.
                 CategoryState.setCategoryName("")
                 CategoryState.setCategoryId("")
                 SessionState.setPageNumber(1)

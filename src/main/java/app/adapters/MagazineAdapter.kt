@@ -170,7 +170,7 @@ class MagazineAdapter(
 
                 AppConstants.SessionState.setCategoryOpen(true)
                 AppConstants.SessionState.setSource(AppConstants.CategoryState.getCategoryPrefix() + "category")
-                AppConstants.SessionState.setPageNumber(0)
+                AppConstants.SessionState.setPosition(0)
                 AppConstants.SessionState.setArticleListPath(dataUrl)
                 AppConstants.SessionState.setSearchMode(false)
                 AppConstants.SessionState.setNotificationMode(false)

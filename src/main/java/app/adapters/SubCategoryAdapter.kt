@@ -240,7 +240,7 @@ class SubCategoryAdapter(
                 AppConstants.PrefKeys.prefName(),
             )
 
-            // Clears the previous selection and resets the flow step and last page index, so the
+            // Clears the previous selection and restarts paging at page 1 with last page 0, so the
             // destination does not resume an earlier category.
             AppConstants.CategoryState.setSelectedName("")
             AppConstants.CategoryState.setSelectedSlug("")
@@ -253,7 +253,7 @@ class SubCategoryAdapter(
             // The key is the selected category plus a literal suffix; for example "abc" gives
             // "abccategory".
             AppConstants.SessionState.setCategoryKey(AppConstants.CategoryState.selectedCategory() + "category")
-            AppConstants.SessionState.setPageNumber(0)
+            AppConstants.SessionState.setPosition(0)
             AppConstants.SessionState.setBaseUrl(baseUrl)
 
             // Both flags are cleared before the next activity starts.

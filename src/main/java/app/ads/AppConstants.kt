@@ -686,8 +686,6 @@ object AppConstants {
             lastPosition = position
         }
 
-        fun setSavedPosition(position: Int) = saveLastPosition(position)
-
         /** The id of the article last opened; the list leaves it out once when it reloads. */
         private var lastOpenedArticle = ""
 
@@ -744,6 +742,8 @@ object AppConstants {
         // ---- Paging: last page (see SessionState) ----
         fun setLastPage(page: Int) = SessionState.setPreviousPage(page)
         fun setLastPageIndex(page: Int) = SessionState.setPreviousPage(page)
+        fun setSelectedTab(page: Int) = SessionState.setPreviousPage(page)
+        fun setSavedPosition(page: Int) = SessionState.setPreviousPage(page)
 
         // ---- Whether a list tap opens the reader directly instead of the list screen ----
         var homeScreenEnabled = false
@@ -764,12 +764,6 @@ object AppConstants {
 
         fun setMenuState(state: Int) {
             menuState = state
-        }
-
-        private var selectedTab = 0
-
-        fun setSelectedTab(index: Int) {
-            selectedTab = index
         }
 
         private var launchCount = 0
@@ -933,8 +927,13 @@ object AppConstants {
         fun setCurrentPage(page: Int) {
             currentPage = page
         }
+        // Each menu screen starts its list on page 1 under its own name, then sets the last page
+        // to 0 (setLastPage/setLastPageIndex/setSelectedTab/setSavedPosition).
         fun setPageNumber(page: Int) = setCurrentPage(page)
         fun setPageIndex(page: Int) = setCurrentPage(page)
+        fun setViewMode(page: Int) = setCurrentPage(page)
+        fun setFlowStep(page: Int) = setCurrentPage(page)
+        fun setTabIndex(page: Int) = setCurrentPage(page)
 
         fun lastPage(): Int = lastPage
         fun setPreviousPage(page: Int) {
@@ -1045,12 +1044,6 @@ object AppConstants {
         fun setCategoryKey(value: String) = setTitle(value)
         fun setScreenName(value: String) = setTitle(value)
 
-        private var tabIndex = 0
-
-        fun setTabIndex(index: Int) {
-            tabIndex = index
-        }
-
         // ---- Network state ----
         private var connected = true
         private var lastConnectionError = 0
@@ -1077,8 +1070,6 @@ object AppConstants {
         private var searchMode = false
         private var dirty = false
         private var sessionActive = false
-        private var flowStep = 0
-        private var viewMode = 0
         private var firstLoad = false
         private var refresh = false
         private var paused = false
@@ -1126,12 +1117,6 @@ object AppConstants {
         fun setAutoRefresh(value: Boolean) = setRecentNews(value)
         fun setSessionActive(value: Boolean) {
             sessionActive = value
-        }
-        fun setFlowStep(step: Int) {
-            flowStep = step
-        }
-        fun setViewMode(mode: Int) {
-            viewMode = mode
         }
         fun setFirstLoad(value: Boolean) {
             firstLoad = value

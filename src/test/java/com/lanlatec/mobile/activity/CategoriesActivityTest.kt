@@ -45,12 +45,24 @@ class CategoriesActivityTest {
         return findViewHolderForAdapterPosition(position)!!.itemView
     }
 
+    private fun opened(intent: Intent): ListingActivity {
+        val list = Robolectric.buildActivity(ListingActivity::class.java, intent).setup().get()
+        TestApp.settle()
+        return list
+    }
+
+    private fun ListingActivity.rows() = findViewById<RecyclerView>(ViewIds.RECYCLER_VIEW).adapter!!.itemCount
+
+    /** What the list's scroll listener does at the end of the list. */
+    private fun ListingActivity.nextPage() {
+        loadNextPage()
+        TestApp.settle()
+    }
+
     /** Opens the list the intent asks for and counts the rows it shows. */
     private fun listed(intent: Intent): Int {
         assertEquals(ListingActivity::class.java.name, intent.component!!.className)
-        val list = Robolectric.buildActivity(ListingActivity::class.java, intent).setup().get()
-        TestApp.settle()
-        return list.findViewById<RecyclerView>(ViewIds.RECYCLER_VIEW).adapter!!.itemCount
+        return opened(intent).rows()
     }
 
     private fun CategoriesActivity.tap(id: Int): Intent {
@@ -105,6 +117,47 @@ class CategoriesActivityTest {
         assertTrue(server.requests.any { it.startsWith("/api/gs-plus/ravi-purti?page=") })
         assertEquals(4, listed(menu.tap(ViewIds.categoryListIcon)))
         assertTrue(server.requests.any { it.startsWith("/api/magazine/?page=1") })
+    }
+
+    @Test
+    fun aGridTapAfterAListReachedPageTwoStartsAtPageOne() {
+        val menu = openMenu()
+        // The recent feed as the app opens it (14 articles, 10 a page), scrolled on to page 2.
+        val session = AppConstants.SessionState
+        session.setRecentNews(true)
+        session.setCategoryMode(false)
+        session.setMagazineFlag(false)
+        session.setCategoryId(AppConstants.DefaultCategories.defaultValue())
+        session.setCurrentPage(1)
+        session.setPreviousPage(0)
+        opened(Intent()).nextPage()
+        assertTrue(server.requests.last().contains("page=2&"))
+
+        menu.findViewById<RecyclerView>(ViewIds.categoryGrid).item(1).findViewById<View>(ViewIds.categoryLayout).performClick()
+        val sports = opened(shadowOf(menu).nextStartedActivity)
+        assertTrue(server.requests.last().contains("page=1&section=sports"))
+        assertEquals(3, sports.rows())
+        sports.nextPage()
+        assertTrue(server.requests.last().contains("page=2&section=sports"))
+        assertEquals(3, sports.rows())
+    }
+
+    @Test
+    fun aMagazineListAfterAListThatEndedPagesOnWithoutRepeats() {
+        val menu = openMenu()
+        // A sub-category list scrolled to its end: its page 2 is empty.
+        val sections = menu.findViewById<RecyclerView>(ViewIds.subCategoriesList)
+        sections.item(0).findViewById<RecyclerView>(ViewIds.sectionList).item(0).findViewById<View>(ViewIds.itemLayout).performClick()
+        opened(shadowOf(menu).nextStartedActivity).nextPage()
+        assertTrue(server.requests.last().contains("page=2&section=ahmedabad"))
+
+        server.requests.clear()
+        menu.findViewById<RecyclerView>(ViewIds.magazinesList).item(0).findViewById<View>(ViewIds.containerId).performClick()
+        val magazine = opened(shadowOf(menu).nextStartedActivity)
+        magazine.nextPage()
+        val pages = server.requests.filter { it.startsWith("/api/gs-plus/ravi-purti") }.map { it.substringAfter("?").substringBefore("&") }
+        assertEquals(listOf("page=1", "page=2"), pages)
+        assertEquals(2, magazine.rows())
     }
 
     @Test
