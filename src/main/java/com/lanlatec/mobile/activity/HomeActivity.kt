@@ -8,6 +8,8 @@ import android.text.TextUtils
 import android.view.View
 import android.widget.FrameLayout
 import android.widget.LinearLayout
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
 import androidx.viewpager.widget.ViewPager
 import app.adapters.NewsPagerAdapter
 import app.ads.AppConstants
@@ -51,9 +53,11 @@ class HomeActivity : HomeActivity2() {
 
     /**
      * Told (connected, noInternet) when a page load ends without articles: (false, true) when the
-     * network failed, (false, false) when the feed has no more articles.
+     * network failed, (false, false) when the feed has no more articles. Every page sets one as
+     * its view is made; only the last (heading-less) page's is kept, as only that page shows them.
      */
     private var networkStatusListener: ((Boolean?, Boolean) -> Unit)? = null
+    private var pageStatusListener: ((Boolean?, Boolean) -> Unit)? = null
 
     private var pagerAdapter: NewsPagerAdapter? = null
     private lateinit var typeface: Typeface
@@ -69,6 +73,11 @@ class HomeActivity : HomeActivity2() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_home)
+        supportFragmentManager.registerFragmentLifecycleCallbacks(object : FragmentManager.FragmentLifecycleCallbacks() {
+            override fun onFragmentViewCreated(fm: FragmentManager, f: Fragment, v: View, savedInstanceState: Bundle?) {
+                if (f.arguments?.getBoolean("isLastItem") == true) networkStatusListener = pageStatusListener
+            }
+        }, false)
         typeface = Typeface.createFromAsset(assets, resources.getString(R.string.hind_vadodara_font))
         initViews()
 
@@ -132,7 +141,13 @@ class HomeActivity : HomeActivity2() {
     }
 
     fun setNetworkStatusListener(listener: (Boolean?, Boolean) -> Unit) {
-        networkStatusListener = listener
+        pageStatusListener = listener
+    }
+
+    /** Back from a single article or a photo, the share link is this reader's article again. */
+    override fun onRestart() {
+        super.onRestart()
+        updateShareButton()
     }
 
     private fun articleCount(): Int =

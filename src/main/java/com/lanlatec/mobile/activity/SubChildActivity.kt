@@ -209,6 +209,8 @@ class SubChildActivity : HomeActivity2() {
                                 Toast.LENGTH_SHORT
                             ).show()
 
+                            AppConstants.CategoryState.subSlug = categorySlug
+                            AppConstants.CategoryState.currentSlug = articleId
                             this@SubChildActivity.startActivity(
                                 Intent(
                                     this@SubChildActivity,

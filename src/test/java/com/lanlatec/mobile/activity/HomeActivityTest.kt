@@ -91,6 +91,13 @@ class HomeActivityTest {
         TestApp.settle()
         assertTrue(server.requests.any { it.startsWith("/api/article-section") && it.contains("page=2&") })
         assertEquals(15, pager(reader).adapter!!.count)
+
+        // At the end of the feed the last page shows the all-read panel instead of its loader.
+        pager(reader).currentItem = 14
+        TestApp.settle()
+        assertTrue(server.requests.any { it.startsWith("/api/article-section") && it.contains("page=3&") })
+        assertEquals(View.VISIBLE, page(reader).findViewById<View>(R.id.llAlldReadArticles).visibility)
+        assertEquals(View.GONE, page(reader).findViewById<View>(R.id.llLoading).visibility)
     }
 
     @Test

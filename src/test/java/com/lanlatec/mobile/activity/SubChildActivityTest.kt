@@ -7,6 +7,7 @@ import android.net.NetworkInfo
 import android.view.View
 import android.webkit.WebView
 import app.ads.AppConstants
+import app.ui.ViewIds
 import com.lanlatec.R
 import com.lanlatec.TestApp
 import org.junit.Assert.assertEquals
@@ -65,6 +66,10 @@ class SubChildActivityTest {
         val toPhoto = shadowOf(article).nextStartedActivity
         assertEquals(PhotoPreviewActivity::class.java.name, toPhoto.component!!.className)
         assertEquals(image, toPhoto.getStringExtra("image"))
+        val preview = Robolectric.buildActivity(PhotoPreviewActivity::class.java, toPhoto).setup().get()
+        preview.findViewById<View>(ViewIds.photoContainer).performClick()
+        val shared = shadowOf(preview).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertTrue(shared.getStringExtra(Intent.EXTRA_TEXT)!!.endsWith("news/sports/home-side-wins-the-final-over"))
     }
 
     @Test
