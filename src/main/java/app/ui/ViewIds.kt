@@ -101,6 +101,8 @@ object ViewIds {
     const val fixedCategory3Text = R.id.fixedCategory3Text
     const val fixedCategory4Text = R.id.fixedCategory4Text
     const val videosLayout = R.id.videosLayout
+    const val videoGalleriesLayout = R.id.videoGalleriesLayout
+    const val slideShowsLayout = R.id.slideShowsLayout
     const val epaperLayout = R.id.epaperLayout
     const val categoryGrid = R.id.categoryGrid
     const val highlightsList = R.id.highlightsList

@@ -485,6 +485,12 @@ class CategoriesActivity : HomeActivity2() {
         findViewById<LinearLayout?>(ViewIds.videosLayout)
             ?.setOnClickListener { openVideos(this, it) }
 
+        findViewById<LinearLayout>(ViewIds.videoGalleriesLayout)
+            .setOnClickListener { openListing(ListingVideoActivity::class.java) }
+
+        findViewById<LinearLayout>(ViewIds.slideShowsLayout)
+            .setOnClickListener { openListing(ListingSlideShowActivity::class.java) }
+
         findViewById<LinearLayout>(ViewIds.epaperLayout)
             .setOnClickListener { openEPaper(this, it) }
 
@@ -827,6 +833,12 @@ class CategoriesActivity : HomeActivity2() {
         )
 
         startActivityForResult(videosIntent, requestCode)
+        overridePendingTransition(R.anim.enter, R.anim.exit)
+    }
+
+    /** Opens the video-gallery or the slide-show list, as openVideos opens the reels. */
+    private fun openListing(screen: Class<*>) {
+        startActivityForResult(Intent(this, screen), requestCode)
         overridePendingTransition(R.anim.enter, R.anim.exit)
     }
 

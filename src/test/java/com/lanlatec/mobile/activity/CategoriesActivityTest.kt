@@ -168,6 +168,8 @@ class CategoriesActivityTest {
         assertEquals(Search_Activity::class.java.name, search.component!!.className)
         assertEquals("rail", search.getStringExtra(AppConstants.PrefKeys.extraSearchQuery()))
         assertEquals(VideoActivity::class.java.name, menu.tap(ViewIds.videosLayout).component!!.className)
+        assertEquals(ListingVideoActivity::class.java.name, menu.tap(ViewIds.videoGalleriesLayout).component!!.className)
+        assertEquals(ListingSlideShowActivity::class.java.name, menu.tap(ViewIds.slideShowsLayout).component!!.className)
         assertEquals(EPaperActivity::class.java.name, menu.tap(ViewIds.epaperLayout).component!!.className)
         assertEquals(SettingsActivity::class.java.name, menu.tap(ViewIds.settingsIcon).component!!.className)
 

@@ -83,11 +83,19 @@ class SlideShowTest {
         assertTrue(detail.isFinishing)
     }
 
+    /** The screens a link opens without a chooser: its matches of the highest priority. */
+    private fun handlers(link: Intent): List<String> {
+        val matches = RuntimeEnvironment.getApplication().packageManager.queryIntentActivities(link, 0)
+        return matches.filter { it.priority == matches.maxOf { m -> m.priority } }.map { it.activityInfo.name }
+    }
+
     @Test
     fun theLinkOpensAtItsPositionAgainOnANewLinkAndBackGoesToTheList() {
         TestApp.startUp()
         val link = Intent(Intent.ACTION_VIEW, Uri.parse("https://www.newsportal.example/photo_slide_show/winter-in-the-hills/201/3"))
-        assertEquals(SlideShowDetailActivity::class.java.name, link.resolveActivity(RuntimeEnvironment.getApplication().packageManager)!!.className)
+        assertEquals(listOf(SlideShowDetailActivity::class.java.name), handlers(link))
+        val article = Intent(Intent.ACTION_VIEW, Uri.parse("https://www.newsportal.example/sports/home-side-wins-the-final-over"))
+        assertEquals(listOf(SplashActivity::class.java.name), handlers(article))
         val controller = Robolectric.buildActivity(SlideShowDetailActivity::class.java, link).setup()
         TestApp.settle()
         val detail = controller.get()
