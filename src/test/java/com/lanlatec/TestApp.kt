@@ -2,6 +2,7 @@ package com.lanlatec
 
 import android.Manifest
 import android.os.Looper
+import app.ads.AppConstants
 import com.lanlatec.stub.NewsServer
 import org.junit.rules.ExternalResource
 import org.robolectric.RuntimeEnvironment
@@ -22,6 +23,17 @@ object TestApp {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
             Thread.sleep(25)
         }
+    }
+
+    /** The session as the app starts it: the recent feed from page 1, no page known to be empty. */
+    fun recentFeedFromTheStart() {
+        val session = AppConstants.SessionState
+        session.setRecentNews(true)
+        session.setCategoryMode(false)
+        session.setMagazineFlag(false)
+        session.setCategoryId(AppConstants.DefaultCategories.defaultValue())
+        session.setCurrentPage(1)
+        session.setPreviousPage(0)
     }
 
     /** A test class's stub news server (its @ClassRule): started for the app, stopped after. */

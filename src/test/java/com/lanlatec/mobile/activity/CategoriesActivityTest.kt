@@ -123,13 +123,7 @@ class CategoriesActivityTest {
     fun aGridTapAfterAListReachedPageTwoStartsAtPageOne() {
         val menu = openMenu()
         // The recent feed as the app opens it (14 articles, 10 a page), scrolled on to page 2.
-        val session = AppConstants.SessionState
-        session.setRecentNews(true)
-        session.setCategoryMode(false)
-        session.setMagazineFlag(false)
-        session.setCategoryId(AppConstants.DefaultCategories.defaultValue())
-        session.setCurrentPage(1)
-        session.setPreviousPage(0)
+        TestApp.recentFeedFromTheStart()
         opened(Intent()).nextPage()
         assertTrue(server.requests.last().contains("page=2&"))
 

@@ -40,13 +40,7 @@ class ListingActivityTest {
     @Before
     fun recentFeedFromTheStart() {
         server.requests.clear()
-        val session = AppConstants.SessionState
-        session.setRecentNews(true)
-        session.setCategoryMode(false)
-        session.setMagazineFlag(false)
-        session.setCategoryId(AppConstants.DefaultCategories.defaultValue())
-        session.setCurrentPage(1)
-        session.setPreviousPage(0)
+        TestApp.recentFeedFromTheStart()
     }
 
     /** The list as the app opens it: through the splash screen, which also loads the app data (ads). */
