@@ -86,7 +86,8 @@ class SlideShowTest {
     /** The screens a link opens without a chooser: its matches of the highest priority. */
     private fun handlers(link: Intent): List<String> {
         val matches = RuntimeEnvironment.getApplication().packageManager.queryIntentActivities(link, 0)
-        return matches.filter { it.priority == matches.maxOf { m -> m.priority } }.map { it.activityInfo.name }
+        val top = matches.maxOf { it.priority }
+        return matches.filter { it.priority == top }.map { it.activityInfo.name }
     }
 
     @Test
