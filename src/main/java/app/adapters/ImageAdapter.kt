@@ -31,6 +31,7 @@ class ImageAdapter(
      */
     fun setSelectedPosition(position: Int) {
         selectedPosition = position
+        initialized = true
         notifyDataSetChanged()
     }
 
@@ -55,8 +56,7 @@ class ImageAdapter(
         // The first item bound becomes the initial selection
         if (!initialized) {
             initialized = true
-            // initialized is never reset, so a position given to setSelectedPosition before any
-            // bind is replaced by whichever row binds first.
+            // A position given to setSelectedPosition before any bind is kept.
             selectedPosition = position
         }
 

@@ -81,7 +81,8 @@ class MixedListAdapter(
             itemView.findViewById<TextView>(ViewIds.headlineText).setText(Html.fromHtml(html))
             itemView.findViewById<TextView>(ViewIds.headlineText).typeface = typeface
 
-            // The date text and its typeface are only set when a publish time exists.
+            // The date text and its typeface are only set when a publish time exists; else the
+            // text is cleared.
             if (publishTime != null) {
                 val publishTimeStr = publishTime.toString()
                 itemView.findViewById<TextView>(ViewIds.dateText)
@@ -92,6 +93,8 @@ class MixedListAdapter(
                         )
                     )
                 itemView.findViewById<TextView>(ViewIds.dateText).typeface = typeface
+            } else {
+                itemView.findViewById<TextView>(ViewIds.dateText).text = ""
             }
 
             /*For Image*/
@@ -148,33 +151,31 @@ class MixedListAdapter(
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         lastBoundPosition = position
 
-        // The item is read at the holder's current adapter position rather than the position
-        // argument.
-        val viewType = getItemViewType(holder.adapterPosition)
+        val viewType = getItemViewType(position)
 
         when (viewType) {
             adViewType -> {
-                val nativeAd = arrayList[holder.adapterPosition] as NativeAd
+                val nativeAd = arrayList[position] as NativeAd
                 val adUnifiedHolder = holder as UnifiedNativeAdViewHolder
                 bindUnifiedAd(
                     nativeAd,
                     adUnifiedHolder.adView,
-                    adUnifiedHolder.adapterPosition
+                    position
                 )
             }
             customAdViewType -> {
-                val adItem = arrayList[holder.adapterPosition] as AdArticleListItem
+                val adItem = arrayList[position] as AdArticleListItem
                 val adViewHolder = holder as CustomAdViewHolder
                 bindCustomAd(
                     adItem,
                     adViewHolder.adView,
-                    adViewHolder.adapterPosition
+                    position
                 )
             }
             else -> {
                 val articleViewHolder = holder as ArticleViewHolder
-                val articles = arrayList[articleViewHolder.adapterPosition] as ArticleItem
-                articleViewHolder.bind(articleViewHolder.adapterPosition, articles, context, typeface)
+                val articles = arrayList[position] as ArticleItem
+                articleViewHolder.bind(position, articles, context, typeface)
             }
         }
     }

@@ -196,7 +196,7 @@ class NewsListAdapter(
 
             itemView.findViewById<TextView>(ViewIds.headingText).text = Html.fromHtml(html)
             itemView.findViewById<TextView>(ViewIds.headingText).typeface = typeface
-            // With no date, a recycled row keeps its previous date text.
+            // With no date, a recycled row's date text is cleared.
             if (date != null) {
                 itemView.findViewById<TextView>(ViewIds.dateText).text =
                     AppUtils.formatDateLong(
@@ -204,6 +204,8 @@ class NewsListAdapter(
                         context.getString(R.string.dateInputFormat)
                     )
                 itemView.findViewById<TextView>(ViewIds.dateText).typeface = typeface
+            } else {
+                itemView.findViewById<TextView>(ViewIds.dateText).text = ""
             }
             // A null or empty image loads the bundled placeholder. Otherwise the image path is
             // appended to a prefix stored in preferences under AppConstants.PrefKeys.thumbBaseUrlKey.

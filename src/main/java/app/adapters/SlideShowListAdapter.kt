@@ -155,8 +155,7 @@ class SlideShowListAdapter(
             itemView.findViewById<TextView>(ViewIds.description).text =
                 Html.fromHtml(otherData)
             itemView.findViewById<TextView>(ViewIds.description).typeface = typeface
-            // With no lastModifiedAt, the date view is left untouched, so a recycled row keeps
-            // whatever text it had.
+            // With no lastModifiedAt, a recycled row's date text is cleared.
             if (articleDate != null) {
                 itemView.findViewById<TextView>(ViewIds.date).text =
                     AppUtils.formatDateLong(
@@ -164,6 +163,8 @@ class SlideShowListAdapter(
                         context.getString(R.string.dateInputFormat)
                     )
                 itemView.findViewById<TextView>(ViewIds.date).typeface = typeface
+            } else {
+                itemView.findViewById<TextView>(ViewIds.date).text = ""
             }
 
             var glideLoad: RequestBuilder<Drawable>? = null

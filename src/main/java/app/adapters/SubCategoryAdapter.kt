@@ -96,7 +96,7 @@ class SubCategoryAdapter(
                     itemView.findViewById<ImageView>(ViewIds.iconImage).visibility = View.VISIBLE
                     itemView.findViewById<IconsTextView>(ViewIds.iconText).visibility = View.GONE
 
-                    // Magazines use a bundled icon picked by slug; unknown slugs load nothing
+                    // Magazines use a bundled icon picked by slug; unknown slugs clear the icon
                     when {
                         // Matching is by substring and the first match wins. Keep a key above any
                         // shorter key it contains.
@@ -132,6 +132,7 @@ class SubCategoryAdapter(
                             Glide.with(context).load(R.mipmap.plus).placeholder(R.mipmap.plus)
                                 .into(itemView.findViewById<ImageView>(ViewIds.iconImage))
                         }
+                        else -> Glide.with(context).clear(itemView.findViewById<ImageView>(ViewIds.iconImage))
                     }
                 } else {
                     val getDefault = context.resources.getString(R.string.icon_default)

@@ -32,8 +32,7 @@ class ThumbnailAdapter(
     override fun onBindViewHolder(holder: ThumbnailViewHolder, position: Int) {
 
         val imageUrl = list[position].imageName
-        // Items without imageName start no load, so a recycled holder keeps the image it last
-        // showed.
+        // Items without imageName start no load, and a recycled holder's image is cleared.
         if (imageUrl != null) {
             // The thumbnail URL loads alongside as a preview until the full image arrives.
             // SIZE_ORIGINAL decodes at the source's own pixel size instead of scaling to the view.
@@ -46,6 +45,8 @@ class ThumbnailAdapter(
                 .override(Target.SIZE_ORIGINAL)
                 .placeholder(R.mipmap.big_image)
                 .into(holder.viewBinding.zoomImage)
+        } else {
+            Glide.with(context).clear(holder.viewBinding.zoomImage)
         }
     }
 

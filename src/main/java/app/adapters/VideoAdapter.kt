@@ -42,22 +42,22 @@ class VideoAdapter(
 
         val model = mVieoUrls[position]
 
-        // With no thumbnail, no load starts and the row keeps its previous image.
+        // With no thumbnail, the row's previous image is cleared.
         model.videoThumb?.let {
             Glide.with(mContext)
                 .load(AppConfig.videoBaseUrl + model.videoThumb)
                 .into(holder.viewBinding.thumbImage)
-        }
+        } ?: Glide.with(mContext).clear(holder.viewBinding.thumbImage)
 
 
         holder.viewBinding.newsText.text = model.title
 
 
         // Capitalizes the slug: "sports" becomes "Sports" and "NEWS" becomes "News". A null slug
-        // shows as "Null", and an empty slug makes substring(0, 1) throw.
+        // shows as "Null", and an empty slug shows no text.
         holder.viewBinding.newsTypeText.text =
-            model.categorySlug.toString().substring(0, 1)
-                .uppercase(Locale.ROOT) + model.categorySlug.toString().substring(1)
+            model.categorySlug.toString().take(1)
+                .uppercase(Locale.ROOT) + model.categorySlug.toString().drop(1)
                 .lowercase(Locale.ROOT)
 
         // Time text is set only when both the schedule time and its formatted result are non-null.

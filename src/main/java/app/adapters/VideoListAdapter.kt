@@ -158,8 +158,7 @@ class VideoListAdapter(
             itemView.findViewById<TextView>(ViewIds.description).text =
                 Html.fromHtml(otherData)
             itemView.findViewById<TextView>(ViewIds.description).typeface = typeface
-            // With no lastModifiedAt, the date view is left untouched, so a recycled row keeps
-            // whatever text it had.
+            // With no lastModifiedAt, a recycled row's date text is cleared.
             if (articleDate != null) {
                 itemView.findViewById<TextView>(ViewIds.date).text =
                     AppUtils.formatDateLong(
@@ -167,6 +166,8 @@ class VideoListAdapter(
                         context.getString(R.string.dateInputFormat)
                     )
                 itemView.findViewById<TextView>(ViewIds.date).typeface = typeface
+            } else {
+                itemView.findViewById<TextView>(ViewIds.date).text = ""
             }
 
             var glideLoad: RequestBuilder<Drawable>? = null
