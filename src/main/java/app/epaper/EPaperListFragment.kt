@@ -97,7 +97,7 @@ class EPaperListFragment : app.ui2.BaseFragment(), View.OnClickListener {
     private fun setupViews() {
         // Read the arguments set by newInstance
         arguments?.let {
-            epaperData = it.getSerializable("epaperData") as EPaperData
+            epaperData = it.getSerializable("epaperData") as EPaperData?
             tabPosition = it.getInt("tabPosition")
         }
 
@@ -161,8 +161,7 @@ class EPaperListFragment : app.ui2.BaseFragment(), View.OnClickListener {
         binding.dateText.text =  "$day" + "-" + month + "-" + yearz
         formattedDate =
             PrefUtils.setDateFormat(binding.dateText.text.toString(), "dd-MM-yyyy", "yyyy-MM-dd")
-        // After a date pick, formattedDate holds yyyy-MM-dd. After showEditions it holds
-        // dd-MM-yyyy, so getFormattedDate returns whichever form was written last.
+        // formattedDate holds yyyy-MM-dd, after a date pick as after showEditions.
         dateListener?.onDateChanged(formattedDate)
     }
 
@@ -232,10 +231,8 @@ class EPaperListFragment : app.ui2.BaseFragment(), View.OnClickListener {
 
             // A null or empty latestDate leaves both the date text and formattedDate unchanged.
             if (!currentDate.isNullOrEmpty()) {
-                formattedDate = PrefUtils.setDateFormat(
-                    currentDate, "yyyy-MM-dd", "dd-MM-yyyy"
-                )
-                binding.dateText.setText(formattedDate)
+                formattedDate = currentDate
+                binding.dateText.setText(PrefUtils.setDateFormat(currentDate, "yyyy-MM-dd", "dd-MM-yyyy"))
             }
 
             when (tabPosition) {

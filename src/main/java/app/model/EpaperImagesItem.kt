@@ -5,7 +5,8 @@ import java.io.Serializable
 import com.google.gson.annotations.SerializedName
 
 /**
- * imgBitmap has no serialized name and is a var, so it can be set after parsing.
+ * imgBitmap has no serialized name and is a var, so it can be set after parsing. It is transient,
+ * so serializing an item leaves it out.
  */
 data class EpaperImagesItem(
 
@@ -18,6 +19,6 @@ data class EpaperImagesItem(
 	@field:SerializedName("image_name_thumbnail")
 	val imageNameThumbnail: String? = null,
 
-	var imgBitmap: Bitmap? = null
+	@Transient var imgBitmap: Bitmap? = null
 
 ):Serializable

@@ -115,7 +115,7 @@ class EPaperExpandActivity : HomeActivity2(), View.OnClickListener {
                 if (pgs.size > 0) {
                     // Default id for share/download before the selected page's name is applied
                     // below.
-                    currentPageId = pgs[0].imageName!!
+                    currentPageId = pgs[0].imageName
                     binding.viewPager.adapter = ImageListAdapter(this, pgs)
                     binding.viewPager.setCurrentItem(selectedPosition)
                     // Requires the selected position extra to be below the page count, or this

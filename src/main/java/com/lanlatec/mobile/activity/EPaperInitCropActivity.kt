@@ -124,10 +124,10 @@ class EPaperInitCropActivity : HomeActivity2(), View.OnClickListener {
                             val file = File(getExternalFilesDir("Image_Cropped")?.absolutePath, fileName)
                             try {
                                 // Save bitmap to file
-                                val outputStream = FileOutputStream(file)
-                                it.compress(Bitmap.CompressFormat.JPEG, 100, outputStream)
-                                outputStream.flush()
-                                outputStream.close()
+                                FileOutputStream(file).use { outputStream ->
+                                    it.compress(Bitmap.CompressFormat.JPEG, 100, outputStream)
+                                    outputStream.flush()
+                                }
 
                                 // Decodes the file again so the bitmap shown, cached and later
                                 // shared is the one written to disk at JPEG quality 100.

@@ -129,10 +129,10 @@ class VideoActivity : HomeActivity2(), VideoControls {
             }
             // Nothing is logged while there is no player
             val duration = playerManager?.player?.duration ?: return
-            // Keeps only the seconds within the current minute, so 125000 ms gives 125 s and then
-            // 5. A negative duration stays negative after %, so "0" is logged instead.
+            // Whole seconds, so 125000 ms gives 125. A negative duration stays negative, so "0" is
+            // logged instead.
             val durationInSeconds =
-                TimeUnit.MILLISECONDS.toSeconds(duration) % 60
+                TimeUnit.MILLISECONDS.toSeconds(duration)
             if (durationInSeconds >= 0) {
                 putString(
                     AppConstants.AnalyticsKeys.durationKey,
@@ -178,7 +178,7 @@ class VideoActivity : HomeActivity2(), VideoControls {
                 var slugQuery = ""
                 if (references.isNotEmpty()) {
                     refQuery = references[0].substring(references[0].indexOf("?") + 1)
-                    slugQuery = references[1]
+                    slugQuery = references.getOrElse(1) { "" }
                 }
                 if (refQuery.isNotEmpty() && slugQuery.isNotEmpty()) {
                     isDeepLink = true
@@ -235,9 +235,12 @@ class VideoActivity : HomeActivity2(), VideoControls {
                         AppConstants.CategoryState.slugParam + slug
                     )
                 }
+            } else {
+                fetchVideoList(true, "", "")
             }
         } else {
-            // With neither data nor extras, the full list is requested with progress shown.
+            // With neither data nor extras (or neither flag), the full list is requested with
+            // progress shown.
             fetchVideoList(true, "", "")
         }
     }

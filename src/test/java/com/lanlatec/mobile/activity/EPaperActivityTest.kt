@@ -9,10 +9,12 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
 import app.ads.AppConstants
 import app.ads.Constants
+import app.epaper.EPaperListFragment
 import com.google.android.material.tabs.TabLayout
 import com.lanlatec.R
 import com.lanlatec.TestApp
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.ClassRule
 import org.junit.Test
@@ -83,6 +85,11 @@ class EPaperActivityTest {
         assertTrue(search.hasExtra(Constants.EXTRA_SEARCH_TEXT))
         activity.findViewById<View>(R.id.ivListingMenu).performClick()
         assertEquals(CategoriesActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
+
+        // a page made without edition data (newInstance allows it) still shows
+        val empty = EPaperListFragment.newInstance(null, 0)
+        activity.supportFragmentManager.beginTransaction().add(empty, "empty").commitNow()
+        assertNotNull(empty.view)
     }
 
     private fun datePickerOffersTheLastSevenDaysAndReloadsTheEditions(activity: EPaperActivity) {

@@ -6,7 +6,9 @@ import android.net.ConnectivityManager
 import android.view.View
 import android.widget.TextView
 import androidx.viewpager2.widget.ViewPager2
+import app.adapters.VideoAdapter
 import app.ads.AppConstants
+import app.model.VideoItem
 import com.google.android.exoplayer2.ui.StyledPlayerView
 import com.lanlatec.R
 import com.lanlatec.TestApp
@@ -76,6 +78,16 @@ class VideoActivityTest {
         TestApp.settle()
         assertTrue(playing().endsWith("/clips/riverfront-dawn.mp4"))
         assertEquals(View.GONE, page(activity, 2).findViewById<View>(R.id.tvReadArticle).visibility)
+    }
+
+    @Test
+    fun extrasWithNeitherFlagLoadTheReelsAndAnEmptyCategoryShowsNone() {
+        val activity = open(Intent(RuntimeEnvironment.getApplication(), VideoActivity::class.java)
+            .putExtra(AppConstants.extraFromNotification, false).putExtra(AppConstants.extraDeepLink, false))
+        assertEquals(4, pager(activity).adapter!!.itemCount)
+        (pager(activity).adapter as VideoAdapter).setVideoUrls(arrayListOf(VideoItem(title = "Town hall live", categorySlug = "")))
+        TestApp.settle()
+        assertEquals("", page(activity, 0).findViewById<TextView>(R.id.tvNewsType).text.toString())
     }
 
     @Test
