@@ -147,9 +147,9 @@ class NewsDetailFragment : Fragment(), HomeActivity.PageRefreshListener {
                     // Content height is in unscaled units, so it is multiplied by the zoom scale.
                     // For example, 1000 at scale 2.0 gives 2000 pixels.
                     val webViewContentHeight: Int = Math.floor(height.toDouble() * view.findViewById<NestedWebView>(ViewIds.WV_NEWS_DETAIL).getScale()).toInt()
-                    val webViewHeight: Int = view.getMeasuredHeight()
+                    val webViewHeight: Int = view.findViewById<NestedWebView>(ViewIds.WV_NEWS_DETAIL).getMeasuredHeight()
                     // This is the bottom edge of the visible area: the scroll offset plus the
-                    // measured height of the fragment's root view, not of the WebView.
+                    // measured height of the WebView.
                     val mWebViewScrollY: Int = view.findViewById<NestedWebView>(ViewIds.WV_NEWS_DETAIL).getScrollY() + webViewHeight
                     if (mWebViewScrollY>=webViewContentHeight) {
                         Log.e("SCROLLED", "BOTTOM "+newsPosition)
@@ -175,7 +175,7 @@ class NewsDetailFragment : Fragment(), HomeActivity.PageRefreshListener {
                             } else if (newsPosition == AppConstants.prefKeys.getAdPosition2()) {
                                 AppUtils.addBannerAd(homeActivity, bottomAdLayout, resources.getString(R.string.banner_detail_bottom_adUnitId_2))
                                 AppConstants.prefKeys.setAdPosition2(AppConstants.prefKeys.getAdPosition2()+9)
-                            } else {
+                            } else if (newsPosition == AppConstants.prefKeys.getAdPosition3()) {
                                 AppUtils.addBannerAd(homeActivity, bottomAdLayout, resources.getString(R.string.banner_detail_bottom_adUnitId_3))
                                 AppConstants.prefKeys.setAdPosition3(AppConstants.prefKeys.getAdPosition3()+9)
                             }
@@ -236,6 +236,7 @@ class NewsDetailFragment : Fragment(), HomeActivity.PageRefreshListener {
                                 intent.putExtra(AppConstants.prefKeys.getArticleIdKey(), contentSlug)
                                 intent.putExtra(AppConstants.prefKeys.getCategorySlugKey(), categorySlug)
                                 homeActivity?.startActivity(intent)
+                                return true
                             } else {
                                 view.stopLoading()
                                 intent = Intent(Intent.ACTION_VIEW, Uri.parse(url))
@@ -245,6 +246,7 @@ class NewsDetailFragment : Fragment(), HomeActivity.PageRefreshListener {
                                 intent.component = null
                                 intent.selector = null
                                 homeActivity?.startActivity(intent)
+                                return true
                             }
                         } else {
                             view.stopLoading()
@@ -257,7 +259,8 @@ class NewsDetailFragment : Fragment(), HomeActivity.PageRefreshListener {
 
         view.findViewById<NestedWebView>(ViewIds.WV_NEWS_DETAIL).setOnKeyListener(object : View.OnKeyListener {
             override fun onKey(v: View, keyCode: Int, event: KeyEvent): Boolean {
-                // Every key event is consumed, and the key-up of any key triggers back navigation.
+                // Back key events are consumed, and the back key's release triggers back navigation.
+                if (keyCode != KeyEvent.KEYCODE_BACK) return false
                 if (event.action != KeyEvent.ACTION_DOWN) homeActivity?.onBackPressed()
                 return true
             }

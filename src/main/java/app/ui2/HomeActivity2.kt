@@ -59,7 +59,6 @@ open class HomeActivity2 : AppCompatActivity(), NetworkListener {
      * each response by its index.
      */
     private val pendingCalls = ArrayList<Observable<Response<ResponseBody>>>()
-    private val responseList = ArrayList<Response<ResponseBody>>()
 
     /**
      * Recreates the API service and fetches categories and section flags
@@ -259,12 +258,9 @@ open class HomeActivity2 : AppCompatActivity(), NetworkListener {
             Observable.zip(
                 pendingCalls,
                 { responses: Array<Any> ->
-                    responseList.clear()
-                    responseList.add(responses.get(0) as Response<ResponseBody>)
-                    responseList.add(responses.get(1) as Response<ResponseBody>)
-                    // This return value is discarded. The responses reach parseResponses through
-                    // responseList.
-                    Any()
+                    // Each load's own two responses reach parseResponses, also when two loads
+                    // overlap.
+                    arrayListOf(responses.get(0) as Response<ResponseBody>, responses.get(1) as Response<ResponseBody>)
                 })
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -277,7 +273,7 @@ open class HomeActivity2 : AppCompatActivity(), NetworkListener {
                 })
                 .subscribe(
                     {
-                        parseResponses(responseList)
+                        parseResponses(it)
 
                     },
                     { e ->

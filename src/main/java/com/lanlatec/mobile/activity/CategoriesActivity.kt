@@ -423,8 +423,11 @@ class CategoriesActivity : HomeActivity2() {
         // --------------------
         // Receivers & Cache
         // --------------------
-        categoryReceiver = CategoryReceiver()
-        sectionsReceiver = SectionsReceiver()
+        // A rerun (after rotation) keeps the receivers that onResume registered.
+        if (!::categoryReceiver.isInitialized) {
+            categoryReceiver = CategoryReceiver()
+            sectionsReceiver = SectionsReceiver()
+        }
 
         loadCachedLists()
 
@@ -1320,6 +1323,7 @@ class CategoriesActivity : HomeActivity2() {
                 setHasFixedSize(true)
                 layoutManager = GridLayoutManager(this@CategoriesActivity, spanCount)
 
+                while (itemDecorationCount > 0) removeItemDecorationAt(0)
                 addItemDecoration(
                     GridSpacingDecoration(
                         horizontalDivider,

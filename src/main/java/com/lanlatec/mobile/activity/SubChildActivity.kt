@@ -171,6 +171,7 @@ class SubChildActivity : HomeActivity2() {
                                     intent.putExtra(AppConstants.articleSlugKey, slug)
                                     ctx.startActivity(intent)
                                     ctx.finish()
+                                    return true
 
                                 } else {
                                     it.stopLoading()
@@ -180,6 +181,7 @@ class SubChildActivity : HomeActivity2() {
                                             Intent.ACTION_VIEW, Uri.parse(url)
                                         )
                                     )
+                                    return true
                                 }
                             } else it.stopLoading()
                         }
@@ -226,6 +228,7 @@ class SubChildActivity : HomeActivity2() {
 
             mWebView.setOnKeyListener(object : View.OnKeyListener {
                 override fun onKey(v: View, keyCode: Int, event: KeyEvent): Boolean {
+                    if (keyCode != KeyEvent.KEYCODE_BACK) return false
                     if (event.action != KeyEvent.ACTION_DOWN) {
                         onBackPressed()
                     }

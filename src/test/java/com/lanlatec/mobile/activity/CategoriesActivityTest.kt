@@ -18,6 +18,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
@@ -202,5 +203,22 @@ class CategoriesActivityTest {
         assertEquals(menu.getString(R.string.click_back_toexit), ShadowToast.getTextOfLatestToast())
         menu.onBackPressed()
         assertTrue(menu.isFinishing)
+    }
+
+    @Test
+    fun aCategoryRefreshKeepsOneGridSpacingAndARotationLeavesNoReceiverAfterPause() {
+        TestApp.startUp()
+        val screen = Robolectric.buildActivity(CategoriesActivity::class.java, Intent()).setup()
+        TestApp.settle()
+        val menu = screen.get()
+        menu.sendBroadcast(Intent("com.lanlatec.CategoryListService").putExtra("wscalledCategory", true))
+        TestApp.settle()
+        assertEquals(1, menu.findViewById<RecyclerView>(ViewIds.categoryGrid).itemDecorationCount)
+
+        menu.onConfigurationChanged(menu.resources.configuration)
+        TestApp.settle()
+        screen.pause()
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).registeredReceivers
+            .none { it.broadcastReceiver.javaClass.name.startsWith(CategoriesActivity::class.java.name) })
     }
 }

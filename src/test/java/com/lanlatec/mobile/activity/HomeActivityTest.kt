@@ -2,6 +2,7 @@ package com.lanlatec.mobile.activity
 
 import android.app.Activity
 import android.content.Intent
+import android.view.KeyEvent
 import android.view.View
 import android.webkit.WebView
 import android.widget.TextView
@@ -13,6 +14,7 @@ import app.ui.ViewIds
 import com.lanlatec.R
 import com.lanlatec.TestApp
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.ClassRule
 import org.junit.Test
@@ -20,6 +22,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.util.ReflectionHelpers
 
 @RunWith(RobolectricTestRunner::class)
 class HomeActivityTest {
@@ -72,12 +75,12 @@ class HomeActivityTest {
         val web = page(reader).findViewById<WebView>(ViewIds.WV_NEWS_DETAIL)
         web.loadUrl("about:blank")
         val client = shadowOf(web).webViewClient
-        client.shouldOverrideUrlLoading(web, "https://www.newsportal.example/sports/home-side-wins-the-final-over")
+        assertTrue(client.shouldOverrideUrlLoading(web, "https://www.newsportal.example/sports/home-side-wins-the-final-over"))
         val toArticle = shadowOf(reader).nextStartedActivity
         assertEquals(SubChildActivity::class.java.name, toArticle.component!!.className)
         assertEquals("home-side-wins-the-final-over", toArticle.getStringExtra(AppConstants.articleUrlKey))
         assertEquals("sports", toArticle.getStringExtra(AppConstants.articleSlugKey))
-        client.shouldOverrideUrlLoading(web, "https://other.example/page")
+        assertTrue(client.shouldOverrideUrlLoading(web, "https://other.example/page"))
         assertEquals("https://other.example/page", shadowOf(reader).nextStartedActivity.dataString)
         val image = server.url() + "/articles/riverfront-walkway-reopens.jpg"
         web.loadUrl("about:blank#$image")
@@ -85,6 +88,22 @@ class HomeActivityTest {
         val toPhoto = shadowOf(reader).nextStartedActivity
         assertEquals(PhotoPreviewActivity::class.java.name, toPhoto.component!!.className)
         assertEquals(image, toPhoto.getStringExtra("image"))
+        // A volume key leaves the reader open.
+        val keys = ReflectionHelpers.getField<View.OnKeyListener>(ReflectionHelpers.getField(web, "mListenerInfo"), "mOnKeyListener")
+        assertFalse(keys.onKey(web, KeyEvent.KEYCODE_VOLUME_UP, KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_VOLUME_UP)))
+        assertFalse(reader.isFinishing)
+
+        // Scrolling at the end of article 6 (the third ad slot) shows its banner once, moving
+        // that slot on once.
+        AppConstants.prefKeys.setAdPosition1(9)
+        AppConstants.prefKeys.setAdPosition2(3)
+        AppConstants.prefKeys.setAdPosition3(6)
+        pager(reader).currentItem = 6
+        TestApp.settle()
+        val article6 = page(reader).findViewById<WebView>(ViewIds.WV_NEWS_DETAIL)
+        article6.scrollTo(0, 1)
+        article6.scrollTo(0, 2)
+        assertEquals(15, AppConstants.prefKeys.getAdPosition3())
 
         // The last page loads the feed's next page.
         pager(reader).currentItem = pager(reader).adapter!!.count - 1

@@ -4,6 +4,7 @@ import android.content.Context
 import android.content.Intent
 import android.net.ConnectivityManager
 import android.net.NetworkInfo
+import android.view.KeyEvent
 import android.view.View
 import android.webkit.WebView
 import app.ads.AppConstants
@@ -11,6 +12,7 @@ import app.ui.ViewIds
 import com.lanlatec.R
 import com.lanlatec.TestApp
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.ClassRule
 import org.junit.Test
@@ -19,6 +21,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.util.ReflectionHelpers
 import org.robolectric.shadows.ShadowNetworkInfo
 
 @RunWith(RobolectricTestRunner::class)
@@ -60,12 +63,21 @@ class SubChildActivityTest {
         val share = shadowOf(article).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT)!!.endsWith("news/sports/home-side-wins-the-final-over"))
 
+        // a link to another site opens in the browser, not in the article's web view
+        web.loadUrl("about:blank")
+        assertTrue(shadowOf(web).webViewClient.shouldOverrideUrlLoading(web, "https://other.example/page"))
+        assertEquals("https://other.example/page", shadowOf(article).nextStartedActivity.dataString)
+
         val image = server.url() + "/articles/home-side-wins-the-final-over.jpg"
         web.loadUrl("about:blank#$image")
         shadowOf(web).webViewClient.onPageFinished(web, "about:blank#$image")
         val toPhoto = shadowOf(article).nextStartedActivity
         assertEquals(PhotoPreviewActivity::class.java.name, toPhoto.component!!.className)
         assertEquals(image, toPhoto.getStringExtra("image"))
+        // a volume key leaves the article open
+        val keys = ReflectionHelpers.getField<View.OnKeyListener>(ReflectionHelpers.getField(web, "mListenerInfo"), "mOnKeyListener")
+        assertFalse(keys.onKey(web, KeyEvent.KEYCODE_VOLUME_UP, KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_VOLUME_UP)))
+        assertFalse(article.isFinishing)
         val preview = Robolectric.buildActivity(PhotoPreviewActivity::class.java, toPhoto).setup().get()
         preview.findViewById<View>(ViewIds.photoContainer).performClick()
         val shared = shadowOf(preview).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
