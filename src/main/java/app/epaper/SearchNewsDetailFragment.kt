@@ -171,7 +171,7 @@ class SearchNewsDetailFragment : Fragment(), HomeActivity.PageRefreshListener {
                             )
                             AppConstants.PrefKeys.secondBannerPosition =
                                 AppConstants.PrefKeys.secondBannerPosition + 9
-                        } else {
+                        } else if (position == AppConstants.PrefKeys.thirdBannerPosition) {
                             AppUtils.addBannerAd(
                                 activity, adView,
                                 this@SearchNewsDetailFragment.resources.getString(R.string.banner_detail_bottom_adUnitId_3)
@@ -234,6 +234,7 @@ class SearchNewsDetailFragment : Fragment(), HomeActivity.PageRefreshListener {
                                     intent = Intent(Intent.ACTION_VIEW, Uri.parse(url))
                                 }
                                 activity?.startActivity(intent)
+                                return true
                             } else {
                                 view.stopLoading()
                             }

@@ -254,6 +254,7 @@ class HomeActivitySearch : HomeActivity2() {
                                 this@HomeActivitySearch.loadNextPage()
                                 return
                             } else {
+                                this@HomeActivitySearch.loading = false
                                 this@HomeActivitySearch.pageListener?.setState(
                                     isBusy = false,
                                     restorePage = true
@@ -583,7 +584,7 @@ class HomeActivitySearch : HomeActivity2() {
      */
     private fun fetchSearchPage(c: Boolean) {
         this.apiService?.getSearchResults(
-            AppConfig.articleSearchPath + searchQuery.trim()
+            AppConfig.articleSearchPath + Uri.encode(searchQuery.trim())
                     + AppConstants.CategoryState.pageParamName + AppConstants.SessionState.currentPage + AppConstants.CategoryState.pageSizeParam
         )?.subscribeOn(Schedulers.io())?.observeOn(AndroidSchedulers.mainThread())?.subscribe(this.createPageCallback(c))
     }
@@ -770,6 +771,7 @@ class HomeActivitySearch : HomeActivity2() {
                     } else this@HomeActivitySearch.resetPagination(c)
                 } catch (t: Exception) {
                     t.printStackTrace()
+                    this@HomeActivitySearch.resetPagination(c)
                 }
                 // The loading flag is cleared even when parsing throws, so a bad response does not
                 // block every later load-more.
@@ -782,10 +784,13 @@ class HomeActivitySearch : HomeActivity2() {
                 resultsReady = false
 
                 // Only a load-more over an existing list asks the page listener to restore its
-                // page. A failed first load just leaves the list as it was.
+                // page and goes back to the page before it. A failed first load just leaves the
+                // list as it was and hides its loading indicator.
                 if (AppConstants.PrefKeys.arraySearchResult.size > 0 && c) {
                     this@HomeActivitySearch.pageListener?.setState(isBusy = false, restorePage = true)
+                    AppConstants.SessionState.currentPage = previousPage
                 }
+                this@HomeActivitySearch.findViewById<AVLoadingIndicatorView>(ViewIds.loadingIndicator).visibility = View.GONE
 
                 loading = false
                 t.printStackTrace()

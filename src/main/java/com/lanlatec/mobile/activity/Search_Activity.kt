@@ -296,15 +296,15 @@ class Search_Activity : HomeActivity2(), AppUtils.AdsLoadedListener {
     }
 
     private fun fetchSearchResults(isLoadNext: Boolean) {
-        // Ignore requests that come too quickly after the previous one
-        if (SystemClock.elapsedRealtime() - lastClickTime < adRequestDelay) {
+        // Ignore new searches that come too quickly after the previous request
+        if (!isLoadNext && SystemClock.elapsedRealtime() - lastClickTime < adRequestDelay) {
             return
         }
         lastClickTime = SystemClock.elapsedRealtime()
         searchText = edtSearch.text.toString()
         // A new search resets paging to page 1 and the ad counters. It sets adapter to null so
-        // updateResults builds a fresh adapter. Input stays disabled until onComplete or onResume
-        // re-enables it.
+        // updateResults builds a fresh adapter. Input stays disabled until onComplete, onError or
+        // onResume re-enables it.
         if (!isLoadNext) {
             adsInsertedCount = 0
             Constants.crossPromoPosition = 5
@@ -327,7 +327,7 @@ class Search_Activity : HomeActivity2(), AppUtils.AdsLoadedListener {
         val mService: ApiService? = apiService
 
         val api = mService?.getSearchResults(
-            AppConfig.SEARCH_URL + searchQuery + Constants.CategoryState.PAGE_PARAM +
+            AppConfig.SEARCH_URL + Uri.encode(searchQuery) + Constants.CategoryState.PAGE_PARAM +
                     Constants.SessionState.currentPage + Constants.CategoryState.URL_SUFFIX
         )
 
@@ -409,6 +409,9 @@ class Search_Activity : HomeActivity2(), AppUtils.AdsLoadedListener {
                     isLoading = false
                     canLoadMore = false
                     showLoading(false)
+                    edtSearch.isEnabled = true
+                    edtSearch.alpha = 1f
+                    findViewById<SwipeRefreshLayout>(ViewIds.swipeRefresh).isRefreshing = false
                     resetSearch(isLoadNext)
                     if (arraySearchResult.size == 0) {
                         showEmptyLayout()
@@ -930,16 +933,15 @@ class Search_Activity : HomeActivity2(), AppUtils.AdsLoadedListener {
     }
 
     /**
-     * Removes at most one null-title article per call. The break stops the loop right after
-     * removeAt, before the fixed range can run past the shortened list.
+     * Removes every null-title article. The list is walked from its end, so a removal doesn't
+     * shift the items still to check.
      */
     fun removeInvalidItems() {
         if (arraySearchResult.size > 0)
-            for (a in 0 until arraySearchResult.size) {
+            for (a in arraySearchResult.indices.reversed()) {
                 if (arraySearchResult[a] is ArticlesItemNew)
                     if ((arraySearchResult[a] as ArticlesItemNew).heading == null) {
                         arraySearchResult.removeAt(a)
-                        break
                     }
             }
     }

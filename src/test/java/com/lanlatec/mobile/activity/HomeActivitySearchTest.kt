@@ -1,12 +1,16 @@
 package com.lanlatec.mobile.activity
 
+import android.content.Context
 import android.content.Intent
+import android.net.ConnectivityManager
 import android.view.View
 import android.view.inputmethod.EditorInfo
+import android.webkit.WebView
 import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
 import app.ads.AppConstants
 import app.ads.Constants
+import app.epaper.SearchNewsDetailFragment
 import app.ui.ViewIds
 import com.lanlatec.R
 import com.lanlatec.TestApp
@@ -51,6 +55,13 @@ class HomeActivitySearchTest {
         return reader
     }
 
+    /** The web view of the page on screen. */
+    private fun web(reader: HomeActivitySearch): WebView {
+        val position = reader.findViewById<VerticalViewPager>(ViewIds.viewPager).currentItem
+        return reader.supportFragmentManager.fragments.filterIsInstance<SearchNewsDetailFragment>()
+            .first { it.arguments!!.getInt("position") == position }.requireView().findViewById(R.id.wvNewsDetailSearch)
+    }
+
     private fun pageThreeRequests() = server.requests.count { it == "/api/article-search/desk?page=3&size=10" }
 
     @Test
@@ -73,6 +84,23 @@ class HomeActivitySearchTest {
         }
         assertEquals(View.GONE, tutorial.visibility)
 
+        // a link to another site opens in the browser, not in the article's web view
+        val web = web(reader)
+        web.loadUrl("about:blank")
+        assertTrue(shadowOf(web).webViewClient.shouldOverrideUrlLoading(web, "https://other.example/page"))
+        assertEquals("https://other.example/page", shadowOf(reader).nextStartedActivity.dataString)
+
+        // scrolling at the end of result 6 (the third ad slot) shows its banner once, moving that
+        // slot on once
+        AppConstants.PrefKeys.firstBannerPosition = 9
+        AppConstants.PrefKeys.secondBannerPosition = 3
+        AppConstants.PrefKeys.thirdBannerPosition = 6
+        pager.currentItem = 6
+        TestApp.settle()
+        web(reader).scrollTo(0, 1)
+        web(reader).scrollTo(0, 2)
+        assertEquals(15, AppConstants.PrefKeys.thirdBannerPosition)
+
         reader.findViewById<View>(ViewIds.categoriesButton).performClick()
         assertEquals(CategoriesActivity::class.java.name, shadowOf(reader).nextStartedActivity.component!!.className)
         assertTrue(reader.isFinishing)
@@ -92,6 +120,15 @@ class HomeActivitySearchTest {
     fun placeholderPageLoadsTheNextPageUntilOneComesBackEmpty() {
         val reader = openReader("desk", 0)
         val pager = reader.findViewById<VerticalViewPager>(ViewIds.viewPager)
+        // reached offline, the placeholder asks nothing; reached again online, it loads
+        val connectivity = reader.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        val network = connectivity.activeNetworkInfo
+        shadowOf(connectivity).setActiveNetworkInfo(null)
+        pager.currentItem = pager.adapter!!.count - 1
+        TestApp.settle()
+        shadowOf(connectivity).setActiveNetworkInfo(network)
+        pager.currentItem = 0
+        TestApp.settle()
         pager.currentItem = pager.adapter!!.count - 1
         TestApp.settle()
         // the four articles of page 2 replace the placeholder, and a new placeholder follows them

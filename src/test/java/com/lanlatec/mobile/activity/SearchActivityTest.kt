@@ -130,8 +130,17 @@ class SearchActivityTest {
     @Test
     fun scrollingToTheEndLoadsTheNextPageOnce() {
         val screen = open()
-        search(screen, "desk")
+        val field = screen.findViewById<EditText>(R.id.edtSearch)
+        field.setText("desk")
+        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
         val list = screen.findViewById<RecyclerView>(ViewIds.recyclerSearch)
+        // the user scrolls on as soon as the results show, within a second of the search
+        repeat(100) {
+            if ((list.adapter?.itemCount ?: 0) == 0) {
+                shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10))
+                Thread.sleep(10)
+            }
+        }
         repeat(3) { dragUp(list) }
         // 14 matches: page 2 brings the last four, asked for once however often the user drags
         assertEquals(
