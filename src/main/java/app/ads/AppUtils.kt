@@ -19,7 +19,6 @@ import android.net.Uri
 import android.os.Build
 import android.os.Bundle
 import android.os.Environment
-import android.os.Handler
 import android.text.Spannable
 import android.text.SpannableStringBuilder
 import android.text.style.ForegroundColorSpan
@@ -173,29 +172,24 @@ object AppUtils {
             mainLoadingProgress.visibility = View.VISIBLE
             // All permissions granted
             Thread {
-                saveImageInBackground(imageLink, activity)
+                val saved = saveImageInBackground(imageLink, activity)
+                // The progress is hidden when the save thread ends, and the saved dialog shows
+                // only when the image was stored.
+                activity.runOnUiThread {
+                    if (saved) onImageSaved(mainLoadingProgress, activity)
+                    else mainLoadingProgress.visibility = View.GONE
+                }
             }.start()
-
-
-
-
-            // The progress is hidden and the dialog shown after a fixed 1000 ms, not when the save
-            // thread ends. The no-argument Handler posts to the calling thread's looper, so this
-            // must run on the main thread.
-            Handler().postDelayed({
-                onImageSaved(mainLoadingProgress, activity)
-
-            }, 1000)
         } else {
             // Some or all permissions are denied
             Toast.makeText(activity, "These permissions are denied: $deniedList", Toast.LENGTH_LONG).show()
         }
     }
 
-    private fun saveImageInBackground(imageLink: String?, activity: AppCompatActivity) {
+    private fun saveImageInBackground(imageLink: String?, activity: AppCompatActivity): Boolean {
         try {
             val bitmapImage = loadBitmap(imageLink)
-            saveBitmapToFile(
+            return bitmapImage != null && saveBitmapToFile(
                 activity,
                 Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES)
                     .absolutePath + "/DailyNews/",
@@ -203,9 +197,10 @@ object AppUtils {
                 "gs_" + Calendar.getInstance().timeInMillis
             )
         } catch (e: Exception) {
-            // Any failure to download, decode or write ends here and is only logged. The user
-            // still sees the saved dialog.
+            // Any failure to download, decode or write ends here: it is logged and nothing is
+            // reported as saved.
             e.printStackTrace()
+            return false
         }
     }
 
@@ -595,7 +590,7 @@ object AppUtils {
             // is read as a local file path, and null gives null.
             if (it.contains("http")) {
                 val url = URL(it)
-                BitmapFactory.decodeStream(url.openConnection().getInputStream())
+                url.openConnection().getInputStream().use { stream -> BitmapFactory.decodeStream(stream) }
             } else {
                 BitmapFactory.decodeFile(it)
             }
@@ -784,9 +779,9 @@ object AppUtils {
         // if network connected
         return activeNetworkInfo != null
     }
-    fun saveBitmapToFile(activity: Activity, imageDirectoryPath: String, bitmap: Bitmap?, fileName: String){
+    fun saveBitmapToFile(activity: Activity, imageDirectoryPath: String, bitmap: Bitmap?, fileName: String): Boolean {
         val dest = File(imageDirectoryPath)
-        val file =  File("$imageDirectoryPath$fileName.png")
+        val file =  File("$imageDirectoryPath$fileName.jpg")
 
         if(!dest.exists()){
             dest.mkdirs()
@@ -801,13 +796,14 @@ object AppUtils {
         try {
             // Opening the stream creates the file even when bitmap is null, and then compress is
             // skipped.
-            val out = FileOutputStream(file.absoluteFile)
-            bitmap?.compress(Bitmap.CompressFormat.JPEG, 100, out)
-            out.flush()
-            out.close()
+            FileOutputStream(file.absoluteFile).use { out ->
+                bitmap?.compress(Bitmap.CompressFormat.JPEG, 100, out)
+                out.flush()
+            }
 
         } catch (e: Exception) {
             e.printStackTrace()
+            return false
         }
         // Tell the media scanner about the new file so that it is
         // immediately available to the user.
@@ -816,6 +812,7 @@ object AppUtils {
             arrayOf(file.absolutePath),
             null
         ) { path: String?, uri: Uri? -> onMediaScanned(path, uri) }
+        return true
     }
     fun deleteRecursively(fileOrDirectory: File) {
         if (fileOrDirectory.isDirectory)
@@ -831,9 +828,9 @@ object AppUtils {
         val cachePath = File(context!!.cacheDir, "GS_EPaper.jpeg")
 
         try {
-            val stream = FileOutputStream(cachePath)
-            inImage.compress(Bitmap.CompressFormat.JPEG, 100, stream)
-            stream.close()
+            FileOutputStream(cachePath).use { stream ->
+                inImage.compress(Bitmap.CompressFormat.JPEG, 100, stream)
+            }
         } catch (e: IOException) {
         }
         // The authority must match the FileProvider declared in the manifest, or getUriForFile

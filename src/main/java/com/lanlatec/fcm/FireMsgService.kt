@@ -170,8 +170,7 @@ class FireMsgService : FirebaseMessagingService() {
             val connection = url.openConnection() as HttpURLConnection
             connection.doInput = true
             connection.connect()
-            val inputStream = connection.inputStream
-            bitmap = BitmapFactory.decodeStream(inputStream)
+            bitmap = connection.inputStream.use { inputStream -> BitmapFactory.decodeStream(inputStream) }
 
         } catch (e: IOException) {
             e.printStackTrace()

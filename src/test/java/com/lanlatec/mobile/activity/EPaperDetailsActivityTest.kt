@@ -102,6 +102,16 @@ class EPaperDetailsActivityTest {
         tap(expand, R.id.imgShare)
         assertSharedFromCache(expand)
         assertDownloads(expand)
+        // a first page without an image name opens too; a page no longer on the server is not
+        // reported as saved
+        val gone = stub.server.url() + "/epaper/removed-page"
+        val unnamed = Intent(expandIntent).putExtra(AppConstants.ExtraKeys.pagesKey(), """[{"page_number":"1"},{"image_name":"$gone","page_number":"2"}]""")
+        val removed = Robolectric.buildActivity(EPaperExpandActivity::class.java, unnamed).setup().get()
+        assertEquals(2, removed.findViewById<ViewPager2>(R.id.viewPagerImage).adapter!!.itemCount)
+        val dialogs = ShadowDialog.getShownDialogs().size
+        tap(removed, R.id.imgDownload)
+        assertEquals(dialogs, ShadowDialog.getShownDialogs().size)
+        assertEquals(View.GONE, removed.findViewById<View>(R.id.main_loadingProgress).visibility)
 
         // Another date reloads the edition, asked in the form the list uses (yyyy-MM-dd).
         tap(activity, R.id.imgCalendar)
