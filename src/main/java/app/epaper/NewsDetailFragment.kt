@@ -236,7 +236,6 @@ class NewsDetailFragment : Fragment(), HomeActivity.PageRefreshListener {
                                 intent.putExtra(AppConstants.prefKeys.getArticleIdKey(), contentSlug)
                                 intent.putExtra(AppConstants.prefKeys.getCategorySlugKey(), categorySlug)
                                 homeActivity?.startActivity(intent)
-                                return true
                             } else {
                                 view.stopLoading()
                                 intent = Intent(Intent.ACTION_VIEW, Uri.parse(url))
@@ -246,8 +245,8 @@ class NewsDetailFragment : Fragment(), HomeActivity.PageRefreshListener {
                                 intent.component = null
                                 intent.selector = null
                                 homeActivity?.startActivity(intent)
-                                return true
                             }
+                            return true
                         } else {
                             view.stopLoading()
                         }

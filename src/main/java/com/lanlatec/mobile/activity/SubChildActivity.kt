@@ -171,7 +171,6 @@ class SubChildActivity : HomeActivity2() {
                                     intent.putExtra(AppConstants.articleSlugKey, slug)
                                     ctx.startActivity(intent)
                                     ctx.finish()
-                                    return true
 
                                 } else {
                                     it.stopLoading()
@@ -181,8 +180,8 @@ class SubChildActivity : HomeActivity2() {
                                             Intent.ACTION_VIEW, Uri.parse(url)
                                         )
                                     )
-                                    return true
                                 }
+                                return true
                             } else it.stopLoading()
                         }
                     }
