@@ -11,8 +11,8 @@ import kotlinx.coroutines.JobSupport
 import kotlinx.coroutines.unboxState
 import kotlinx.coroutines.internal.restoreThreadContext
 import kotlinx.coroutines.internal.updateThreadContext
-import kotlinx.coroutines.internal.ScopeCoroutine as x_2
-import kotlinx.coroutines.CompletedExceptionally as u_2
+import kotlinx.coroutines.internal.ScopeCoroutine
+import kotlinx.coroutines.CompletedExceptionally
 
 /**
  * Starts this coroutine with a given `receiver` directly in the current thread, inside the
@@ -47,16 +47,16 @@ internal fun <R, T> (suspend R.() -> T).startCoroutineUndispatched(
     }
 }
 
-internal fun <T, R> x_2<in T>.startUndispatchedOrReturn(receiver: R, block: suspend R.() -> T): Any? {
+internal fun <T, R> ScopeCoroutine<in T>.startUndispatchedOrReturn(receiver: R, block: suspend R.() -> T): Any? {
     val result: Any? = try {
         block.startCoroutineUninterceptedOrReturn(receiver, this)
     } catch (e: Throwable) {
-        u_2(e, false)
+        CompletedExceptionally(e, false)
     }
     // The block suspended, so its result will arrive through this continuation later.
     if (result === COROUTINE_SUSPENDED) return COROUTINE_SUSPENDED
     val state = (this as JobSupport).makeCompletingOnce(result)
     if (state === COMPLETING_WAITING_CHILDREN) return COROUTINE_SUSPENDED
-    if (state is u_2) throw state.cause
+    if (state is CompletedExceptionally) throw state.cause
     return state.unboxState()
 }

@@ -2,11 +2,11 @@
 
 package app.random
 
-import kotlin.random.AbstractPlatformRandom as a_2
+import kotlin.random.AbstractPlatformRandom
 import java.util.Random
 import java.util.concurrent.ThreadLocalRandom
 
-class ThreadLocalRandomSource : a_2() {
+class ThreadLocalRandomSource : AbstractPlatformRandom() {
     override fun nextInt(from: Int, until: Int): Int {
         // from is inclusive and until exclusive; throws if from >= until.
         return ThreadLocalRandom.current().nextInt(from, until)

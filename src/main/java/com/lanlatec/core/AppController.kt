@@ -9,8 +9,8 @@ import app.config.AppConfig
 import app.events.EventConfig
 import app.events.EventManager
 import app.api.ApiService
-import com.google.firebase.FirebaseApp as Messaging
-import com.google.firebase.FirebaseOptions as MessagingInfo
+import com.google.firebase.FirebaseApp
+import com.google.firebase.FirebaseOptions
 import app.settings.Settings
 import com.comscore.Analytics
 import com.comscore.PublisherConfiguration
@@ -67,12 +67,12 @@ class AppController : MultiDexApplication() {
     }
 
     private fun initMessaging() {
-        // A null MessagingInfo skips registration; only IllegalStateException is swallowed, so
+        // A null FirebaseOptions skips registration; only IllegalStateException is swallowed, so
         // other exceptions still fail this coroutine.
         try {
-            val info = MessagingInfo.fromResource(this)
+            val info = FirebaseOptions.fromResource(this)
             if (info != null) {
-                Messaging.initializeApp(this, info)
+                FirebaseApp.initializeApp(this, info)
             }
         }
         catch (iae: IllegalStateException) {
