@@ -186,7 +186,7 @@ open class HomeActivity2 : AppCompatActivity(), NetworkListener {
         for (i in 0 until size) {
             try {
                 // Entries with any other code are skipped, leaving the matching store unchanged.
-                if (list[i].code() == 200) {
+                if (list[i].code() == AppConstants.ApiCode.success) {
                     val res = list[i].body()!!
                     var responseJsonString = String(res.bytes(), Charsets.UTF_8)
                     if (responseJsonString.equals("", ignoreCase = true)) {
@@ -330,7 +330,7 @@ open class HomeActivity2 : AppCompatActivity(), NetworkListener {
                 )
             // Independent of fetchHomeConfig, whose callback also calls startDataLoad. Each run
             // re-checks the empty lists.
-            if (baseUrlValue != "--") {
+            if (baseUrlValue != AppConstants.PrefKeys.defaultValue) {
                 startDataLoad()
             }
         } else {

@@ -14,6 +14,7 @@ import com.google.firebase.FirebaseOptions
 import app.settings.Settings
 import com.comscore.Analytics
 import com.comscore.PublisherConfiguration
+import com.comscore.UsagePropertiesAutoUpdateMode
 import com.google.android.gms.ads.MobileAds
 import com.lanlatec.rxretrofit.RxRetrofit
 import com.squareup.picasso.Picasso
@@ -59,7 +60,7 @@ class AppController : MultiDexApplication() {
         partnerConfig.setPersistentLabel("cs_ucfr", "1")
         Analytics.notifyHiddenEvent()
         Analytics.getConfiguration().addClient(partnerConfig)
-        Analytics.getConfiguration().setUsagePropertiesAutoUpdateMode(20501)
+        Analytics.getConfiguration().setUsagePropertiesAutoUpdateMode(UsagePropertiesAutoUpdateMode.FOREGROUND_AND_BACKGROUND)
         Analytics.getConfiguration().enableChildDirectedApplicationMode()
         Analytics.getConfiguration().enableImplementationValidationMode()
         Analytics.start(applicationContext)
