@@ -534,7 +534,7 @@ object AppUtils {
                 .build()
 
             // Built here when no screen has built it yet (a token that reaches the push service).
-            val mService = AppController.getRxRetrofit() ?: AppController.callConfigureAnalytics(context)
+            val mService = AppController.getApiService() ?: AppController.createApiService(context)
             mService.saveDeviceInfo(
                 AppConfig.saveDeviceInfoPath, formBody)
                 ?.subscribeOn(Schedulers.io())
@@ -682,7 +682,7 @@ object AppUtils {
         analytics.logEvent(key,bundleInt)
     }
     fun fetchAppData(context: Context) {
-        val mApiService = AppController.getRxRetrofit()
+        val mApiService = AppController.getApiService()
         // Without a client the fetch is skipped silently.
         if(mApiService == null) return
         mApiService.getAppData(AppConstants.AppDataPaths.appDataPath)

@@ -8,7 +8,6 @@ import com.google.android.gms.ads.nativead.NativeAd
  * The older names of AppConstants' values; each reads the same value.
  */
 object Constants {
-    const val BASE_ACTIVITY = AppConstants.prefFileName
     const val PREF_FILE_NAME = AppConstants.prefFileName
     const val baseUrlKey = AppConstants.PrefKeys.baseUrlKey
 

@@ -67,7 +67,7 @@ open class HomeActivity2 : AppCompatActivity(), NetworkListener {
     private fun startDataLoad() {
 
         apiService = null
-        apiService = AppController.callConfigureAnalytics(this)
+        apiService = AppController.createApiService(this)
         // Runs when either shared list is empty and the network is up. Both requests are sent even
         // if only one list is empty.
         if ((AppConstants.SectionState.sections.size == 0 || AppConstants.DataStore.categories.size == 0) && AppUtils.isNetworkAvailable(
@@ -177,7 +177,7 @@ open class HomeActivity2 : AppCompatActivity(), NetworkListener {
                 )
             }
         }
-        apiService = AppController.callConfigureAnalytics(this)
+        apiService = AppController.createApiService(this)
         gson = Gson()
     }
 

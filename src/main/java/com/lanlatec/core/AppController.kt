@@ -83,7 +83,7 @@ class AppController : MultiDexApplication() {
 
     private fun initApp() {
         // Writes the base URL that createRxRetrofit later reads back from preferences.
-        PrefUtils.setPrefBaseUrls(context, Constants.baseUrlKey, AppConfig.siteBaseUrl, Constants.BASE_ACTIVITY)
+        PrefUtils.setPrefBaseUrls(context, Constants.baseUrlKey, AppConfig.siteBaseUrl, Constants.PREF_FILE_NAME)
         // Create global configuration and register it
         val config = EventConfig.Builder(this).build()
         EventManager.getDefault().register(config)
@@ -102,16 +102,16 @@ class AppController : MultiDexApplication() {
          */
         fun createRxRetrofit(context: Context): RxRetrofit {
             rxRetrofit = null
-            val baseUrl = PrefUtils.getPrefStringBaseURL(context, Constants.baseUrlKey, Constants.BASE_ACTIVITY)
+            val baseUrl = PrefUtils.getPrefStringBaseURL(context, Constants.baseUrlKey, Constants.PREF_FILE_NAME)
             rxRetrofit = RxRetrofit(context, baseUrl)
             return rxRetrofit as RxRetrofit
         }
 
         /** Builds the shared service anew from the stored base URL. */
-        fun callConfigureAnalytics(context: Context): ApiService = createRxRetrofit(context).apiService
+        fun createApiService(context: Context): ApiService = createRxRetrofit(context).apiService
 
         /** The shared service, or null before any screen has built it. */
-        fun getRxRetrofit(): ApiService? = rxRetrofit?.apiService
+        fun getApiService(): ApiService? = rxRetrofit?.apiService
 
         val appContext: Context
             get() = context

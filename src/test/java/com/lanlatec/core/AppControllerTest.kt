@@ -50,7 +50,7 @@ class AppControllerTest {
         val app = RuntimeEnvironment.getApplication()
         shadowOf(Looper.getMainLooper()).idle()
 
-        val stored = PrefUtils.getPrefStringBaseURL(app, Constants.baseUrlKey, Constants.BASE_ACTIVITY)
+        val stored = PrefUtils.getPrefStringBaseURL(app, Constants.baseUrlKey, Constants.PREF_FILE_NAME)
         assertEquals("http://127.0.0.1:${server.address.port}/", stored)
 
         val response = AppController.createRxRetrofit(app).apiService
