@@ -45,10 +45,10 @@ object AppConstants {
     const val extraFromNotification = "from_notification"
     const val extraDeepLink = "deep_link"
     /** The video screen's two query values from a notification: the video URL and its slug. */
-    const val extraArticleSlug = "video_url"
-    const val extraCategorySlug = "video_slug"
+    const val extraVideoUrl = "video_url"
+    const val extraVideoSlug = "video_slug"
     /** The video screen's query reference from a video link. */
-    const val extraQuery1 = "video_category"
+    const val extraVideoCategory = "video_category"
 
     const val logTag = "AppData"
     const val logMessage = "app data received"
@@ -356,10 +356,10 @@ object AppConstants {
     object CategoryState {
         const val categoryKey = "category"
         const val homeKey = "home"
-        const val uidKey = "token"
+        const val pushTokenKey = "token"
         const val deviceKey = "device_type"
         const val androidIdKey = "device_id"
-        const val tokenKey = "app_version"
+        const val appVersionKey = "app_version"
         const val appKey = "app"
         const val appValue = "android"
         const val key = "url"
@@ -510,11 +510,10 @@ object AppConstants {
         const val LOG_MESSAGE = AppConstants.logMessage
         /** The analytics app-instance id; the push token is kept apart under tokenNewKey. */
         const val tokenKey = AppConstants.prefKey
-        const val cachedPrefKey = tokenKey
         const val tokenNewKey = "fcm_token_new"
         const val tokenOldKey = "fcm_token_old"
         const val savedTokenKey = tokenOldKey
-        const val tokenHashKey = "token_app_version"
+        const val tokenAppVersionKey = "token_app_version"
         const val appIdValue = "android"
         const val topic = "news"
         const val topicsSetupKey = "topics_setup"
@@ -550,14 +549,14 @@ object AppConstants {
         const val notificationFlagKey = extraFromNotification
         const val fromNotificationKey = extraFromNotification
         /** The deep-link flag sent to the reader and the video screen. */
-        const val videoFlagKey = extraDeepLink
+        const val deepLinkFlagKey = extraDeepLink
         const val articleSlugKey = AppConstants.articleSlugKey
         const val extraSlug = AppConstants.articleSlugKey
         const val extraParentCategoryName = AppConstants.articleUrlKey
-        const val videoUrlKey = extraArticleSlug
-        const val videoUrlExtra = extraArticleSlug
-        const val videoTitleKey = extraCategorySlug
-        const val videoCategoryKey = extraQuery1
+        const val videoUrlKey = extraVideoUrl
+        const val videoUrlExtra = extraVideoUrl
+        const val videoTitleKey = extraVideoSlug
+        const val videoCategoryKey = extraVideoCategory
         const val categoryKey = IntentExtras.categoryName
         const val selectedNameKey = IntentExtras.categoryName
         const val fromDetailKey = IntentExtras.fromDetail
@@ -675,7 +674,6 @@ object AppConstants {
 
         fun getArticleAd(): AdHomeItem? = homeAdItem
         fun homeItem(): AdHomeItem? = homeAdItem
-        fun getCurrentUser(): AdHomeItem? = homeAdItem
 
         // ---- The tapped list position ----
         private var lastPosition = 0

@@ -508,7 +508,7 @@ object AppUtils {
         )
         Log.e("<-- 200 OLD_NEW_TOKEN","${oldToken},${newToken}")
         val appVersionName = getAppVersionName(context)
-        val storedAppVersion = PrefUtils.getPrefString(context, p.tokenHashKey, p.defaultPrefName)
+        val storedAppVersion = PrefUtils.getPrefString(context, p.tokenAppVersionKey, p.defaultPrefName)
 
         // Sync runs only when the stored token differs from the last one sent, or the app version
         // differs from the one last stored.
@@ -520,7 +520,7 @@ object AppUtils {
 
                 // Add parameters to the request body
                 .add(
-                    AppConstants.CategoryState.uidKey,
+                    AppConstants.CategoryState.pushTokenKey,
                     PrefUtils.getPrefString(
                         context,
                         p.tokenNewKey,
@@ -529,7 +529,7 @@ object AppUtils {
                 )
                 .add(AppConstants.CategoryState.deviceKey, p.appIdValue)
                 .add(AppConstants.CategoryState.androidIdKey, getAndroidId(context))
-                .add(AppConstants.CategoryState.tokenKey, appVersionName)
+                .add(AppConstants.CategoryState.appVersionKey, appVersionName)
                 .add(AppConstants.CategoryState.appKey, AppConstants.CategoryState.appValue)
                 .build()
 
@@ -554,7 +554,7 @@ object AppUtils {
                                 if(appVersionName != storedAppVersion){
                                     PrefUtils.setPrefString(
                                         context,
-                                        p.tokenHashKey,
+                                        p.tokenAppVersionKey,
                                         appVersionName,
                                         p.defaultPrefName
                                     )

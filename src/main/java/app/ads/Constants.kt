@@ -22,8 +22,8 @@ object Constants {
     const val articleSlugKey = AppConstants.articleSlugKey
     const val articleUrlKey = AppConstants.articleUrlKey
     const val fromNotificationKey = AppConstants.extraFromNotification
-    const val videoSlugKey = AppConstants.extraCategorySlug
-    const val videoUrlKey = AppConstants.extraArticleSlug
+    const val videoSlugKey = AppConstants.extraVideoSlug
+    const val videoUrlKey = AppConstants.extraVideoUrl
 
     fun searchQueryKey(): String = AppConstants.IntentExtras.searchText
 

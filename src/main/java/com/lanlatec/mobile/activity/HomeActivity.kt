@@ -95,7 +95,7 @@ class HomeActivity : HomeActivity2() {
         if (!TextUtils.isEmpty(categorySlug) && !TextUtils.isEmpty(articleSlug)) {
             AppConstants.SessionState.setFromNotificationFlag(
                 bundle!!.getBoolean(AppConstants.PrefKeys.notificationFlagKey, false) ||
-                        bundle.getBoolean(AppConstants.PrefKeys.videoFlagKey, false)
+                        bundle.getBoolean(AppConstants.PrefKeys.deepLinkFlagKey, false)
             )
             fetchArticle()
         } else {

@@ -62,7 +62,7 @@ class SplashActivity : HomeActivity2() {
      * This stays null until a version response with a base URL arrives.
      */
     private var latestVersion: String? = null
-    private var cachedPref = ""
+    private var appInstanceId = ""
 
     /** Dialog shown when a newer app version is available. */
     private lateinit var updateDialog: Dialog
@@ -80,9 +80,9 @@ class SplashActivity : HomeActivity2() {
             WindowManager.LayoutParams.FLAG_FULLSCREEN
         )
 
-        cachedPref = PrefUtils.getPrefString(
+        appInstanceId = PrefUtils.getPrefString(
             this,
-            AppConstants.PrefKeys.cachedPrefKey,
+            AppConstants.PrefKeys.tokenKey,
             AppConstants.PrefKeys.defaultPrefFile
         )
 
@@ -102,7 +102,7 @@ class SplashActivity : HomeActivity2() {
             null,
             AppConstants.AnalyticsKeys.eventName,
             AppConstants.AnalyticsKeys.screenName,
-            cachedPref
+            appInstanceId
         )
     }
 
@@ -127,7 +127,7 @@ class SplashActivity : HomeActivity2() {
             AppUtils.loadNativeAdOne(this@SplashActivity)
 
             // Fetch app data if not yet available
-            if (AppConstants.PrefKeys.getCurrentUser() == null) {
+            if (AppConstants.PrefKeys.homeAdItem == null) {
                 if (!AppUtils.isNetworkAvailable(this@SplashActivity)) {
                     // The message is posted back to the main thread because this block runs on an
                     // IO dispatcher.
@@ -142,7 +142,7 @@ class SplashActivity : HomeActivity2() {
 
         firebaseAnalytics.setUserProperty(
             AppConstants.AnalyticsKeys.userLanguageProperty,
-            cachedPref
+            appInstanceId
         )
 
         // firstRunKey is cleared on every splash, not just the first.
@@ -605,7 +605,7 @@ class SplashActivity : HomeActivity2() {
                     ).also { i ->
                         i.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
                         i.putExtra(
-                            AppConstants.PrefKeys.videoFlagKey,
+                            AppConstants.PrefKeys.deepLinkFlagKey,
                             isDeepLink
                         )
                         i.putExtra(
@@ -635,7 +635,7 @@ class SplashActivity : HomeActivity2() {
                     ).also { i ->
                         i.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
                         i.putExtra(
-                            AppConstants.PrefKeys.videoFlagKey,
+                            AppConstants.PrefKeys.deepLinkFlagKey,
                             isVideoLink
                         )
                         i.putExtra(
@@ -661,7 +661,7 @@ class SplashActivity : HomeActivity2() {
                         VideoActivity::class.java
                     ).also { i ->
                         i.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
-                        i.putExtra(AppConstants.PrefKeys.videoFlagKey, false)
+                        i.putExtra(AppConstants.PrefKeys.deepLinkFlagKey, false)
                         i.putExtra(AppConstants.PrefKeys.notificationFlagKey, true)
                         i.putExtra(
                             AppConstants.PrefKeys.videoUrlExtra,
@@ -707,12 +707,12 @@ class SplashActivity : HomeActivity2() {
                             AppConstants.PrefKeys.notificationFlagKey,
                             isNotification
                         )
-                        i.putExtra(AppConstants.PrefKeys.videoFlagKey, false)
+                        i.putExtra(AppConstants.PrefKeys.deepLinkFlagKey, false)
                     }
                 } else {
                     // Default: open section listing
                     Intent(this@SplashActivity, ListingActivity::class.java).also { i ->
-                        i.putExtra(AppConstants.PrefKeys.videoFlagKey, false)
+                        i.putExtra(AppConstants.PrefKeys.deepLinkFlagKey, false)
                         i.putExtra(AppConstants.PrefKeys.notificationFlagKey, false)
                         i.putExtra(AppConstants.PrefKeys.categoryKey, "")
                     }

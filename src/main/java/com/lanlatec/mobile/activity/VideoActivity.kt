@@ -211,8 +211,8 @@ class VideoActivity : HomeActivity2(), VideoControls {
             // A notification entry takes precedence over the deep-link extra when both flags are
             // set.
             if (isFromNotification) {
-                val article = extras.getString(AppConstants.extraArticleSlug, "")
-                val slug = extras.getString(AppConstants.extraCategorySlug, "")
+                val article = extras.getString(AppConstants.extraVideoUrl, "")
+                val slug = extras.getString(AppConstants.extraVideoSlug, "")
 
                 // getString with a default returns the default when the key is absent, so these
                 // checks pass for missing keys too.
@@ -225,8 +225,8 @@ class VideoActivity : HomeActivity2(), VideoControls {
                 }
             } else if (isDeepLink) {
                 // A video link carries the video's URL and slug under the notification's keys.
-                val ref = extras.getString(AppConstants.extraArticleSlug, "")
-                val slug = extras.getString(AppConstants.extraCategorySlug, "")
+                val ref = extras.getString(AppConstants.extraVideoUrl, "")
+                val slug = extras.getString(AppConstants.extraVideoSlug, "")
 
                 if (ref != null && slug != null) {
                     fetchVideoList(
