@@ -106,15 +106,15 @@ object AppUtils {
         p.adLoader!!.isLoading
     }
 
-    private fun onSecondAdLoaded(testUnitId: String, unifiedNativeAd: NativeAd) {
-        Log.d("dsasda", testUnitId)
+    private fun onSecondAdLoaded(adUnitId: String, unifiedNativeAd: NativeAd) {
+        Log.d("dsasda", adUnitId)
         val p = AppConstants.PrefKeys
         p.nativeAdsTwo.add(unifiedNativeAd)
         p.adLoader!!.isLoading
     }
 
-    private fun onThirdAdLoaded(testUnitId: String, unifiedNativeAd: NativeAd) {
-        Log.d("dsasda", testUnitId)
+    private fun onThirdAdLoaded(adUnitId: String, unifiedNativeAd: NativeAd) {
+        Log.d("dsasda", adUnitId)
         val p = AppConstants.PrefKeys
         p.nativeAdsThree.add(unifiedNativeAd)
         p.adLoader!!.isLoading
@@ -252,7 +252,7 @@ object AppUtils {
         // There is a single static slot, so each call replaces the previous listener.
         adListener = listener
     }
-    fun shareImage(ePaperActivity: Activity, uri: Uri?) {
+    fun shareImage(activity: Activity, uri: Uri?) {
         if (uri != null) {
             val shareIntent = Intent().apply {
                 action = Intent.ACTION_SEND
@@ -261,19 +261,19 @@ object AppUtils {
                 type = "image/*"
             }
             val chooserIntent = Intent.createChooser(shareIntent, "Share File")
-            val resInfoList: List<ResolveInfo> = ePaperActivity.packageManager.queryIntentActivities(
+            val resInfoList: List<ResolveInfo> = activity.packageManager.queryIntentActivities(
                 chooserIntent, PackageManager.MATCH_DEFAULT_ONLY
             )
             // Besides the intent flag, read and write access to the URI is granted to every
             // package the query resolves.
             for (resolveInfo in resInfoList) {
                 val packageName = resolveInfo.activityInfo.packageName
-                ePaperActivity.grantUriPermission(
+                activity.grantUriPermission(
                     packageName, uri, Intent.FLAG_GRANT_WRITE_URI_PERMISSION or Intent.FLAG_GRANT_READ_URI_PERMISSION
                 )
             }
             // Callers match the result with getShareRequestCode.
-            ePaperActivity.startActivityForResult(chooserIntent, shareRequestCode)
+            activity.startActivityForResult(chooserIntent, shareRequestCode)
         }
     }
     fun addBannerAd(context: Context?,relAdView: RelativeLayout,adUnitId: String){
@@ -411,14 +411,14 @@ object AppUtils {
 
     fun loadNativeAdOne(context: Context) {
             // Throws ClassCastException unless context is an Activity.
-            val forMainScreen = when (context as Activity) {
+            val adUnitIdRes = when (context as Activity) {
                 is Search_Activity -> R.string.banner_search_article_listing_adUnitId_1
                 else -> R.string.banner_article_listing_adUnitId_1
             }
             val p = AppConstants.PrefKeys
             // The callbacks read p.adLoader when they fire, not this loader, so a later
             // loadNativeAd call changes which loader they act on.
-            p.adLoader = AdLoader.Builder(context, context.getString(forMainScreen))
+            p.adLoader = AdLoader.Builder(context, context.getString(adUnitIdRes))
                 .forNativeAd { unifiedNativeAd ->
                     addNativeAd(unifiedNativeAd)
                 }
@@ -438,17 +438,17 @@ object AppUtils {
 
     }
     fun loadNativeAdTwo(context: Context) {
-        var testUnitId = ""
-        val forMainScreen = when (context as Activity) {
+        var adUnitId = ""
+        val adUnitIdRes = when (context as Activity) {
             is Search_Activity -> R.string.banner_search_article_listing_adUnitId_2
             else -> R.string.banner_article_listing_adUnitId_2
         }
-        testUnitId =
-            context.getString(forMainScreen)
+        adUnitId =
+            context.getString(adUnitIdRes)
         val p = AppConstants.PrefKeys
-        p.adLoader = AdLoader.Builder(context, testUnitId)
+        p.adLoader = AdLoader.Builder(context, adUnitId)
             .forNativeAd { unifiedNativeAd ->
-                onSecondAdLoaded(testUnitId, unifiedNativeAd)
+                onSecondAdLoaded(adUnitId, unifiedNativeAd)
             }
             .withAdListener(object : AdListener() {
                 override fun onAdFailedToLoad(adError: LoadAdError) {
@@ -465,17 +465,17 @@ object AppUtils {
         p.adLoader!!.loadAds(adRequest, 5)
     }
     fun loadNativeAdThree(context: Context) {
-        var testUnitId = ""
-        val forMainScreen = when (context as Activity) {
+        var adUnitId = ""
+        val adUnitIdRes = when (context as Activity) {
             is Search_Activity -> R.string.banner_search_article_listing_adUnitId_3
             else -> R.string.banner_article_listing_adUnitId_3
         }
-        testUnitId =
-            context.getString(forMainScreen)
+        adUnitId =
+            context.getString(adUnitIdRes)
         val p = AppConstants.PrefKeys
-        p.adLoader = AdLoader.Builder(context, testUnitId)
+        p.adLoader = AdLoader.Builder(context, adUnitId)
             .forNativeAd { unifiedNativeAd ->
-                onThirdAdLoaded(testUnitId, unifiedNativeAd)
+                onThirdAdLoaded(adUnitId, unifiedNativeAd)
             }
             .withAdListener(object : AdListener() {
                 override fun onAdFailedToLoad(adError: LoadAdError) {
@@ -670,16 +670,16 @@ object AppUtils {
     }
     fun logAnalyticsEvent(analytics: FirebaseAnalytics, bundle: Bundle?, key: String,screenName: String,analyticsAppInstanceId: String){
         // A caller-supplied bundle is changed in place and screenName is then ignored.
-        val bundleInt = bundle ?: Bundle().apply {
+        val eventBundle = bundle ?: Bundle().apply {
             // For example "Top News - City" becomes "top_news___city".
             val screenName = screenName.replace(" ", "_").replace("-", "_").lowercase(Locale.getDefault())
             putString("screen_name",screenName)
         }
-        bundleInt.putString(AppConstants.AnalyticsKeys.appInstanceIdKey,analyticsAppInstanceId)
-        bundleInt.putString(AppConstants.AnalyticsKeys.appInstanceIdAltKey,analyticsAppInstanceId)
-        val bundleString = bundleInt.keySet().joinToString { "$it: ${bundleInt.get(it)}"}
+        eventBundle.putString(AppConstants.AnalyticsKeys.appInstanceIdKey,analyticsAppInstanceId)
+        eventBundle.putString(AppConstants.AnalyticsKeys.appInstanceIdAltKey,analyticsAppInstanceId)
+        val bundleString = eventBundle.keySet().joinToString { "$it: ${eventBundle.get(it)}"}
         Log.e("FIREBASE_LOGS", "$key,$bundleString")
-        analytics.logEvent(key,bundleInt)
+        analytics.logEvent(key,eventBundle)
     }
     fun fetchAppData(context: Context) {
         val mApiService = AppController.getApiService()
@@ -688,10 +688,10 @@ object AppUtils {
         mApiService.getAppData(AppConstants.AppDataPaths.appDataPath)
             ?.subscribeOn(Schedulers.io())
             ?.observeOn(AndroidSchedulers.mainThread())
-            ?.subscribe(createTokenCallback(context))
+            ?.subscribe(createAppDataCallback(context))
     }
-    private fun createTokenCallback(context: Context) : DisposableObserver<Response<ResponseBody>> {
-        val tokenCallback = object : DisposableObserver<Response<ResponseBody>>(){
+    private fun createAppDataCallback(context: Context) : DisposableObserver<Response<ResponseBody>> {
+        val appDataCallback = object : DisposableObserver<Response<ResponseBody>>(){
             override fun onComplete() {
 
             }
@@ -725,7 +725,7 @@ object AppUtils {
                 }
             }
         }
-        return tokenCallback.apply { 
+        return appDataCallback.apply { 
             AdClickTracker.register(this)
         }
     }
