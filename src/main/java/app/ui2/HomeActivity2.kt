@@ -80,9 +80,9 @@ open class HomeActivity2 : AppCompatActivity(), NetworkListener {
             val categoriesCall = buildCategoriesCall()
             if (categoriesCall != null) pendingCalls.add(categoriesCall)
 
-            // This builds the section-flags request, which parseResponses expects at index 1.
-            val magazinesCall = buildMagazinesCall()
-            if (magazinesCall != null) pendingCalls.add(magazinesCall)
+            // parseResponses expects the section-flags request at index 1.
+            val sectionFlagsCall = buildSectionFlagsCall()
+            if (sectionFlagsCall != null) pendingCalls.add(sectionFlagsCall)
 
             fetchAll()
         }
@@ -94,7 +94,7 @@ open class HomeActivity2 : AppCompatActivity(), NetworkListener {
         return apiService?.callApi(AppConfig.menuPath)
     }
 
-    private fun buildMagazinesCall(): Observable<Response<ResponseBody>>? {
+    private fun buildSectionFlagsCall(): Observable<Response<ResponseBody>>? {
         val data: MutableMap<String, String> = HashMap()
         data[AppConstants.CategoryState.categoryKey] = AppConfig.sectionFlagsPath
         return apiService?.callApi(AppConfig.sectionFlagsPath)
@@ -147,8 +147,8 @@ open class HomeActivity2 : AppCompatActivity(), NetworkListener {
      *  and subscribe to Firebase topics. */
     private fun setupWindow() {
         // Phones are locked to portrait. Tablets keep free rotation.
-        val flag = resources.getBoolean(R.bool.isTablet)
-        if (!flag) {
+        val isTablet = resources.getBoolean(R.bool.isTablet)
+        if (!isTablet) {
             requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
         }
         val view = window.decorView
@@ -300,9 +300,9 @@ open class HomeActivity2 : AppCompatActivity(), NetworkListener {
     }
 
     private fun broadcastNewsDetail(value: Boolean) {
-        val intent2 = Intent("com.guajartsamachar.TabletNewsDetailActivity")
-        intent2.putExtra("wscalledNewsDetail", value)
-        sendBroadcast(intent2)
+        val intent = Intent("com.guajartsamachar.TabletNewsDetailActivity")
+        intent.putExtra("wscalledNewsDetail", value)
+        sendBroadcast(intent)
     }
 
     private fun broadcastHomeActivity() {
@@ -349,9 +349,9 @@ open class HomeActivity2 : AppCompatActivity(), NetworkListener {
             ?.subscribe(createConfigCallback())
     }
 
-    fun isCategoriesValid(categoriesResponse: CityNewsResponse): Boolean {
-        return categoriesResponse.code == AppConstants.ApiCode.success
-                && categoriesResponse.data?.documents?.isNotEmpty() == true
+    fun isCityNewsValid(cityNewsResponse: CityNewsResponse): Boolean {
+        return cityNewsResponse.code == AppConstants.ApiCode.success
+                && cityNewsResponse.data?.documents?.isNotEmpty() == true
     }
 
 
@@ -366,12 +366,12 @@ open class HomeActivity2 : AppCompatActivity(), NetworkListener {
             context.getSystemService(INPUT_METHOD_SERVICE) as InputMethodManager
         // Without a focused view a new, unattached View is used. Its window token is null, so the
         // call hides nothing.
-        val view1 = if (context.currentFocus == null) {
+        val view = if (context.currentFocus == null) {
             View(context)
         } else {
             context.currentFocus
         }
-        inputMethodManager.hideSoftInputFromWindow(view1!!.windowToken, 0)
+        inputMethodManager.hideSoftInputFromWindow(view!!.windowToken, 0)
     }
 
     /** Populate city news and magazine lists from cached JSON strings. */
@@ -383,7 +383,7 @@ open class HomeActivity2 : AppCompatActivity(), NetworkListener {
             )
         // The cached list is replaced only when the JSON parses and is valid. Otherwise the old
         // contents stay.
-        if (cityNewsResponse != null && isCategoriesValid(cityNewsResponse)) {
+        if (cityNewsResponse != null && isCityNewsValid(cityNewsResponse)) {
             AppConstants.DataStore.cityNews.clear()
             val size = cityNewsResponse.data!!.documents.size
             for (i in 0 until size) {
