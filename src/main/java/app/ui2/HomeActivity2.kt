@@ -38,7 +38,6 @@ import com.lanlatec.core.AppController
 import retrofit2.Response
 import okhttp3.ResponseBody
 import java.util.ArrayList
-import java.util.HashMap
 
 /**
  * Registered on EventBus only between onStart and onStop. Loads config and lists into the shared
@@ -89,14 +88,10 @@ open class HomeActivity2 : AppCompatActivity(), NetworkListener {
     }
 
     private fun buildCategoriesCall(): Observable<Response<ResponseBody>>? {
-        val data: MutableMap<String, String> = HashMap()
-        data[AppConstants.CategoryState.categoryKey] = AppConfig.menuPath
         return apiService?.callApi(AppConfig.menuPath)
     }
 
     private fun buildSectionFlagsCall(): Observable<Response<ResponseBody>>? {
-        val data: MutableMap<String, String> = HashMap()
-        data[AppConstants.CategoryState.categoryKey] = AppConfig.sectionFlagsPath
         return apiService?.callApi(AppConfig.sectionFlagsPath)
     }
 
@@ -340,8 +335,6 @@ open class HomeActivity2 : AppCompatActivity(), NetworkListener {
     }
 
     fun fetchHomeConfig() {
-        val data: MutableMap<String, String> = HashMap()
-        data[AppConstants.CategoryState.homeKey] = AppConfig.baseUrlEndpoint
         // Nothing is requested while apiService is null.
         apiService?.callApi(AppConfig.baseUrlEndpoint)
             ?.subscribeOn(Schedulers.io())
