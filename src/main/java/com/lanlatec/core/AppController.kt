@@ -76,7 +76,7 @@ class AppController : MultiDexApplication() {
                 FirebaseApp.initializeApp(this, info)
             }
         }
-        catch (iae: IllegalStateException) {
+        catch (e: IllegalStateException) {
             // Missing messaging configuration is ignored
         }
     }
