@@ -8,7 +8,6 @@ import com.google.android.gms.ads.nativead.NativeAd
  * The older names of AppConstants' values; each reads the same value.
  */
 object Constants {
-    const val BASE_ACTIVITY = AppConstants.prefFileName
     const val PREF_FILE_NAME = AppConstants.prefFileName
     const val baseUrlKey = AppConstants.PrefKeys.baseUrlKey
 
@@ -23,8 +22,8 @@ object Constants {
     const val articleSlugKey = AppConstants.articleSlugKey
     const val articleUrlKey = AppConstants.articleUrlKey
     const val fromNotificationKey = AppConstants.extraFromNotification
-    const val videoSlugKey = AppConstants.extraCategorySlug
-    const val videoUrlKey = AppConstants.extraArticleSlug
+    const val videoSlugKey = AppConstants.extraVideoSlug
+    const val videoUrlKey = AppConstants.extraVideoUrl
 
     fun searchQueryKey(): String = AppConstants.IntentExtras.searchText
 

@@ -38,7 +38,6 @@ import com.lanlatec.core.AppController
 import retrofit2.Response
 import okhttp3.ResponseBody
 import java.util.ArrayList
-import java.util.HashMap
 
 /**
  * Registered on EventBus only between onStart and onStop. Loads config and lists into the shared
@@ -67,7 +66,7 @@ open class HomeActivity2 : AppCompatActivity(), NetworkListener {
     private fun startDataLoad() {
 
         apiService = null
-        apiService = AppController.callConfigureAnalytics(this)
+        apiService = AppController.createApiService(this)
         // Runs when either shared list is empty and the network is up. Both requests are sent even
         // if only one list is empty.
         if ((AppConstants.SectionState.sections.size == 0 || AppConstants.DataStore.categories.size == 0) && AppUtils.isNetworkAvailable(
@@ -80,23 +79,19 @@ open class HomeActivity2 : AppCompatActivity(), NetworkListener {
             val categoriesCall = buildCategoriesCall()
             if (categoriesCall != null) pendingCalls.add(categoriesCall)
 
-            // This builds the section-flags request, which parseResponses expects at index 1.
-            val magazinesCall = buildMagazinesCall()
-            if (magazinesCall != null) pendingCalls.add(magazinesCall)
+            // parseResponses expects the section-flags request at index 1.
+            val sectionFlagsCall = buildSectionFlagsCall()
+            if (sectionFlagsCall != null) pendingCalls.add(sectionFlagsCall)
 
             fetchAll()
         }
     }
 
     private fun buildCategoriesCall(): Observable<Response<ResponseBody>>? {
-        val data: MutableMap<String, String> = HashMap()
-        data[AppConstants.CategoryState.categoryKey] = AppConfig.menuPath
         return apiService?.callApi(AppConfig.menuPath)
     }
 
-    private fun buildMagazinesCall(): Observable<Response<ResponseBody>>? {
-        val data: MutableMap<String, String> = HashMap()
-        data[AppConstants.CategoryState.categoryKey] = AppConfig.sectionFlagsPath
+    private fun buildSectionFlagsCall(): Observable<Response<ResponseBody>>? {
         return apiService?.callApi(AppConfig.sectionFlagsPath)
     }
 
@@ -147,8 +142,8 @@ open class HomeActivity2 : AppCompatActivity(), NetworkListener {
      *  and subscribe to Firebase topics. */
     private fun setupWindow() {
         // Phones are locked to portrait. Tablets keep free rotation.
-        val flag = resources.getBoolean(R.bool.isTablet)
-        if (!flag) {
+        val isTablet = resources.getBoolean(R.bool.isTablet)
+        if (!isTablet) {
             requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
         }
         val view = window.decorView
@@ -177,7 +172,7 @@ open class HomeActivity2 : AppCompatActivity(), NetworkListener {
                 )
             }
         }
-        apiService = AppController.callConfigureAnalytics(this)
+        apiService = AppController.createApiService(this)
         gson = Gson()
     }
 
@@ -186,7 +181,7 @@ open class HomeActivity2 : AppCompatActivity(), NetworkListener {
         for (i in 0 until size) {
             try {
                 // Entries with any other code are skipped, leaving the matching store unchanged.
-                if (list[i].code() == 200) {
+                if (list[i].code() == AppConstants.ApiCode.success) {
                     val res = list[i].body()!!
                     var responseJsonString = String(res.bytes(), Charsets.UTF_8)
                     if (responseJsonString.equals("", ignoreCase = true)) {
@@ -300,9 +295,9 @@ open class HomeActivity2 : AppCompatActivity(), NetworkListener {
     }
 
     private fun broadcastNewsDetail(value: Boolean) {
-        val intent2 = Intent("com.guajartsamachar.TabletNewsDetailActivity")
-        intent2.putExtra("wscalledNewsDetail", value)
-        sendBroadcast(intent2)
+        val intent = Intent("com.guajartsamachar.TabletNewsDetailActivity")
+        intent.putExtra("wscalledNewsDetail", value)
+        sendBroadcast(intent)
     }
 
     private fun broadcastHomeActivity() {
@@ -330,7 +325,7 @@ open class HomeActivity2 : AppCompatActivity(), NetworkListener {
                 )
             // Independent of fetchHomeConfig, whose callback also calls startDataLoad. Each run
             // re-checks the empty lists.
-            if (baseUrlValue != "--") {
+            if (baseUrlValue != AppConstants.PrefKeys.defaultValue) {
                 startDataLoad()
             }
         } else {
@@ -340,8 +335,6 @@ open class HomeActivity2 : AppCompatActivity(), NetworkListener {
     }
 
     fun fetchHomeConfig() {
-        val data: MutableMap<String, String> = HashMap()
-        data[AppConstants.CategoryState.homeKey] = AppConfig.baseUrlEndpoint
         // Nothing is requested while apiService is null.
         apiService?.callApi(AppConfig.baseUrlEndpoint)
             ?.subscribeOn(Schedulers.io())
@@ -349,9 +342,9 @@ open class HomeActivity2 : AppCompatActivity(), NetworkListener {
             ?.subscribe(createConfigCallback())
     }
 
-    fun isCategoriesValid(categoriesResponse: CityNewsResponse): Boolean {
-        return categoriesResponse.code == AppConstants.ApiCode.success
-                && categoriesResponse.data?.documents?.isNotEmpty() == true
+    fun isCityNewsValid(cityNewsResponse: CityNewsResponse): Boolean {
+        return cityNewsResponse.code == AppConstants.ApiCode.success
+                && cityNewsResponse.data?.documents?.isNotEmpty() == true
     }
 
 
@@ -366,12 +359,12 @@ open class HomeActivity2 : AppCompatActivity(), NetworkListener {
             context.getSystemService(INPUT_METHOD_SERVICE) as InputMethodManager
         // Without a focused view a new, unattached View is used. Its window token is null, so the
         // call hides nothing.
-        val view1 = if (context.currentFocus == null) {
+        val view = if (context.currentFocus == null) {
             View(context)
         } else {
             context.currentFocus
         }
-        inputMethodManager.hideSoftInputFromWindow(view1!!.windowToken, 0)
+        inputMethodManager.hideSoftInputFromWindow(view!!.windowToken, 0)
     }
 
     /** Populate city news and magazine lists from cached JSON strings. */
@@ -383,7 +376,7 @@ open class HomeActivity2 : AppCompatActivity(), NetworkListener {
             )
         // The cached list is replaced only when the JSON parses and is valid. Otherwise the old
         // contents stay.
-        if (cityNewsResponse != null && isCategoriesValid(cityNewsResponse)) {
+        if (cityNewsResponse != null && isCityNewsValid(cityNewsResponse)) {
             AppConstants.DataStore.cityNews.clear()
             val size = cityNewsResponse.data!!.documents.size
             for (i in 0 until size) {

@@ -9,11 +9,12 @@ import app.config.AppConfig
 import app.events.EventConfig
 import app.events.EventManager
 import app.api.ApiService
-import com.google.firebase.FirebaseApp as Messaging
-import com.google.firebase.FirebaseOptions as MessagingInfo
+import com.google.firebase.FirebaseApp
+import com.google.firebase.FirebaseOptions
 import app.settings.Settings
 import com.comscore.Analytics
 import com.comscore.PublisherConfiguration
+import com.comscore.UsagePropertiesAutoUpdateMode
 import com.google.android.gms.ads.MobileAds
 import com.lanlatec.rxretrofit.RxRetrofit
 import com.squareup.picasso.Picasso
@@ -59,7 +60,7 @@ class AppController : MultiDexApplication() {
         partnerConfig.setPersistentLabel("cs_ucfr", "1")
         Analytics.notifyHiddenEvent()
         Analytics.getConfiguration().addClient(partnerConfig)
-        Analytics.getConfiguration().setUsagePropertiesAutoUpdateMode(20501)
+        Analytics.getConfiguration().setUsagePropertiesAutoUpdateMode(UsagePropertiesAutoUpdateMode.FOREGROUND_AND_BACKGROUND)
         Analytics.getConfiguration().enableChildDirectedApplicationMode()
         Analytics.getConfiguration().enableImplementationValidationMode()
         Analytics.start(applicationContext)
@@ -67,22 +68,22 @@ class AppController : MultiDexApplication() {
     }
 
     private fun initMessaging() {
-        // A null MessagingInfo skips registration; only IllegalStateException is swallowed, so
+        // A null FirebaseOptions skips registration; only IllegalStateException is swallowed, so
         // other exceptions still fail this coroutine.
         try {
-            val info = MessagingInfo.fromResource(this)
+            val info = FirebaseOptions.fromResource(this)
             if (info != null) {
-                Messaging.initializeApp(this, info)
+                FirebaseApp.initializeApp(this, info)
             }
         }
-        catch (iae: IllegalStateException) {
+        catch (e: IllegalStateException) {
             // Missing messaging configuration is ignored
         }
     }
 
     private fun initApp() {
         // Writes the base URL that createRxRetrofit later reads back from preferences.
-        PrefUtils.setPrefBaseUrls(context, Constants.baseUrlKey, AppConfig.siteBaseUrl, Constants.BASE_ACTIVITY)
+        PrefUtils.setPrefBaseUrls(context, Constants.baseUrlKey, AppConfig.siteBaseUrl, Constants.PREF_FILE_NAME)
         // Create global configuration and register it
         val config = EventConfig.Builder(this).build()
         EventManager.getDefault().register(config)
@@ -101,16 +102,16 @@ class AppController : MultiDexApplication() {
          */
         fun createRxRetrofit(context: Context): RxRetrofit {
             rxRetrofit = null
-            val baseUrl = PrefUtils.getPrefStringBaseURL(context, Constants.baseUrlKey, Constants.BASE_ACTIVITY)
+            val baseUrl = PrefUtils.getPrefStringBaseURL(context, Constants.baseUrlKey, Constants.PREF_FILE_NAME)
             rxRetrofit = RxRetrofit(context, baseUrl)
             return rxRetrofit as RxRetrofit
         }
 
         /** Builds the shared service anew from the stored base URL. */
-        fun callConfigureAnalytics(context: Context): ApiService = createRxRetrofit(context).apiService
+        fun createApiService(context: Context): ApiService = createRxRetrofit(context).apiService
 
         /** The shared service, or null before any screen has built it. */
-        fun getRxRetrofit(): ApiService? = rxRetrofit?.apiService
+        fun getApiService(): ApiService? = rxRetrofit?.apiService
 
         val appContext: Context
             get() = context
