@@ -1,15 +1,15 @@
 package app.model
 
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Every field defaults to null, unlike GSSlideShow's empty defaults.
  */
 data class ArticleDetailsResponse(
-    @c_2("code")
+    @SerializedName("code")
     val code: Int? = null,
-    @c_2("data")
+    @SerializedName("data")
     val `data`: ArticleData? = null,
-    @c_2("message")
+    @SerializedName("message")
     val message: String? = null
 )

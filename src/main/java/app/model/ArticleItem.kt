@@ -2,44 +2,44 @@ package app.model
 
 import android.os.Parcel
 import android.os.Parcelable
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 data class ArticleItem(
-    @c_2("_id")
+    @SerializedName("_id")
     val documentId: String? = null,
-    @c_2("lastModifiedAt")
+    @SerializedName("lastModifiedAt")
     private var lastModifiedAt: String? = null,
-    @c_2("publishScheduleTime")
+    @SerializedName("publishScheduleTime")
     var publishScheduleTime: String? = null,
-    @c_2("articleImage")
+    @SerializedName("articleImage")
     var articleImage: String? = null,
-    @c_2("heading")
+    @SerializedName("heading")
     var heading: String? = null,
-    @c_2("metaTag")
+    @SerializedName("metaTag")
     var metaTag: List<MetaTagItem>? = null,
-    @c_2("subHeadingTwo")
+    @SerializedName("subHeadingTwo")
     var subHeadingTwo: String? = null,
-    @c_2("subHeadingOne")
+    @SerializedName("subHeadingOne")
     var subHeadingOne: String? = null,
-    @c_2("articleId")
+    @SerializedName("articleId")
     var articleId: Int?= null,
-    @c_2("articleUrl")
+    @SerializedName("articleUrl")
     var articleUrl: String? = null,
-    @c_2("content")
+    @SerializedName("content")
     var content: String? = null,
-    @c_2("categorySlug")
+    @SerializedName("categorySlug")
     var categorySlug: String? = null,
-    @c_2("createdAt")
+    @SerializedName("createdAt")
     var createdAt: String? = null,
-    @c_2("is_last_item")
+    @SerializedName("is_last_item")
     private var isLastItem: Boolean = false,
-    @c_2("metaKeywords")
+    @SerializedName("metaKeywords")
     var metaKeywords: List<MetaKeywordsItem>? = null,
-    @c_2("categories")
+    @SerializedName("categories")
     var categories: List<String>? = null,
-    @c_2("magazine")
+    @SerializedName("magazine")
     private var magazine: String? = null,
-    @c_2("reporterName")
+    @SerializedName("reporterName")
     var reporterName: String? = null
 ) : Parcelable {
     /**

@@ -3,14 +3,14 @@ package app.model
 import android.os.Parcel
 import android.os.Parcelable
 import app.config.AppConfig
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 data class BaseUrlResponse(
-    @c_2("baseUrl")
+    @SerializedName("baseUrl")
     val baseUrl: String? = null,
-    @c_2("IMAGE_SEARCH_BASE_URL")
+    @SerializedName("IMAGE_SEARCH_BASE_URL")
     val imageSearchBaseUrl: String?= AppConfig.thumbBaseUrl,
-    @c_2("appVersion")
+    @SerializedName("appVersion")
     val appVersion: String = ""
 ) : Parcelable {
 

@@ -1,18 +1,18 @@
 package app.model
 
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Every field defaults to null, so callers must check flag, data and message before use.
  */
 data class EPaperDetailsResponse(
 
-	@field:c_2("flag")
+	@field:SerializedName("flag")
 	val flag: Boolean? = null,
 
-	@field:c_2("data")
+	@field:SerializedName("data")
 	val data: EPaperDetailsData? = null,
 
-	@field:c_2("message")
+	@field:SerializedName("message")
 	val message: String? = null
 )

@@ -1,77 +1,77 @@
 package app.model
 
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Every field is nullable with a null default, so an instance with no arguments is valid. Dates,
  * listIndex and position are held as strings, and the list fields hold Any? elements, so callers
- * must parse or cast. The property id is paired with the c_2 string "_id".
+ * must parse or cast. The property id is paired with the JSON key "_id".
  */
 data class EpaperCropScreenItem(
 
-	@field:c_2("image")
+	@field:SerializedName("image")
 	val image: String? = null,
 
-	@field:c_2("lastModifiedAt")
+	@field:SerializedName("lastModifiedAt")
 	val lastModifiedAt: String? = null,
 
-	@field:c_2("city")
+	@field:SerializedName("city")
 	val city: List<Any?>? = null,
 
-	@field:c_2("listIndex")
+	@field:SerializedName("listIndex")
 	val listIndex: String? = null,
 
-	@field:c_2("endDate")
+	@field:SerializedName("endDate")
 	val endDate: String? = null,
 
-	@field:c_2("isArticle")
+	@field:SerializedName("isArticle")
 	val isArticle: Boolean? = null,
 
-	@field:c_2("lastModifiedBy")
+	@field:SerializedName("lastModifiedBy")
 	val lastModifiedBy: String? = null,
 
-	@field:c_2("description")
+	@field:SerializedName("description")
 	val description: String? = null,
 
-	@field:c_2("userAgent")
+	@field:SerializedName("userAgent")
 	val userAgent: String? = null,
 
-	@field:c_2("title")
+	@field:SerializedName("title")
 	val title: String? = null,
 
-	@field:c_2("isActive")
+	@field:SerializedName("isActive")
 	val isActive: Boolean? = null,
 
-	@field:c_2("subCategories")
+	@field:SerializedName("subCategories")
 	val subCategories: List<Any?>? = null,
 
-	@field:c_2("createdAt")
+	@field:SerializedName("createdAt")
 	val createdAt: String? = null,
 
-	@field:c_2("pageType")
+	@field:SerializedName("pageType")
 	val pageType: String? = null,
 
-	@field:c_2("createdBy")
+	@field:SerializedName("createdBy")
 	val createdBy: String? = null,
 
-	@field:c_2("adLink")
+	@field:SerializedName("adLink")
 	val adLink: String? = null,
 
-	@field:c_2("magazines")
+	@field:SerializedName("magazines")
 	val magazines: List<Any?>? = null,
 
-	@field:c_2("_id")
+	@field:SerializedName("_id")
 	val id: String? = null,
 
-	@field:c_2("categories")
+	@field:SerializedName("categories")
 	val categories: List<Any?>? = null,
 
-	@field:c_2("position")
+	@field:SerializedName("position")
 	val position: String? = null,
 
-	@field:c_2("fileType")
+	@field:SerializedName("fileType")
 	val fileType: String? = null,
 
-	@field:c_2("startDate")
+	@field:SerializedName("startDate")
 	val startDate: String? = null
 )

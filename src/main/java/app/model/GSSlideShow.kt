@@ -1,47 +1,47 @@
 package app.model
 
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Each level writes its own fields, and nested objects inline, into one Parcel. Every
  * constructor(parcel) must therefore read in exactly the order writeToParcel writes.
  */
 data class GSSlideShow(
-    @c_2("code")
+    @SerializedName("code")
     val code: Int = 0,
-    @c_2("data")
+    @SerializedName("data")
     val `data`: GSSlideShowData = GSSlideShowData(),
-    @c_2("message")
+    @SerializedName("message")
     val message: String = ""
 ) : android.os.Parcelable {
     data class GSSlideShowData(
-        @c_2("documents")
+        @SerializedName("documents")
         val documents: List<Document> = listOf(),
-        @c_2("documentsPerPage")
+        @SerializedName("documentsPerPage")
         val documentsPerPage: Int = 0,
-        @c_2("totalCount")
+        @SerializedName("totalCount")
         val totalCount: Int = 0
     ) : android.os.Parcelable {
         data class Document(
-            @c_2("Id")
+            @SerializedName("Id")
             val id: Int = 0,
-            @c_2("lastModifiedAt")
+            @SerializedName("lastModifiedAt")
             val lastModifiedAt: String = "",
-            @c_2("slideShowImages")
+            @SerializedName("slideShowImages")
             val slideShowImages: List<SlideShowImage> = listOf(),
-            @c_2("slideShowName")
+            @SerializedName("slideShowName")
             val slideShowName: String = "",
-            @c_2("url")
+            @SerializedName("url")
             val url: String = ""
         ) : android.os.Parcelable {
             data class SlideShowImage(
-                @c_2("_id")
+                @SerializedName("_id")
                 val id: String = "",
-                @c_2("image")
+                @SerializedName("image")
                 val image: String = "",
-                @c_2("publishDate")
+                @SerializedName("publishDate")
                 val publishDate: String = "",
-                @c_2("title")
+                @SerializedName("title")
                 val title: String = ""
             ) : android.os.Parcelable {
                 companion object CREATOR : android.os.Parcelable.Creator<SlideShowImage> {

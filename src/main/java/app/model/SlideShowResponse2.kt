@@ -2,7 +2,7 @@ package app.model
 
 import android.os.Parcel
 import android.os.Parcelable
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Every property has a default, so the JVM class also gets a no-argument constructor. Parceling is
@@ -10,11 +10,11 @@ import com.google.gson.annotations.SerializedName as c_2
  * createFromParcel.
  */
 data class SlideShowResponse2(
-    @c_2("code")
+    @SerializedName("code")
     val code: Int = 0,
-    @c_2("data")
+    @SerializedName("data")
     val data: List<SlideShowData> = emptyList(),
-    @c_2("message")
+    @SerializedName("message")
     val message: String = ""
 ) : Parcelable {
 
@@ -63,21 +63,21 @@ data class SlideShowResponse2(
     }
 
     data class SlideShowData(
-        @c_2("Id")
+        @SerializedName("Id")
         val id: Int = 0,
-        @c_2("metaDescriptions")
+        @SerializedName("metaDescriptions")
         val metaDescriptions: String = "",
-        @c_2("metaKeywords")
+        @SerializedName("metaKeywords")
         val metaKeywords: List<MetaKeyword> = emptyList(),
-        @c_2("metaTag")
+        @SerializedName("metaTag")
         val metaTag: List<MetaTag> = emptyList(),
-        @c_2("metaTitle")
+        @SerializedName("metaTitle")
         val metaTitle: String = "",
-        @c_2("slideShowImages")
+        @SerializedName("slideShowImages")
         val slideShowImages: List<SlideShowImage> = emptyList(),
-        @c_2("slideShowName")
+        @SerializedName("slideShowName")
         val slideShowName: String = "",
-        @c_2("url")
+        @SerializedName("url")
         val url: String = ""
     ) : Parcelable {
 
@@ -158,15 +158,15 @@ data class SlideShowResponse2(
         }
 
         data class MetaKeyword(
-            @c_2("_id")
+            @SerializedName("_id")
             val id: String = "",
-            @c_2("isDupblicateCounted")
+            @SerializedName("isDupblicateCounted")
             val isDupblicateCounted: Boolean = false,
-            @c_2("isRemovedByCount")
+            @SerializedName("isRemovedByCount")
             val isRemovedByCount: Boolean = false,
-            @c_2("isSpecialCharRemoved")
+            @SerializedName("isSpecialCharRemoved")
             val isSpecialCharRemoved: Boolean = false,
-            @c_2("name")
+            @SerializedName("name")
             val name: String = ""
         ) : Parcelable {
 
@@ -210,15 +210,15 @@ data class SlideShowResponse2(
          * are read and written independently.
          */
         data class MetaTag(
-            @c_2("_id")
+            @SerializedName("_id")
             val id: String = "",
-            @c_2("isDupblicateCounted")
+            @SerializedName("isDupblicateCounted")
             val isDupblicateCounted: Boolean = false,
-            @c_2("isRemovedByCount")
+            @SerializedName("isRemovedByCount")
             val isRemovedByCount: Boolean = false,
-            @c_2("isSpecialCharRemoved")
+            @SerializedName("isSpecialCharRemoved")
             val isSpecialCharRemoved: Boolean = false,
-            @c_2("name")
+            @SerializedName("name")
             val name: String = ""
         ) : Parcelable {
 
@@ -252,15 +252,15 @@ data class SlideShowResponse2(
         }
 
         data class SlideShowImage(
-            @c_2("description")
+            @SerializedName("description")
             val description: String = "",
-            @c_2("_id")
+            @SerializedName("_id")
             val id: String = "",
-            @c_2("image")
+            @SerializedName("image")
             val image: String = "",
-            @c_2("publishDate")
+            @SerializedName("publishDate")
             val publishDate: String = "",
-            @c_2("title")
+            @SerializedName("title")
             val title: String = "",
             var isViewPagerItem: Boolean = false
         ) : Parcelable {
@@ -271,7 +271,7 @@ data class SlideShowResponse2(
                 parcel.writeString(image)
                 parcel.writeString(publishDate)
                 parcel.writeString(title)
-                // isViewPagerItem carries no c_2 key, unlike the other fields, yet it is parceled.
+                // isViewPagerItem carries no JSON key, unlike the other fields, yet it is parceled.
                 // A value set at runtime therefore survives a parcel round trip.
                 parcel.writeInt(if (isViewPagerItem) 1 else 0)
             }

@@ -2,7 +2,7 @@ package app.model
 
 import android.os.Parcel
 import android.os.Parcelable
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * The whole tree is written field by field with no class names or markers. Each createFromParcel
@@ -10,11 +10,11 @@ import com.google.gson.annotations.SerializedName as c_2
  * read in the parcel is misaligned.
  */
 data class VideoData(
-    @c_2("code")
+    @SerializedName("code")
     val responseCode: Int = 0,
-    @c_2("data")
+    @SerializedName("data")
     val responseData: VideoList = VideoList(),
-    @c_2("message")
+    @SerializedName("message")
     private val responseMessage: String = ""
 ) : Parcelable {
     override fun describeContents() = 0
@@ -48,11 +48,11 @@ data class VideoData(
     }
 
     data class VideoList(
-        @c_2("documentsPerPage")
+        @SerializedName("documentsPerPage")
         private val documentsPerPage: Int = 0,
-        @c_2("totalCount")
+        @SerializedName("totalCount")
         private val totalCount: Int = 0,
-        @c_2("videos")
+        @SerializedName("videos")
         private val videos: List<VideoGallery> = emptyList()
     ) : Parcelable {
 
@@ -99,15 +99,15 @@ data class VideoData(
 
 
         data class VideoGallery(
-            @c_2("galleryName")
+            @SerializedName("galleryName")
             private val galleryName: String = "",
-            @c_2("galleryVideos")
+            @SerializedName("galleryVideos")
             private val galleryVideos: List<GalleryVideo> = emptyList(),
-            @c_2("Id")
+            @SerializedName("Id")
             private val galleryId: Int = 0,
-            @c_2("lastModifiedAt")
+            @SerializedName("lastModifiedAt")
             private val lastModifiedAt: String = "",
-            @c_2("url")
+            @SerializedName("url")
             private val url: String = "",
         ) : Parcelable {
             fun getGalleryName() = galleryName
@@ -159,9 +159,9 @@ data class VideoData(
             }
 
             data class GalleryVideo(
-                @c_2("title")
+                @SerializedName("title")
                 private val title: String = "",
-                @c_2("videoId")
+                @SerializedName("videoId")
                 private val videoId: String = "",
                 var autoLoad: Boolean = false
             ) : Parcelable {
