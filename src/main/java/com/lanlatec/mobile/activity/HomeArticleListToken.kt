@@ -1,10 +1,10 @@
 package com.lanlatec.mobile.activity
 
 import app.model.DocumentsItem
-import com.google.gson.reflect.TypeToken as TypeReference
+import com.google.gson.reflect.TypeToken
 
 /**
  * Subclassing keeps ArrayList<DocumentsItem> in the superclass signature, despite erasure.
  */
 class HomeArticleListToken
-    internal constructor() : TypeReference<ArrayList<DocumentsItem>>()
+    internal constructor() : TypeToken<ArrayList<DocumentsItem>>()

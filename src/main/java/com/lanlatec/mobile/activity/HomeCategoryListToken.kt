@@ -1,11 +1,11 @@
 package com.lanlatec.mobile.activity
 
 import app.model.ArticleItem
-import com.google.gson.reflect.TypeToken as TypeReference
+import com.google.gson.reflect.TypeToken
 
 /**
  * The subclass records ArrayList<ArticleItem> as a generic supertype, which erasure would
  * otherwise drop.
  */
 class HomeCategoryListToken
-    internal constructor() : TypeReference<ArrayList<ArticleItem>>()
+    internal constructor() : TypeToken<ArrayList<ArticleItem>>()

@@ -1,10 +1,10 @@
 package com.lanlatec.mobile.activity
 
 import app.model.ArticleItem
-import com.google.gson.reflect.TypeToken as TypeReference
+import com.google.gson.reflect.TypeToken
 
 /**
  * Same ArticleItem list type as HomeCategoryListToken, kept as its own class.
  */
 class HomeSectionListToken
-    internal constructor() : TypeReference<ArrayList<ArticleItem>>()
+    internal constructor() : TypeToken<ArrayList<ArticleItem>>()

@@ -1,10 +1,10 @@
 package com.lanlatec.mobile.activity
 
 import app.model.DocumentsItem
-import com.google.gson.reflect.TypeToken as TypeReference
+import com.google.gson.reflect.TypeToken
 
 /**
  * The subclass keeps ArrayList<DocumentsItem> readable at runtime despite erasure.
  */
 class ListingArticleListToken
-    internal constructor() : TypeReference<ArrayList<DocumentsItem>>()
+    internal constructor() : TypeToken<ArrayList<DocumentsItem>>()

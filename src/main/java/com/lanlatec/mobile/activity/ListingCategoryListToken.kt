@@ -1,10 +1,10 @@
 package com.lanlatec.mobile.activity
 
 import app.model.ArticleItem
-import com.google.gson.reflect.TypeToken as TypeReference
+import com.google.gson.reflect.TypeToken
 
 /**
  * The supertype argument ArrayList<ArticleItem> survives erasure because it is declared here.
  */
 class ListingCategoryListToken
-    internal constructor() : TypeReference<ArrayList<ArticleItem>>()
+    internal constructor() : TypeToken<ArrayList<ArticleItem>>()

@@ -1,10 +1,10 @@
 package com.lanlatec.mobile.activity
 
 import app.model.DocumentsItem
-import com.google.gson.reflect.TypeToken as TypeReference
+import com.google.gson.reflect.TypeToken
 
 /**
  * Declared as a subclass so ArrayList<DocumentsItem> is kept in the class signature.
  */
 class ListingPopularListToken
-    internal constructor() : TypeReference<ArrayList<DocumentsItem>>()
+    internal constructor() : TypeToken<ArrayList<DocumentsItem>>()

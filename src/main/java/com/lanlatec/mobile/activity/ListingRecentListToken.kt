@@ -1,10 +1,10 @@
 package com.lanlatec.mobile.activity
 
 import app.model.DocumentsItem
-import com.google.gson.reflect.TypeToken as TypeReference
+import com.google.gson.reflect.TypeToken
 
 /**
  * The element type DocumentsItem is fixed in the supertype, so it outlives erasure.
  */
 class ListingRecentListToken
-    internal constructor() :  TypeReference<ArrayList<DocumentsItem>>()
+    internal constructor() : TypeToken<ArrayList<DocumentsItem>>()

@@ -1,10 +1,10 @@
 package com.lanlatec.mobile.activity
 
 import app.model.DocumentsItem
-import com.google.gson.reflect.TypeToken as TypeReference
+import com.google.gson.reflect.TypeToken
 
 /**
  * Same list type as the other Listing tokens; the subclass preserves it past erasure.
  */
 class ListingSearchListToken
-    internal constructor() : TypeReference<ArrayList<DocumentsItem>>()
+    internal constructor() : TypeToken<ArrayList<DocumentsItem>>()
