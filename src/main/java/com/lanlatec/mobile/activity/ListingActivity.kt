@@ -27,7 +27,7 @@ import app.ads.MessageHelper
 import app.ads.PrefUtils
 import app.config.AppConfig
 import app.model.AdArticleListItem
-import app.model.ArticleItem as ArticlesItemNew
+import app.model.ArticleItem
 import app.model.DocumentsItem
 import app.model.GSPlusResponse
 import app.model.NewsResponse
@@ -58,7 +58,7 @@ import kotlin.random.Random
 class ListingActivity : HomeActivity2(), View.OnClickListener, AppUtils.AdsLoadedListener {
     /**
      * Set when removeNullRecentItems drops a heading-less end marker. openRecentArticle then
-     * appends an empty ArticlesItemNew to the list handed to the detail screen and clears this
+     * appends an empty ArticleItem to the list handed to the detail screen and clears this
      * flag.
      */
     private var pendingPlaceholder = false
@@ -381,13 +381,13 @@ class ListingActivity : HomeActivity2(), View.OnClickListener, AppUtils.AdsLoade
     }
 
     /**
-     * Opens the detail screen for the recent/category feed. It copies only the ArticlesItemNew
+     * Opens the detail screen for the recent/category feed. It copies only the ArticleItem
      * entries, with ads removed, into the shared recent list and passes the article-only index of
      * the tapped item.
      */
     fun openRecentArticle(
         openedFromButton: Boolean,
-        articleItem: ArticlesItemNew?
+        articleItem: ArticleItem?
     ) {
         // A page load was in flight, so the current page is rolled back to the last completed one.
         // The detail screen then sees a page whose items are actually loaded.
@@ -419,7 +419,7 @@ class ListingActivity : HomeActivity2(), View.OnClickListener, AppUtils.AdsLoade
                 Log.e("SELECTED_POSITIN_", prefKeys.selectedPosition().toString())
             }
             when (item) {
-                is ArticlesItemNew -> {
+                is ArticleItem -> {
                     prefKeys.recentArticleList().add(item)
                 }
                 else -> {
@@ -430,7 +430,7 @@ class ListingActivity : HomeActivity2(), View.OnClickListener, AppUtils.AdsLoade
         // Restores the end-of-feed marker that removeNullRecentItems took out of the visible list,
         // so the detail screen also receives it as the last entry.
         if (pendingPlaceholder) {
-            val placeholder = ArticlesItemNew()
+            val placeholder = ArticleItem()
             prefKeys.recentArticleList().add(placeholder)
             pendingPlaceholder = false
         }
@@ -758,7 +758,7 @@ class ListingActivity : HomeActivity2(), View.OnClickListener, AppUtils.AdsLoade
      * and is not repeated.
      */
     override fun onAdsLoaded() {
-        if (recentArticles.size > 3 && recentArticles[3] is ArticlesItemNew) {
+        if (recentArticles.size > 3 && recentArticles[3] is ArticleItem) {
             insertAdsInLoadedNews()
         }
     }
@@ -968,7 +968,7 @@ class ListingActivity : HomeActivity2(), View.OnClickListener, AppUtils.AdsLoade
                         // around this list.
                         recentArticles = gson.fromJson(
                             cachedNewsJson,
-                            object : TypeToken<ArrayList<ArticlesItemNew>>() {}.type
+                            object : TypeToken<ArrayList<ArticleItem>>() {}.type
                         )
                         return
                     }
@@ -987,7 +987,7 @@ class ListingActivity : HomeActivity2(), View.OnClickListener, AppUtils.AdsLoade
                         recentAdapter?.notifyDataSetChanged()
                         recentArticles = gson.fromJson(
                             cachedNewsJson,
-                            object : TypeToken<ArrayList<ArticlesItemNew>>() {}.type
+                            object : TypeToken<ArrayList<ArticleItem>>() {}.type
                         )
                         return
                     }
@@ -1294,11 +1294,11 @@ class ListingActivity : HomeActivity2(), View.OnClickListener, AppUtils.AdsLoade
                                                     getString(R.string.no_more_news)
                                                 )
                                             }
-                                            // The empty ArticlesItemNew marks the end of the feed.
+                                            // The empty ArticleItem marks the end of the feed.
                                             // removeNullRecentItems drops it from the visible list
                                             // and sets pendingPlaceholder so openRecentArticle can
                                             // put it back.
-                                            recentArticles.add(ArticlesItemNew())
+                                            recentArticles.add(ArticleItem())
                                             session.setCurrentPage(pageIndex)
                                         }
                                         return
@@ -1817,8 +1817,8 @@ class ListingActivity : HomeActivity2(), View.OnClickListener, AppUtils.AdsLoade
         try {
             if (recentArticles.size > 0) {
                 for (idx in 0 until recentArticles.size) {
-                    if (recentArticles[idx] is ArticlesItemNew) {
-                        if ((recentArticles[idx] as ArticlesItemNew).heading == null) {
+                    if (recentArticles[idx] is ArticleItem) {
+                        if ((recentArticles[idx] as ArticleItem).heading == null) {
                             pendingPlaceholder = true
                             recentArticles.removeAt(idx)
                             recentAdapter?.notifyDataSetChanged()
@@ -1923,7 +1923,7 @@ class ListingActivity : HomeActivity2(), View.OnClickListener, AppUtils.AdsLoade
             dataList.clear()
             for (idx in recentArticles.indices.reversed()) {
                 val item = recentArticles[idx]
-                if (item is ArticlesItemNew) {
+                if (item is ArticleItem) {
                     if (item.documentId != null) {
                         dataList.add(0, item)
                     } else {
@@ -2369,9 +2369,9 @@ class ListingActivity : HomeActivity2(), View.OnClickListener, AppUtils.AdsLoade
                 if (!TextUtils.isEmpty(cachedNewsJson)) {
                     recentArticles.clear()
                     recentAdapter?.notifyDataSetChanged()
-                    recentArticles.addAll(gson.fromJson<ArrayList<ArticlesItemNew>>(
+                    recentArticles.addAll(gson.fromJson<ArrayList<ArticleItem>>(
                         cachedNewsJson,
-                        object : TypeToken<ArrayList<ArticlesItemNew>>() {}.type
+                        object : TypeToken<ArrayList<ArticleItem>>() {}.type
                     ))
                 }
                 if (gsArticles.size <= 0 && recentArticles.size <= 0) {
@@ -2389,9 +2389,9 @@ class ListingActivity : HomeActivity2(), View.OnClickListener, AppUtils.AdsLoade
             if (!TextUtils.isEmpty(cachedNewsJson)) {
                 recentArticles.clear()
                 recentAdapter?.notifyDataSetChanged()
-                recentArticles.addAll(gson.fromJson<ArrayList<ArticlesItemNew>>(
+                recentArticles.addAll(gson.fromJson<ArrayList<ArticleItem>>(
                     cachedNewsJson,
-                    object : TypeToken<ArrayList<ArticlesItemNew>>() {}.type
+                    object : TypeToken<ArrayList<ArticleItem>>() {}.type
                 ))
                 if (recentArticles.size <= 0) {
                     findViewById<FrameLayout>(ViewIds.FOOTER_FRAME).visibility = View.GONE
@@ -2417,9 +2417,9 @@ class ListingActivity : HomeActivity2(), View.OnClickListener, AppUtils.AdsLoade
             if (!TextUtils.isEmpty(cachedNewsJson)) {
                 recentArticles.clear()
                 recentAdapter?.notifyDataSetChanged()
-                recentArticles.addAll(gson.fromJson<ArrayList<ArticlesItemNew>>(
+                recentArticles.addAll(gson.fromJson<ArrayList<ArticleItem>>(
                     cachedNewsJson,
-                    object : TypeToken<ArrayList<ArticlesItemNew>>() {}.type
+                    object : TypeToken<ArrayList<ArticleItem>>() {}.type
                 ))
                 if (recentArticles.size <= 0) {
                     findViewById<FrameLayout>(ViewIds.FOOTER_FRAME).visibility = View.GONE
