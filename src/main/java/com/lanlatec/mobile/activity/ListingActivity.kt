@@ -92,7 +92,7 @@ class ListingActivity : HomeActivity2(), View.OnClickListener, AppUtils.AdsLoade
      */
     private var isRefreshing = false
     lateinit var layoutManager: LinearLayoutManager
-    private var initialPageIndex = 0
+    private var firstAdIndex = 0
     private var currentActivity: Activity? = null
     private var sourceScreen = ""
     private var pageSize = 6
@@ -180,9 +180,9 @@ class ListingActivity : HomeActivity2(), View.OnClickListener, AppUtils.AdsLoade
         // unregisters it, and both expect this lateinit to be set.
         sectionsReceiver = SectionsReceiver()
         retryInProgress = false
-        // initialPageIndex is only written here. insertAdsInLoadedNews reads firstAdIndex() itself
+        // firstAdIndex is only written here. insertAdsInLoadedNews reads firstAdIndex() itself
         // each time it runs.
-        initialPageIndex = AppConstants.PrefKeys.firstAdIndex()
+        firstAdIndex = AppConstants.PrefKeys.firstAdIndex()
         initViews()
     }
 
@@ -222,14 +222,14 @@ class ListingActivity : HomeActivity2(), View.OnClickListener, AppUtils.AdsLoade
         // If several categories match the default section URL, the last match wins, because the
         // loop does not stop early.
         if (AppConstants.DefaultCategories.categories().size > 0) {
-            for (i1 in 0 until AppConstants.DefaultCategories.categories().size) {
-                if (AppConstants.DefaultCategories.categories()[i1].getValue().equals(
+            for (i in 0 until AppConstants.DefaultCategories.categories().size) {
+                if (AppConstants.DefaultCategories.categories()[i].getValue().equals(
                         AppConstants.DefaultCategories.defaultSectionUrl(),
                         ignoreCase = true
                     )
                 ) {
-                    subCategoryUrl = AppConstants.DefaultCategories.categories()[i1].getItemId().toString()
-                    sectionUrl = AppConstants.DefaultCategories.categories()[i1].getValue().toString()
+                    subCategoryUrl = AppConstants.DefaultCategories.categories()[i].getItemId().toString()
+                    sectionUrl = AppConstants.DefaultCategories.categories()[i].getValue().toString()
                 }
             }
         }
@@ -1762,14 +1762,14 @@ class ListingActivity : HomeActivity2(), View.OnClickListener, AppUtils.AdsLoade
                     if (dy < 0) return
                     val visibleItemCount = recyclerView.childCount
                     val totalItemCount = layoutManager.itemCount
-                    var verticalOffset = layoutManager.findFirstVisibleItemPosition()
+                    var firstVisibleItem = layoutManager.findFirstVisibleItemPosition()
                     synchronized(this) {
                         if (!isRefreshing) {
-                            verticalOffset += 5
+                            firstVisibleItem += 5
                             // Paging starts when the items left below the visible ones are within
-                            // the layoutManager.findFirstVisibleItemPosition() value plus 5. With 20 items, 6 visible and a
+                            // the first visible position plus 5. With 20 items, 6 visible and a
                             // value of 9, 20 - 6 = 14 and 9 + 5 = 14, so loading starts.
-                            if (totalItemCount - visibleItemCount <= verticalOffset && isLoadingMore()) {
+                            if (totalItemCount - visibleItemCount <= firstVisibleItem && isLoadingMore()) {
                                 setLoadingMoreFlag(false)
                                 if (AppUtils.isNetworkAvailable(this@ListingActivity)) {
                                     // Set before loadNextPage so further scroll callbacks during
@@ -1827,8 +1827,8 @@ class ListingActivity : HomeActivity2(), View.OnClickListener, AppUtils.AdsLoade
                     }
                 }
             }
-        } catch (e1: Exception) {
-            e1.printStackTrace()
+        } catch (e: Exception) {
+            e.printStackTrace()
         }
     }
 
@@ -2018,7 +2018,7 @@ class ListingActivity : HomeActivity2(), View.OnClickListener, AppUtils.AdsLoade
                             // Custom ads go at customAdPosition() plus the number of native ads
                             // inserted so far, and only while the position is at most 30.
                             if (index == prefKeys.customAdPosition() + nativeAdCount && prefKeys.customAdPosition() <= 30) {
-                                var cAdAdded = false
+                                var customAdAdded = false
                                 if (recentArticles.size >= prefKeys.customAdPosition()) {
                                     if (recentArticles[prefKeys.customAdPosition() + nativeAdCount] !is AdArticleListItem) {
                                         // An ad item qualifies when its list index is 0 to 3 below
@@ -2040,14 +2040,14 @@ class ListingActivity : HomeActivity2(), View.OnClickListener, AppUtils.AdsLoade
                                                     list[i]
                                                 )
                                                 customAdCount += 1
-                                                cAdAdded = true
+                                                customAdAdded = true
                                             }
                                         }
                                     }
                                 }
                                 // The position moves by -1 then +6 when nothing was placed, and by
                                 // +6 when an ad was placed. From 5 the next position is 10 or 11.
-                                if (!cAdAdded) {
+                                if (!customAdAdded) {
                                     prefKeys.setCustomAdPosition(prefKeys.customAdPosition() - 1)
                                 }
                                 prefKeys.setCustomAdPosition(prefKeys.customAdPosition() + 6)
@@ -2100,7 +2100,7 @@ class ListingActivity : HomeActivity2(), View.OnClickListener, AppUtils.AdsLoade
                     it.articleList?.let { list ->
                         if (list.size > 0) {
                             if (index == prefKeys.customAdPosition() + nativeAdCount && prefKeys.customAdPosition() <= 30) {
-                                var cAdAdded = false
+                                var customAdAdded = false
                                 if (gsArticles.size >= prefKeys.customAdPosition()) {
                                     if (gsArticles[prefKeys.customAdPosition() + nativeAdCount] !is AdArticleListItem) {
                                         list.indices.forEach { i ->
@@ -2117,12 +2117,12 @@ class ListingActivity : HomeActivity2(), View.OnClickListener, AppUtils.AdsLoade
                                                     list[i]
                                                 )
                                                 customAdCount += 1
-                                                cAdAdded = true
+                                                customAdAdded = true
                                             }
                                         }
                                     }
                                 }
-                                if (!cAdAdded) {
+                                if (!customAdAdded) {
                                     prefKeys.setCustomAdPosition(prefKeys.customAdPosition() - 1)
                                 }
                                 prefKeys.setCustomAdPosition(prefKeys.customAdPosition() + 6)
@@ -2282,8 +2282,8 @@ class ListingActivity : HomeActivity2(), View.OnClickListener, AppUtils.AdsLoade
         // initViews installs a placeholder adapter before any listener is attached, so an adapter
         // is present by the time refresh can call this.
         val adapter = findViewById<RecyclerView>(ViewIds.RECYCLER_VIEW).adapter!!
-        val item = adapter.itemCount
-        return if (item == 0) false
+        val itemCount = adapter.itemCount
+        return if (itemCount == 0) false
         else if ((findViewById<RecyclerView>(ViewIds.RECYCLER_VIEW).layoutManager as LinearLayoutManager).findFirstCompletelyVisibleItemPosition() == 0) {
             findViewById<View>(ViewIds.LOAD_MORE_PROGRESS).visibility = View.GONE
             findViewById<SwipeRefreshLayout>(ViewIds.SWIPE_REFRESH).isEnabled = true
