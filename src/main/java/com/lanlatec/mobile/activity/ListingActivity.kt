@@ -234,7 +234,7 @@ class ListingActivity : HomeActivity2(), View.OnClickListener, AppUtils.AdsLoade
             }
         }
         layoutManager = LinearLayoutManager(this)
-        layoutManager.setOrientation(1)
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL)
         findViewById<RecyclerView>(ViewIds.RECYCLER_VIEW).setHasFixedSize(true)
         findViewById<RecyclerView>(ViewIds.RECYCLER_VIEW).layoutManager = layoutManager
         // A placeholder adapter is installed until updateUi attaches the real one. isListAtTop
