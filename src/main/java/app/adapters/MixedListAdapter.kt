@@ -122,7 +122,7 @@ class MixedListAdapter(
                 if (context is ListingActivity) {
                     // The tapped position is saved before the article opens.
                     AppConstants.prefKeys.saveLastPosition(position)
-                    (context as ListingActivity).openRecentArticle(
+                    context.openRecentArticle(
                         false,
                         articles
                     )
@@ -142,7 +142,7 @@ class MixedListAdapter(
             if (context is ListingActivity) { // make sure it's your activity
                 // The click is tracked before the link opens.
                 AdClickTracker.track()
-                (context as ListingActivity).openSharableLink(adItem.adLink.toString(), adItem)
+                context.openSharableLink(adItem.adLink.toString(), adItem)
             }
         }
 

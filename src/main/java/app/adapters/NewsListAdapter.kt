@@ -168,7 +168,7 @@ class NewsListAdapter(
 
             if (context is ListingActivity) {
                 AdClickTracker.trackClick()
-                (context as ListingActivity).openSharableLink(nativeAd.adLink.toString(), nativeAd)
+                context.openSharableLink(nativeAd.adLink.toString(), nativeAd)
             }
 
         }
@@ -239,7 +239,7 @@ class NewsListAdapter(
                 if (context is ListingActivity) {
                     AdClickTracker.trackClick()
                     AppConstants.setLastOpenedPosition(position)
-                    (context as ListingActivity).openGsArticle(false, articles)
+                    context.openGsArticle(false, articles)
                 }
 
             }
