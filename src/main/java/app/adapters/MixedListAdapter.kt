@@ -65,17 +65,17 @@ class MixedListAdapter(
 
         fun bind(
             position: Int,
-            articles: ArticleItem,
+            article: ArticleItem,
             context: Context,
             typeface: Typeface
         ) {
 
-            val headline = articles.heading // for header
+            val headline = article.heading // for header
             // The headline is wrapped in HTML so that Html.fromHtml renders any markup or entities
             // in the heading instead of showing them literally.
             val html = "<html><body style=\"text-align:justify\">$headline</body></Html>"
 
-            val publishTime: String? = articles.publishScheduleTime
+            val publishTime: String? = article.publishScheduleTime
 
             /*For Header*/
             itemView.findViewById<TextView>(ViewIds.headlineText).setText(Html.fromHtml(html))
@@ -98,7 +98,7 @@ class MixedListAdapter(
             }
 
             /*For Image*/
-            val articleImage: String? = articles.articleImage
+            val articleImage: String? = article.articleImage
             // A null or empty image name loads the bundled big_image. Otherwise the stored
             // preference prefix is prepended, so prefix "P/" with "a.jpg" loads "P/a.jpg".
             val builder: RequestBuilder<Drawable>? = if (articleImage == null || articleImage.equals("")) {
@@ -124,7 +124,7 @@ class MixedListAdapter(
                     AppConstants.prefKeys.saveLastPosition(position)
                     context.openRecentArticle(
                         false,
-                        articles
+                        article
                     )
                 }
             }
@@ -174,8 +174,8 @@ class MixedListAdapter(
             }
             else -> {
                 val articleViewHolder = holder as ArticleViewHolder
-                val articles = arrayList[position] as ArticleItem
-                articleViewHolder.bind(position, articles, context, typeface)
+                val article = arrayList[position] as ArticleItem
+                articleViewHolder.bind(position, article, context, typeface)
             }
         }
     }
@@ -194,10 +194,10 @@ class MixedListAdapter(
                 holder = UnifiedNativeAdViewHolder(unifiedView)
             }
             customAdViewType -> {
-                val unifiedView =
+                val customView =
                     LayoutInflater.from(parent.context)
                         .inflate(R.layout.ad_custom, parent, false)
-                holder = CustomAdViewHolder(unifiedView)
+                holder = CustomAdViewHolder(customView)
             }
             articleViewType -> {
                 val rowView =

@@ -129,12 +129,12 @@ class NewsListAdapter(
                 // and the first call runs.
                 if (getItemViewType(holder.adapterPosition) == NEWS_ITEM) {
                     val holder = holder as NewsViewHolder
-                    val articles = arrayList[holder.adapterPosition] as DocumentsItem
-                    holder.bind(position, articles, context, typeface)
+                    val article = arrayList[holder.adapterPosition] as DocumentsItem
+                    holder.bind(position, article, context, typeface)
                 } else {
                     val holder = holder as NewsViewHolder
-                    val articles = arrayList[holder.adapterPosition] as DocumentsItem
-                    holder.bind(holder.adapterPosition, articles, context, typeface)
+                    val article = arrayList[holder.adapterPosition] as DocumentsItem
+                    holder.bind(holder.adapterPosition, article, context, typeface)
 
                 }
             }
@@ -154,21 +154,21 @@ class NewsListAdapter(
      * checks with is. An impression is logged on every bind, including when an ad scrolls back
      * into view.
      */
-    private fun bindCustomAd(nativeAd: AdArticleListItem, imageView: ImageView, position: Int) {
+    private fun bindCustomAd(adItem: AdArticleListItem, imageView: ImageView, position: Int) {
 
         Glide.with(context)
             .load(
-                AppConfig.staticBaseUrl + nativeAd.image
+                AppConfig.staticBaseUrl + adItem.image
             )
             .into(imageView)
 
-        (context as ListingActivity).logAdImpression(nativeAd.listIndex, nativeAd)
+        (context as ListingActivity).logAdImpression(adItem.listIndex, adItem)
 
         imageView.setOnClickListener {
 
             if (context is ListingActivity) {
                 AdClickTracker.trackClick()
-                context.openSharableLink(nativeAd.adLink.toString(), nativeAd)
+                context.openSharableLink(adItem.adLink.toString(), adItem)
             }
 
         }
@@ -183,16 +183,16 @@ class NewsListAdapter(
          */
         fun bind(
             position: Int,
-            articles: DocumentsItem,
+            article: DocumentsItem,
             context: Context,
             typeface: Typeface
         ) {
             // The heading may carry HTML markup, and fromHtml turns it into styled text.
             val html = ("<html><body style=\"text-align:justify\">"
-                    + articles.heading
+                    + article.heading
                     + "</body></Html>")
 
-            val date = articles.publishScheduleTime
+            val date = article.publishScheduleTime
 
             itemView.findViewById<TextView>(ViewIds.headingText).text = Html.fromHtml(html)
             itemView.findViewById<TextView>(ViewIds.headingText).typeface = typeface
@@ -210,20 +210,20 @@ class NewsListAdapter(
             // A null or empty image loads the bundled placeholder. Otherwise the image path is
             // appended to a prefix stored in preferences under AppConstants.PrefKeys.thumbBaseUrlKey.
             val requestBuilder =
-                if (articles.articleImage == null || articles.articleImage.equals(
+                if (article.articleImage == null || article.articleImage.equals(
                         "",
                         ignoreCase = false
                     )
                 ) {
                     Glide.with(context).load(R.mipmap.big_image)
                 } else {
-                    val posterPath = PrefUtils.getPref(
+                    val thumbBaseUrl = PrefUtils.getPref(
                         context,
                         AppConstants.prefFile,
                         AppConstants.PrefKeys.thumbBaseUrlKey
                     )
                     Glide.with(context)
-                        .load(posterPath + articles.articleImage)
+                        .load(thumbBaseUrl + article.articleImage)
                 }
             // thumbnail(0.1f) first shows the same image decoded at a tenth of its size.
             requestBuilder
@@ -239,7 +239,7 @@ class NewsListAdapter(
                 if (context is ListingActivity) {
                     AdClickTracker.trackClick()
                     AppConstants.setLastOpenedPosition(position)
-                    context.openGsArticle(false, articles)
+                    context.openGsArticle(false, article)
                 }
 
             }
