@@ -84,11 +84,10 @@ class MixedListAdapter(
             // The date text and its typeface are only set when a publish time exists; else the
             // text is cleared.
             if (publishTime != null) {
-                val publishTimeStr = publishTime.toString()
                 itemView.findViewById<TextView>(ViewIds.dateText)
                     .setText(
                         AppUtils.formatDateLong(
-                            publishTimeStr,
+                            publishTime,
                             context.getString(R.string.dateInputFormat)
                         )
                     )
@@ -101,7 +100,7 @@ class MixedListAdapter(
             val articleImage: String? = article.articleImage
             // A null or empty image name loads the bundled big_image. Otherwise the stored
             // preference prefix is prepended, so prefix "P/" with "a.jpg" loads "P/a.jpg".
-            val builder: RequestBuilder<Drawable>? = if (articleImage == null || articleImage.equals("")) {
+            val builder: RequestBuilder<Drawable> = if (articleImage == null || articleImage.equals("")) {
                 Glide.with(context).load(R.mipmap.big_image)
             } else {
                 val imageURL: String =
@@ -114,7 +113,7 @@ class MixedListAdapter(
             }
             // big_image shows while loading, and a thumbnail at 10% of full size is requested
             // before the full image.
-            builder!!.placeholder(R.mipmap.big_image).thumbnail(0.1f)
+            builder.placeholder(R.mipmap.big_image).thumbnail(0.1f)
                 .into(itemView.findViewById<ImageView>(ViewIds.articleImage))
 
             itemView.setOnClickListener {

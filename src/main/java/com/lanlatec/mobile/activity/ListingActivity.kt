@@ -1275,12 +1275,6 @@ class ListingActivity : HomeActivity2(), View.OnClickListener, AppUtils.AdsLoade
                                                 } else {
                                                     prefKeys.setLastOpenedUrl("")
                                                 }
-                                                if (i > 0) {
-                                                    val session = AppConstants.SessionState
-                                                    if (session.currentPage() > 1 && session.currentPage() - 1 != 0) {
-                                                        session.currentPage()
-                                                    }
-                                                }
                                                 getRecentAdapter()?.notifyDataSetChanged()
                                             }
                                             return
@@ -1403,14 +1397,6 @@ class ListingActivity : HomeActivity2(), View.OnClickListener, AppUtils.AdsLoade
             // Both the base URL and the category must be non-empty. Otherwise an incomplete-URL
             // error is shown and nothing is requested.
             if (!TextUtils.isEmpty(baseUrl) && !TextUtils.isEmpty(AppConstants.SessionState.currentCategory())) {
-                val params = HashMap<String, String>()
-                params[AppConstants.CategoryState.urlKey()] = baseUrl
-                params[AppConstants.CategoryState.categoryKey()] =
-                    AppConstants.SessionState.currentCategory()
-                params[AppConstants.CategoryState.pageIndexParam()] =
-                    AppConstants.SessionState.currentPage().toString()
-                params[AppConstants.CategoryState.sizeParam()] = AppConstants.CategoryState.sizeParam()
-                AppConstants.SessionState.currentPage()
                 Log.e("SKIP_ARTICLE_URL", articleUrl + "," + fromDetail)
                 // The request URL is plain concatenation in this order: base URL, page parameter
                 // name, page number, section parameter, category, size parameter. No separators
@@ -1463,13 +1449,6 @@ class ListingActivity : HomeActivity2(), View.OnClickListener, AppUtils.AdsLoade
                         AppConstants.CategoryState.pageParam() +
                         AppConstants.SessionState.currentPage() +
                         AppConstants.CategoryState.sizeParam()
-                val params = HashMap<String, String>()
-                params[AppConstants.CategoryState.urlKey()] = AppConfig.getGsNewsPath()
-                params[AppConstants.CategoryState.categoryKey()] =
-                    AppConstants.SessionState.currentCategory()
-                params[AppConstants.CategoryState.pageParam()] =
-                    AppConstants.SessionState.currentPage().toString()
-                params[AppConstants.CategoryState.sizeParam()] = AppConstants.CategoryState.sizeParam()
                 hasMoreArticles = false
                 apiService?.fetch(fullUrl)
                     ?.subscribeOn(Schedulers.io())
@@ -1515,10 +1494,6 @@ class ListingActivity : HomeActivity2(), View.OnClickListener, AppUtils.AdsLoade
             // The magazine URL takes only the page number. Category, sub-category and section are
             // not part of it.
             if (loadMagazine) {
-                val params = HashMap<String, String>()
-                params[AppConstants.CategoryState.urlKey()] = AppConfig.getMagazinePath()
-                params[AppConstants.CategoryState.pageParam()] = page.toString()
-                params[AppConstants.CategoryState.sizeParam()] = AppConstants.CategoryState.sizeParam()
                 val fullUrl = AppConfig.getMagazinePath() +
                         AppConstants.CategoryState.pageParam() +
                         page +
@@ -1530,10 +1505,6 @@ class ListingActivity : HomeActivity2(), View.OnClickListener, AppUtils.AdsLoade
                 return
             }
             if (categoryUrl.startsWith(AppConfig.getMagazinePath())) {
-                val params = HashMap<String, String>()
-                params[AppConstants.CategoryState.urlKey()] = AppConfig.getMagazinePath()
-                params[AppConstants.CategoryState.pageParam()] = page.toString()
-                params[AppConstants.CategoryState.sizeParam()] = AppConstants.CategoryState.sizeParam()
                 val fullUrl = AppConfig.getMagazinePath() +
                         AppConstants.CategoryState.pageParam() +
                         page +
@@ -1546,21 +1517,6 @@ class ListingActivity : HomeActivity2(), View.OnClickListener, AppUtils.AdsLoade
             }
             // An empty part stops the request and shows an incomplete-URL error.
             if (categoryUrl != "" && subCategoryId != "" && sectionSlug != "") {
-                val params = HashMap<String, String>()
-                params[AppConstants.CategoryState.urlKey()] = categoryUrl
-                params[AppConstants.CategoryState.subCategoryKey()] = subCategoryId
-                params[AppConstants.CategoryState.pageParam()] = page.toString()
-                params[AppConstants.CategoryState.sectionKey()] = sectionSlug
-                params[AppConstants.CategoryState.sizeParam()] = AppConstants.CategoryState.sizeParam()
-                if (!categoryUrl.contains(
-                        AppConfig.getTopHeadNewsPath(),
-                        ignoreCase = true
-                    )
-                ) {
-                    if (!categoryUrl.contains(AppConfig.getTopStoriesPath(), true)) {
-                        categoryUrl.contains(AppConfig.getNewsPath(), true)
-                    }
-                }
                 // URL order is category URL, sub-category id, page parameter and number, section
                 // key, section slug, size parameter. It is joined without separators.
                 val fullUrl = categoryUrl + subCategoryId +
@@ -1869,7 +1825,6 @@ class ListingActivity : HomeActivity2(), View.OnClickListener, AppUtils.AdsLoade
                 // Only DocumentsItem entries with an article id go into the cache, so NativeAd and
                 // AdArticleListItem objects are never serialised.
                 val dataList = ArrayList<Any>()
-                dataList.clear()
                 for (idx in gsArticles.indices.reversed()) {
                     val item = gsArticles[idx]
                     if (item is DocumentsItem) {
@@ -1920,7 +1875,6 @@ class ListingActivity : HomeActivity2(), View.OnClickListener, AppUtils.AdsLoade
             findViewById<TextViewCustom>(ViewIds.NO_DATA_TEXT).visibility = View.GONE
             removeNullRecentItems()
             val dataList = ArrayList<Any>()
-            dataList.clear()
             for (idx in recentArticles.indices.reversed()) {
                 val item = recentArticles[idx]
                 if (item is ArticleItem) {
