@@ -65,17 +65,17 @@ class MixedListAdapter(
 
         fun bind(
             position: Int,
-            articles: ArticleItem,
+            article: ArticleItem,
             context: Context,
             typeface: Typeface
         ) {
 
-            val headline = articles.heading // for header
+            val headline = article.heading // for header
             // The headline is wrapped in HTML so that Html.fromHtml renders any markup or entities
             // in the heading instead of showing them literally.
             val html = "<html><body style=\"text-align:justify\">$headline</body></Html>"
 
-            val publishTime: String? = articles.publishScheduleTime
+            val publishTime: String? = article.publishScheduleTime
 
             /*For Header*/
             itemView.findViewById<TextView>(ViewIds.headlineText).setText(Html.fromHtml(html))
@@ -84,11 +84,10 @@ class MixedListAdapter(
             // The date text and its typeface are only set when a publish time exists; else the
             // text is cleared.
             if (publishTime != null) {
-                val publishTimeStr = publishTime.toString()
                 itemView.findViewById<TextView>(ViewIds.dateText)
                     .setText(
                         AppUtils.formatDateLong(
-                            publishTimeStr,
+                            publishTime,
                             context.getString(R.string.dateInputFormat)
                         )
                     )
@@ -98,10 +97,10 @@ class MixedListAdapter(
             }
 
             /*For Image*/
-            val articleImage: String? = articles.articleImage
+            val articleImage: String? = article.articleImage
             // A null or empty image name loads the bundled big_image. Otherwise the stored
             // preference prefix is prepended, so prefix "P/" with "a.jpg" loads "P/a.jpg".
-            val builder: RequestBuilder<Drawable>? = if (articleImage == null || articleImage.equals("")) {
+            val builder: RequestBuilder<Drawable> = if (articleImage == null || articleImage.equals("")) {
                 Glide.with(context).load(R.mipmap.big_image)
             } else {
                 val imageURL: String =
@@ -114,7 +113,7 @@ class MixedListAdapter(
             }
             // big_image shows while loading, and a thumbnail at 10% of full size is requested
             // before the full image.
-            builder!!.placeholder(R.mipmap.big_image).thumbnail(0.1f)
+            builder.placeholder(R.mipmap.big_image).thumbnail(0.1f)
                 .into(itemView.findViewById<ImageView>(ViewIds.articleImage))
 
             itemView.setOnClickListener {
@@ -122,9 +121,9 @@ class MixedListAdapter(
                 if (context is ListingActivity) {
                     // The tapped position is saved before the article opens.
                     AppConstants.prefKeys.saveLastPosition(position)
-                    (context as ListingActivity).openRecentArticle(
+                    context.openRecentArticle(
                         false,
-                        articles
+                        article
                     )
                 }
             }
@@ -142,7 +141,7 @@ class MixedListAdapter(
             if (context is ListingActivity) { // make sure it's your activity
                 // The click is tracked before the link opens.
                 AdClickTracker.track()
-                (context as ListingActivity).openSharableLink(adItem.adLink.toString(), adItem)
+                context.openSharableLink(adItem.adLink.toString(), adItem)
             }
         }
 
@@ -174,8 +173,8 @@ class MixedListAdapter(
             }
             else -> {
                 val articleViewHolder = holder as ArticleViewHolder
-                val articles = arrayList[position] as ArticleItem
-                articleViewHolder.bind(position, articles, context, typeface)
+                val article = arrayList[position] as ArticleItem
+                articleViewHolder.bind(position, article, context, typeface)
             }
         }
     }
@@ -194,10 +193,10 @@ class MixedListAdapter(
                 holder = UnifiedNativeAdViewHolder(unifiedView)
             }
             customAdViewType -> {
-                val unifiedView =
+                val customView =
                     LayoutInflater.from(parent.context)
                         .inflate(R.layout.ad_custom, parent, false)
-                holder = CustomAdViewHolder(unifiedView)
+                holder = CustomAdViewHolder(customView)
             }
             articleViewType -> {
                 val rowView =

@@ -27,7 +27,7 @@ import app.ads.MessageHelper
 import app.ads.PrefUtils
 import app.config.AppConfig
 import app.model.AdArticleListItem
-import app.model.ArticleItem as ArticlesItemNew
+import app.model.ArticleItem
 import app.model.DocumentsItem
 import app.model.GSPlusResponse
 import app.model.NewsResponse
@@ -58,7 +58,7 @@ import kotlin.random.Random
 class ListingActivity : HomeActivity2(), View.OnClickListener, AppUtils.AdsLoadedListener {
     /**
      * Set when removeNullRecentItems drops a heading-less end marker. openRecentArticle then
-     * appends an empty ArticlesItemNew to the list handed to the detail screen and clears this
+     * appends an empty ArticleItem to the list handed to the detail screen and clears this
      * flag.
      */
     private var pendingPlaceholder = false
@@ -92,7 +92,7 @@ class ListingActivity : HomeActivity2(), View.OnClickListener, AppUtils.AdsLoade
      */
     private var isRefreshing = false
     lateinit var layoutManager: LinearLayoutManager
-    private var initialPageIndex = 0
+    private var firstAdIndex = 0
     private var currentActivity: Activity? = null
     private var sourceScreen = ""
     private var pageSize = 6
@@ -180,9 +180,9 @@ class ListingActivity : HomeActivity2(), View.OnClickListener, AppUtils.AdsLoade
         // unregisters it, and both expect this lateinit to be set.
         sectionsReceiver = SectionsReceiver()
         retryInProgress = false
-        // initialPageIndex is only written here. insertAdsInLoadedNews reads firstAdIndex() itself
+        // firstAdIndex is only written here. insertAdsInLoadedNews reads firstAdIndex() itself
         // each time it runs.
-        initialPageIndex = AppConstants.PrefKeys.firstAdIndex()
+        firstAdIndex = AppConstants.PrefKeys.firstAdIndex()
         initViews()
     }
 
@@ -222,19 +222,19 @@ class ListingActivity : HomeActivity2(), View.OnClickListener, AppUtils.AdsLoade
         // If several categories match the default section URL, the last match wins, because the
         // loop does not stop early.
         if (AppConstants.DefaultCategories.categories().size > 0) {
-            for (i1 in 0 until AppConstants.DefaultCategories.categories().size) {
-                if (AppConstants.DefaultCategories.categories()[i1].getValue().equals(
+            for (i in 0 until AppConstants.DefaultCategories.categories().size) {
+                if (AppConstants.DefaultCategories.categories()[i].getValue().equals(
                         AppConstants.DefaultCategories.defaultSectionUrl(),
                         ignoreCase = true
                     )
                 ) {
-                    subCategoryUrl = AppConstants.DefaultCategories.categories()[i1].getItemId().toString()
-                    sectionUrl = AppConstants.DefaultCategories.categories()[i1].getValue().toString()
+                    subCategoryUrl = AppConstants.DefaultCategories.categories()[i].getItemId().toString()
+                    sectionUrl = AppConstants.DefaultCategories.categories()[i].getValue().toString()
                 }
             }
         }
         layoutManager = LinearLayoutManager(this)
-        layoutManager.setOrientation(1)
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL)
         findViewById<RecyclerView>(ViewIds.RECYCLER_VIEW).setHasFixedSize(true)
         findViewById<RecyclerView>(ViewIds.RECYCLER_VIEW).layoutManager = layoutManager
         // A placeholder adapter is installed until updateUi attaches the real one. isListAtTop
@@ -381,13 +381,13 @@ class ListingActivity : HomeActivity2(), View.OnClickListener, AppUtils.AdsLoade
     }
 
     /**
-     * Opens the detail screen for the recent/category feed. It copies only the ArticlesItemNew
+     * Opens the detail screen for the recent/category feed. It copies only the ArticleItem
      * entries, with ads removed, into the shared recent list and passes the article-only index of
      * the tapped item.
      */
     fun openRecentArticle(
         openedFromButton: Boolean,
-        articleItem: ArticlesItemNew?
+        articleItem: ArticleItem?
     ) {
         // A page load was in flight, so the current page is rolled back to the last completed one.
         // The detail screen then sees a page whose items are actually loaded.
@@ -419,7 +419,7 @@ class ListingActivity : HomeActivity2(), View.OnClickListener, AppUtils.AdsLoade
                 Log.e("SELECTED_POSITIN_", prefKeys.selectedPosition().toString())
             }
             when (item) {
-                is ArticlesItemNew -> {
+                is ArticleItem -> {
                     prefKeys.recentArticleList().add(item)
                 }
                 else -> {
@@ -430,7 +430,7 @@ class ListingActivity : HomeActivity2(), View.OnClickListener, AppUtils.AdsLoade
         // Restores the end-of-feed marker that removeNullRecentItems took out of the visible list,
         // so the detail screen also receives it as the last entry.
         if (pendingPlaceholder) {
-            val placeholder = ArticlesItemNew()
+            val placeholder = ArticleItem()
             prefKeys.recentArticleList().add(placeholder)
             pendingPlaceholder = false
         }
@@ -758,7 +758,7 @@ class ListingActivity : HomeActivity2(), View.OnClickListener, AppUtils.AdsLoade
      * and is not repeated.
      */
     override fun onAdsLoaded() {
-        if (recentArticles.size > 3 && recentArticles[3] is ArticlesItemNew) {
+        if (recentArticles.size > 3 && recentArticles[3] is ArticleItem) {
             insertAdsInLoadedNews()
         }
     }
@@ -968,7 +968,7 @@ class ListingActivity : HomeActivity2(), View.OnClickListener, AppUtils.AdsLoade
                         // around this list.
                         recentArticles = gson.fromJson(
                             cachedNewsJson,
-                            object : TypeToken<ArrayList<ArticlesItemNew>>() {}.type
+                            object : TypeToken<ArrayList<ArticleItem>>() {}.type
                         )
                         return
                     }
@@ -987,7 +987,7 @@ class ListingActivity : HomeActivity2(), View.OnClickListener, AppUtils.AdsLoade
                         recentAdapter?.notifyDataSetChanged()
                         recentArticles = gson.fromJson(
                             cachedNewsJson,
-                            object : TypeToken<ArrayList<ArticlesItemNew>>() {}.type
+                            object : TypeToken<ArrayList<ArticleItem>>() {}.type
                         )
                         return
                     }
@@ -1275,12 +1275,6 @@ class ListingActivity : HomeActivity2(), View.OnClickListener, AppUtils.AdsLoade
                                                 } else {
                                                     prefKeys.setLastOpenedUrl("")
                                                 }
-                                                if (i > 0) {
-                                                    val session = AppConstants.SessionState
-                                                    if (session.currentPage() > 1 && session.currentPage() - 1 != 0) {
-                                                        session.currentPage()
-                                                    }
-                                                }
                                                 getRecentAdapter()?.notifyDataSetChanged()
                                             }
                                             return
@@ -1294,11 +1288,11 @@ class ListingActivity : HomeActivity2(), View.OnClickListener, AppUtils.AdsLoade
                                                     getString(R.string.no_more_news)
                                                 )
                                             }
-                                            // The empty ArticlesItemNew marks the end of the feed.
+                                            // The empty ArticleItem marks the end of the feed.
                                             // removeNullRecentItems drops it from the visible list
                                             // and sets pendingPlaceholder so openRecentArticle can
                                             // put it back.
-                                            recentArticles.add(ArticlesItemNew())
+                                            recentArticles.add(ArticleItem())
                                             session.setCurrentPage(pageIndex)
                                         }
                                         return
@@ -1403,14 +1397,6 @@ class ListingActivity : HomeActivity2(), View.OnClickListener, AppUtils.AdsLoade
             // Both the base URL and the category must be non-empty. Otherwise an incomplete-URL
             // error is shown and nothing is requested.
             if (!TextUtils.isEmpty(baseUrl) && !TextUtils.isEmpty(AppConstants.SessionState.currentCategory())) {
-                val params = HashMap<String, String>()
-                params[AppConstants.CategoryState.urlKey()] = baseUrl
-                params[AppConstants.CategoryState.categoryKey()] =
-                    AppConstants.SessionState.currentCategory()
-                params[AppConstants.CategoryState.pageIndexParam()] =
-                    AppConstants.SessionState.currentPage().toString()
-                params[AppConstants.CategoryState.sizeParam()] = AppConstants.CategoryState.sizeParam()
-                AppConstants.SessionState.currentPage()
                 Log.e("SKIP_ARTICLE_URL", articleUrl + "," + fromDetail)
                 // The request URL is plain concatenation in this order: base URL, page parameter
                 // name, page number, section parameter, category, size parameter. No separators
@@ -1463,13 +1449,6 @@ class ListingActivity : HomeActivity2(), View.OnClickListener, AppUtils.AdsLoade
                         AppConstants.CategoryState.pageParam() +
                         AppConstants.SessionState.currentPage() +
                         AppConstants.CategoryState.sizeParam()
-                val params = HashMap<String, String>()
-                params[AppConstants.CategoryState.urlKey()] = AppConfig.getGsNewsPath()
-                params[AppConstants.CategoryState.categoryKey()] =
-                    AppConstants.SessionState.currentCategory()
-                params[AppConstants.CategoryState.pageParam()] =
-                    AppConstants.SessionState.currentPage().toString()
-                params[AppConstants.CategoryState.sizeParam()] = AppConstants.CategoryState.sizeParam()
                 hasMoreArticles = false
                 apiService?.fetch(fullUrl)
                     ?.subscribeOn(Schedulers.io())
@@ -1515,10 +1494,6 @@ class ListingActivity : HomeActivity2(), View.OnClickListener, AppUtils.AdsLoade
             // The magazine URL takes only the page number. Category, sub-category and section are
             // not part of it.
             if (loadMagazine) {
-                val params = HashMap<String, String>()
-                params[AppConstants.CategoryState.urlKey()] = AppConfig.getMagazinePath()
-                params[AppConstants.CategoryState.pageParam()] = page.toString()
-                params[AppConstants.CategoryState.sizeParam()] = AppConstants.CategoryState.sizeParam()
                 val fullUrl = AppConfig.getMagazinePath() +
                         AppConstants.CategoryState.pageParam() +
                         page +
@@ -1530,10 +1505,6 @@ class ListingActivity : HomeActivity2(), View.OnClickListener, AppUtils.AdsLoade
                 return
             }
             if (categoryUrl.startsWith(AppConfig.getMagazinePath())) {
-                val params = HashMap<String, String>()
-                params[AppConstants.CategoryState.urlKey()] = AppConfig.getMagazinePath()
-                params[AppConstants.CategoryState.pageParam()] = page.toString()
-                params[AppConstants.CategoryState.sizeParam()] = AppConstants.CategoryState.sizeParam()
                 val fullUrl = AppConfig.getMagazinePath() +
                         AppConstants.CategoryState.pageParam() +
                         page +
@@ -1546,21 +1517,6 @@ class ListingActivity : HomeActivity2(), View.OnClickListener, AppUtils.AdsLoade
             }
             // An empty part stops the request and shows an incomplete-URL error.
             if (categoryUrl != "" && subCategoryId != "" && sectionSlug != "") {
-                val params = HashMap<String, String>()
-                params[AppConstants.CategoryState.urlKey()] = categoryUrl
-                params[AppConstants.CategoryState.subCategoryKey()] = subCategoryId
-                params[AppConstants.CategoryState.pageParam()] = page.toString()
-                params[AppConstants.CategoryState.sectionKey()] = sectionSlug
-                params[AppConstants.CategoryState.sizeParam()] = AppConstants.CategoryState.sizeParam()
-                if (!categoryUrl.contains(
-                        AppConfig.getTopHeadNewsPath(),
-                        ignoreCase = true
-                    )
-                ) {
-                    if (!categoryUrl.contains(AppConfig.getTopStoriesPath(), true)) {
-                        categoryUrl.contains(AppConfig.getNewsPath(), true)
-                    }
-                }
                 // URL order is category URL, sub-category id, page parameter and number, section
                 // key, section slug, size parameter. It is joined without separators.
                 val fullUrl = categoryUrl + subCategoryId +
@@ -1762,14 +1718,14 @@ class ListingActivity : HomeActivity2(), View.OnClickListener, AppUtils.AdsLoade
                     if (dy < 0) return
                     val visibleItemCount = recyclerView.childCount
                     val totalItemCount = layoutManager.itemCount
-                    var verticalOffset = layoutManager.findFirstVisibleItemPosition()
+                    var firstVisibleItem = layoutManager.findFirstVisibleItemPosition()
                     synchronized(this) {
                         if (!isRefreshing) {
-                            verticalOffset += 5
+                            firstVisibleItem += 5
                             // Paging starts when the items left below the visible ones are within
-                            // the layoutManager.findFirstVisibleItemPosition() value plus 5. With 20 items, 6 visible and a
+                            // the first visible position plus 5. With 20 items, 6 visible and a
                             // value of 9, 20 - 6 = 14 and 9 + 5 = 14, so loading starts.
-                            if (totalItemCount - visibleItemCount <= verticalOffset && isLoadingMore()) {
+                            if (totalItemCount - visibleItemCount <= firstVisibleItem && isLoadingMore()) {
                                 setLoadingMoreFlag(false)
                                 if (AppUtils.isNetworkAvailable(this@ListingActivity)) {
                                     // Set before loadNextPage so further scroll callbacks during
@@ -1817,8 +1773,8 @@ class ListingActivity : HomeActivity2(), View.OnClickListener, AppUtils.AdsLoade
         try {
             if (recentArticles.size > 0) {
                 for (idx in 0 until recentArticles.size) {
-                    if (recentArticles[idx] is ArticlesItemNew) {
-                        if ((recentArticles[idx] as ArticlesItemNew).heading == null) {
+                    if (recentArticles[idx] is ArticleItem) {
+                        if ((recentArticles[idx] as ArticleItem).heading == null) {
                             pendingPlaceholder = true
                             recentArticles.removeAt(idx)
                             recentAdapter?.notifyDataSetChanged()
@@ -1827,8 +1783,8 @@ class ListingActivity : HomeActivity2(), View.OnClickListener, AppUtils.AdsLoade
                     }
                 }
             }
-        } catch (e1: Exception) {
-            e1.printStackTrace()
+        } catch (e: Exception) {
+            e.printStackTrace()
         }
     }
 
@@ -1869,7 +1825,6 @@ class ListingActivity : HomeActivity2(), View.OnClickListener, AppUtils.AdsLoade
                 // Only DocumentsItem entries with an article id go into the cache, so NativeAd and
                 // AdArticleListItem objects are never serialised.
                 val dataList = ArrayList<Any>()
-                dataList.clear()
                 for (idx in gsArticles.indices.reversed()) {
                     val item = gsArticles[idx]
                     if (item is DocumentsItem) {
@@ -1920,10 +1875,9 @@ class ListingActivity : HomeActivity2(), View.OnClickListener, AppUtils.AdsLoade
             findViewById<TextViewCustom>(ViewIds.NO_DATA_TEXT).visibility = View.GONE
             removeNullRecentItems()
             val dataList = ArrayList<Any>()
-            dataList.clear()
             for (idx in recentArticles.indices.reversed()) {
                 val item = recentArticles[idx]
-                if (item is ArticlesItemNew) {
+                if (item is ArticleItem) {
                     if (item.documentId != null) {
                         dataList.add(0, item)
                     } else {
@@ -2018,7 +1972,7 @@ class ListingActivity : HomeActivity2(), View.OnClickListener, AppUtils.AdsLoade
                             // Custom ads go at customAdPosition() plus the number of native ads
                             // inserted so far, and only while the position is at most 30.
                             if (index == prefKeys.customAdPosition() + nativeAdCount && prefKeys.customAdPosition() <= 30) {
-                                var cAdAdded = false
+                                var customAdAdded = false
                                 if (recentArticles.size >= prefKeys.customAdPosition()) {
                                     if (recentArticles[prefKeys.customAdPosition() + nativeAdCount] !is AdArticleListItem) {
                                         // An ad item qualifies when its list index is 0 to 3 below
@@ -2040,14 +1994,14 @@ class ListingActivity : HomeActivity2(), View.OnClickListener, AppUtils.AdsLoade
                                                     list[i]
                                                 )
                                                 customAdCount += 1
-                                                cAdAdded = true
+                                                customAdAdded = true
                                             }
                                         }
                                     }
                                 }
                                 // The position moves by -1 then +6 when nothing was placed, and by
                                 // +6 when an ad was placed. From 5 the next position is 10 or 11.
-                                if (!cAdAdded) {
+                                if (!customAdAdded) {
                                     prefKeys.setCustomAdPosition(prefKeys.customAdPosition() - 1)
                                 }
                                 prefKeys.setCustomAdPosition(prefKeys.customAdPosition() + 6)
@@ -2100,7 +2054,7 @@ class ListingActivity : HomeActivity2(), View.OnClickListener, AppUtils.AdsLoade
                     it.articleList?.let { list ->
                         if (list.size > 0) {
                             if (index == prefKeys.customAdPosition() + nativeAdCount && prefKeys.customAdPosition() <= 30) {
-                                var cAdAdded = false
+                                var customAdAdded = false
                                 if (gsArticles.size >= prefKeys.customAdPosition()) {
                                     if (gsArticles[prefKeys.customAdPosition() + nativeAdCount] !is AdArticleListItem) {
                                         list.indices.forEach { i ->
@@ -2117,12 +2071,12 @@ class ListingActivity : HomeActivity2(), View.OnClickListener, AppUtils.AdsLoade
                                                     list[i]
                                                 )
                                                 customAdCount += 1
-                                                cAdAdded = true
+                                                customAdAdded = true
                                             }
                                         }
                                     }
                                 }
-                                if (!cAdAdded) {
+                                if (!customAdAdded) {
                                     prefKeys.setCustomAdPosition(prefKeys.customAdPosition() - 1)
                                 }
                                 prefKeys.setCustomAdPosition(prefKeys.customAdPosition() + 6)
@@ -2282,8 +2236,8 @@ class ListingActivity : HomeActivity2(), View.OnClickListener, AppUtils.AdsLoade
         // initViews installs a placeholder adapter before any listener is attached, so an adapter
         // is present by the time refresh can call this.
         val adapter = findViewById<RecyclerView>(ViewIds.RECYCLER_VIEW).adapter!!
-        val item = adapter.itemCount
-        return if (item == 0) false
+        val itemCount = adapter.itemCount
+        return if (itemCount == 0) false
         else if ((findViewById<RecyclerView>(ViewIds.RECYCLER_VIEW).layoutManager as LinearLayoutManager).findFirstCompletelyVisibleItemPosition() == 0) {
             findViewById<View>(ViewIds.LOAD_MORE_PROGRESS).visibility = View.GONE
             findViewById<SwipeRefreshLayout>(ViewIds.SWIPE_REFRESH).isEnabled = true
@@ -2369,9 +2323,9 @@ class ListingActivity : HomeActivity2(), View.OnClickListener, AppUtils.AdsLoade
                 if (!TextUtils.isEmpty(cachedNewsJson)) {
                     recentArticles.clear()
                     recentAdapter?.notifyDataSetChanged()
-                    recentArticles.addAll(gson.fromJson<ArrayList<ArticlesItemNew>>(
+                    recentArticles.addAll(gson.fromJson<ArrayList<ArticleItem>>(
                         cachedNewsJson,
-                        object : TypeToken<ArrayList<ArticlesItemNew>>() {}.type
+                        object : TypeToken<ArrayList<ArticleItem>>() {}.type
                     ))
                 }
                 if (gsArticles.size <= 0 && recentArticles.size <= 0) {
@@ -2389,9 +2343,9 @@ class ListingActivity : HomeActivity2(), View.OnClickListener, AppUtils.AdsLoade
             if (!TextUtils.isEmpty(cachedNewsJson)) {
                 recentArticles.clear()
                 recentAdapter?.notifyDataSetChanged()
-                recentArticles.addAll(gson.fromJson<ArrayList<ArticlesItemNew>>(
+                recentArticles.addAll(gson.fromJson<ArrayList<ArticleItem>>(
                     cachedNewsJson,
-                    object : TypeToken<ArrayList<ArticlesItemNew>>() {}.type
+                    object : TypeToken<ArrayList<ArticleItem>>() {}.type
                 ))
                 if (recentArticles.size <= 0) {
                     findViewById<FrameLayout>(ViewIds.FOOTER_FRAME).visibility = View.GONE
@@ -2417,9 +2371,9 @@ class ListingActivity : HomeActivity2(), View.OnClickListener, AppUtils.AdsLoade
             if (!TextUtils.isEmpty(cachedNewsJson)) {
                 recentArticles.clear()
                 recentAdapter?.notifyDataSetChanged()
-                recentArticles.addAll(gson.fromJson<ArrayList<ArticlesItemNew>>(
+                recentArticles.addAll(gson.fromJson<ArrayList<ArticleItem>>(
                     cachedNewsJson,
-                    object : TypeToken<ArrayList<ArticlesItemNew>>() {}.type
+                    object : TypeToken<ArrayList<ArticleItem>>() {}.type
                 ))
                 if (recentArticles.size <= 0) {
                     findViewById<FrameLayout>(ViewIds.FOOTER_FRAME).visibility = View.GONE
