@@ -91,7 +91,7 @@ class CategoriesActivity : HomeActivity2() {
     private var centerAdItem: HomeItem? = null
     private var adItem: HomeItem? = null
 
-    private var prefValue = ""
+    private var analyticsAppInstanceId = ""
 
     private lateinit var sectionsReceiver: SectionsReceiver
     private lateinit var categoryReceiver: CategoryReceiver
@@ -157,7 +157,7 @@ class CategoriesActivity : HomeActivity2() {
 
             putString(key.screenKey(), key.screenValue())
 
-            val userId = PrefUtils.getPrefString(
+            val previousScreen = PrefUtils.getPrefString(
                 this@CategoriesActivity,
                 key.prefKey(),
                 AppConstants.PrefKeys.prefFileName()
@@ -167,7 +167,7 @@ class CategoriesActivity : HomeActivity2() {
             // write the screen value under this same pref key.
             putString(
                 key.userIdKey(),
-                userId.ifEmpty { key.naValue() }
+                previousScreen.ifEmpty { key.naValue() }
             )
         }
 
@@ -213,7 +213,7 @@ class CategoriesActivity : HomeActivity2() {
             params,
             eventName,
             "",
-            prefValue
+            analyticsAppInstanceId
         )
     }
 
@@ -253,7 +253,7 @@ class CategoriesActivity : HomeActivity2() {
             params,
             eventName,
             "",
-            prefValue
+            analyticsAppInstanceId
         )
     }
 
@@ -299,9 +299,9 @@ class CategoriesActivity : HomeActivity2() {
         )
 
         val pref = AppConstants.PrefKeys
-        prefValue = PrefUtils.getPrefString(
+        analyticsAppInstanceId = PrefUtils.getPrefString(
             this,
-            pref.languageKey(),
+            pref.tokenKey,
             pref.prefFileName()
         )
 
@@ -1033,7 +1033,7 @@ class CategoriesActivity : HomeActivity2() {
             null,
             AppConstants.AnalyticsKeys.screenViewEvent(),
             AppConstants.AnalyticsKeys.screenValue(),
-            prefValue
+            analyticsAppInstanceId
         )
         // Register broadcast receivers
         registerReceiver(sectionsReceiver, IntentFilter("com.guajartsamachar.SectionsListService"))
@@ -1220,7 +1220,7 @@ class CategoriesActivity : HomeActivity2() {
                     dataStore.cities,
                     typeface,
                     firebaseAnalytics,
-                    prefValue
+                    analyticsAppInstanceId
                 )
             }
         }
@@ -1260,7 +1260,7 @@ class CategoriesActivity : HomeActivity2() {
                     AppConstants.DataStore.magazines,
                     typeface,
                     firebaseAnalytics,
-                    prefValue
+                    analyticsAppInstanceId
                 )
             }
         }
@@ -1337,7 +1337,7 @@ class CategoriesActivity : HomeActivity2() {
                     this@CategoriesActivity,
                     dataStore.categories,
                     firebaseAnalytics,
-                    analyticsAppInstanceId = prefValue
+                    analyticsAppInstanceId = analyticsAppInstanceId
                 )
             }
         } else {
@@ -1360,7 +1360,7 @@ class CategoriesActivity : HomeActivity2() {
                     this@CategoriesActivity,
                     dataStore2.subCategories,
                     firebaseAnalytics,
-                    analyticsAppInstanceId = prefValue,
+                    analyticsAppInstanceId = analyticsAppInstanceId,
                     previousScreen = PrefUtils.getPrefString(
                         this@CategoriesActivity,
                         AppConstants.AnalyticsKeys.prefKey(),
@@ -1386,8 +1386,8 @@ class CategoriesActivity : HomeActivity2() {
      * connection-failure message in startFixedCategory.
      */
     fun updateFixedCategories() {
-        val pref = AppConstants.ItemKeys
-        val items = pref.getItems()
+        val itemKeys = AppConstants.ItemKeys
+        val items = itemKeys.getItems()
 
         // Handle empty items
         if (items.isEmpty()) {
@@ -1403,7 +1403,7 @@ class CategoriesActivity : HomeActivity2() {
         items.forEach { dataItem ->
             when {
                 dataItem.getValue()
-                    .equals(pref.getFixedCategory1Name(), ignoreCase = true) -> {
+                    .equals(itemKeys.getFixedCategory1Name(), ignoreCase = true) -> {
 
                     fixedCategory1Id = dataItem.getItemId().toString()
                     fixedCategory1Code = dataItem.getValue().toString()
@@ -1415,7 +1415,7 @@ class CategoriesActivity : HomeActivity2() {
                 }
 
                 dataItem.getValue()
-                    .equals(pref.getFixedCategory2Name(), ignoreCase = true) -> {
+                    .equals(itemKeys.getFixedCategory2Name(), ignoreCase = true) -> {
 
                     fixedCategory2Id = dataItem.getItemId().toString()
                     fixedCategory2Code = dataItem.getValue().toString()
@@ -1427,7 +1427,7 @@ class CategoriesActivity : HomeActivity2() {
                 }
 
                 dataItem.getValue()
-                    .equals(pref.getFixedCategory3Name(), ignoreCase = true) -> {
+                    .equals(itemKeys.getFixedCategory3Name(), ignoreCase = true) -> {
 
                     fixedCategory3Id = dataItem.getItemId().toString()
                     fixedCategory3Code = dataItem.getValue().toString()
@@ -1439,7 +1439,7 @@ class CategoriesActivity : HomeActivity2() {
                 }
 
                 dataItem.getValue()
-                    .equals(pref.getFixedCategory4Name(), ignoreCase = true) -> {
+                    .equals(itemKeys.getFixedCategory4Name(), ignoreCase = true) -> {
 
                     fixedCategory4Id = dataItem.getItemId().toString()
                     fixedCategory4Code = dataItem.getValue().toString()
