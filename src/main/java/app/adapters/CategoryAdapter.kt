@@ -81,7 +81,7 @@ class CategoryAdapter(
                         context,
                         AppConstants.analyticsKeys.sessionKey,
                         AppConstants.prefKeys.prefsFile
-                    ).let { it -> if(it.isEmpty()) AppConstants.analyticsKeys.defaultCategoryValue else it }
+                    ).let { if(it.isEmpty()) AppConstants.analyticsKeys.defaultCategoryValue else it }
                 )
                 // The event is logged before the session key is overwritten, so it carries the
                 // value stored by the previous selection.
@@ -102,14 +102,13 @@ class CategoryAdapter(
                 AppConstants.sessionState.setViewMode(1)
                 AppConstants.sessionState.setLoading(false)
                 AppConstants.prefKeys.setLastPage(0)
-                val articlePath = AppConfig.articleListPath
                 AppConstants.categoryState.setSubCategoryKey("")
                 AppConstants.categoryState.setSubCategoryValue("")
                 AppConstants.sessionState.setCategoryId(data.slug.toString())
                 AppConstants.sessionState.setCategoryKey(AppConstants.categoryState.categoryKeyPrefix + "category")
                 AppConstants.sessionState.setCategoryValue(AppConstants.categoryState.categoryValuePrefix + data.categoryId)
                 AppConstants.sessionState.setFromNotification(false)
-                AppConstants.sessionState.setSource(articlePath)
+                AppConstants.sessionState.setSource(AppConfig.articleListPath)
                 AppConstants.sessionState.setShowAds(false)
                 AppConstants.sessionState.setFirstLoad(true)
                 AppConstants.sessionState.setRefresh(false)
@@ -136,8 +135,6 @@ class CategoryAdapter(
         }
     }
 
-    private lateinit var categoryView: View
-
     override fun getItemViewType(position: Int): Int {
         return super.getItemViewType(position)
     }
@@ -157,10 +154,10 @@ class CategoryAdapter(
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-        this.categoryView = LayoutInflater.from(parent.context)
+        val categoryView = LayoutInflater.from(parent.context)
             .inflate(R.layout.layout_single_category, parent, false)
         return CategoryViewHolder(
-            this.categoryView
+            categoryView
         )
     }
 

@@ -150,12 +150,11 @@ class CityAdapter(
                 SessionState.setPageNumber(1)
                 PrefKeys.setSelectedTab(0)
                 SessionState.setLoading(false)
-                val catUrl = AppConfig.articleListPath
                 SessionState.setFromHome(false)
                 // Uses the raw slug here; only the analytics value above is sanitised.
                 SessionState.setCategorySlug(data.slug.toString())
                 SessionState.setScreenName(CategoryState.screenPrefix() + "city")
-                SessionState.setListUrl(catUrl)
+                SessionState.setListUrl(AppConfig.articleListPath)
                 SessionState.setSubCategory(false)
                 SessionState.setCityListing(true)
                 SessionState.setVideoListing(false)

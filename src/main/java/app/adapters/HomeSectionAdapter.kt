@@ -26,12 +26,6 @@ class HomeSectionAdapter(
     private val previousScreen: String,
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
-    /**
-     * Holds only the most recently inflated row. It is unset until the first onCreateViewHolder
-     * call.
-     */
-    lateinit var view: View
-
     override fun getItemCount(): Int = arrayList.size
 
     /**
@@ -58,7 +52,7 @@ class HomeSectionAdapter(
         parent: ViewGroup,
         viewType: Int,
     ): RecyclerView.ViewHolder {
-        view = LayoutInflater.from(parent.context)
+        val view = LayoutInflater.from(parent.context)
             .inflate(R.layout.layout_sub_recyclerview, parent, false)
         return HomeSectionViewHolder(view)
     }

@@ -166,12 +166,11 @@ class MagazineAdapter(
                 AppConstants.CategoryState.setCategorySlug("")
                 AppConstants.SessionState.setTabIndex(1)
                 AppConstants.PrefKeys.setSavedPosition(0)
-                val dataUrl = AppConfig.articleListPath
 
                 AppConstants.SessionState.setCategoryOpen(true)
                 AppConstants.SessionState.setSource(AppConstants.CategoryState.getCategoryPrefix() + "category")
                 AppConstants.SessionState.setPosition(0)
-                AppConstants.SessionState.setArticleListPath(dataUrl)
+                AppConstants.SessionState.setArticleListPath(AppConfig.articleListPath)
                 AppConstants.SessionState.setSearchMode(false)
                 AppConstants.SessionState.setNotificationMode(false)
                 AppConstants.SessionState.setLoadingFlag(false)

@@ -135,10 +135,9 @@ class SubCategoryAdapter(
                         else -> Glide.with(context).clear(itemView.findViewById<ImageView>(ViewIds.iconImage))
                     }
                 } else {
-                    val getDefault = context.resources.getString(R.string.icon_default)
                     itemView.findViewById<ImageView>(ViewIds.iconImage).visibility = View.GONE
                     itemView.findViewById<IconsTextView>(ViewIds.iconText).visibility = View.VISIBLE
-                    itemView.findViewById<IconsTextView>(ViewIds.iconText).text = getDefault
+                    itemView.findViewById<IconsTextView>(ViewIds.iconText).text = context.resources.getString(R.string.icon_default)
                 }
             } else {
                 // A non-blank icon path is appended to AppConfig.staticBaseUrl and loaded
@@ -160,8 +159,7 @@ class SubCategoryAdapter(
                 // Any non-null slug replaces iconStr with icon_default. With no slug, the text
                 // view gets the URL (hidden, since the image is showing) or an empty string.
                 if (data.slug != null) {
-                    val getDefault = context.resources.getString(R.string.icon_default)
-                    iconStr = getDefault
+                    iconStr = context.resources.getString(R.string.icon_default)
                 }
                 if (iconStr != null && iconStr != "") {
                     itemView.findViewById<IconsTextView>(ViewIds.iconText).text = iconStr
@@ -248,14 +246,13 @@ class SubCategoryAdapter(
             AppConstants.SessionState.setFlowStep(1)
             AppConstants.PrefKeys.setLastPageIndex(0)
 
-            val baseUrl = AppConfig.articleListPath
             AppConstants.SessionState.setSessionActive(true)
             AppConstants.SessionState.setSearchMode(false)
             // The key is the selected category plus a literal suffix; for example "abc" gives
             // "abccategory".
             AppConstants.SessionState.setCategoryKey(AppConstants.CategoryState.selectedCategory() + "category")
             AppConstants.SessionState.setPosition(0)
-            AppConstants.SessionState.setBaseUrl(baseUrl)
+            AppConstants.SessionState.setBaseUrl(AppConfig.articleListPath)
 
             // Both flags are cleared before the next activity starts.
             AppConstants.SessionState.setHomeVisible(false)

@@ -888,8 +888,6 @@ class CategoriesActivity : HomeActivity2() {
         session.setFromCategoryLink(false)
         pref.setLastPage(0)
 
-        val listPath = AppConfig.ArticleListPath
-
         // --------------------
         // 2. Clear category selection state
         // --------------------
@@ -899,12 +897,11 @@ class CategoriesActivity : HomeActivity2() {
         // --------------------
         // 3. Configure session listing state
         // --------------------
-        val categorySlug = AppConstants.ItemKeys.CategorySlug
-        session.setSlug(categorySlug)
+        session.setSlug(AppConstants.ItemKeys.CategorySlug)
         session.setTitle(cat.getCategoryPrefix() + "category")
 
         session.setLaunchedFromMenu(false)
-        session.setListPath(listPath)
+        session.setListPath(AppConfig.articleListPath)
 
         session.setRecentNews(false)
         session.setShowAll(true)
@@ -1008,8 +1005,7 @@ class CategoriesActivity : HomeActivity2() {
         Toast.makeText(
             this,
             getString(R.string.click_back_toexit), Toast.LENGTH_SHORT).show()
-        val activity = this
-        Handler().postDelayed( { clearExitPending(activity) }, 2000L )
+        Handler().postDelayed( { clearExitPending(this) }, 2000L )
     }
 
     override fun onPause() {
@@ -1093,8 +1089,7 @@ class CategoriesActivity : HomeActivity2() {
      */
     override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
-        val activity = this
-        runOnUiThread { reloadMenu(activity) }
+        runOnUiThread { reloadMenu(this) }
     }
 
     private fun reloadMenu(activity: CategoriesActivity) {
@@ -1234,7 +1229,7 @@ class CategoriesActivity : HomeActivity2() {
         // Same rule as the highlights: an empty magazine list leaves the view untouched.
         if (AppConstants.DataStore.magazines.size > 0) {
 
-            android.util.Log.e(
+            Log.e(
                 "GARVI_MAGAZINE",
                 PrefUtils.getPrefString(
                     this,
@@ -1347,8 +1342,7 @@ class CategoriesActivity : HomeActivity2() {
         // -------------------------
         // Sub Categories
         // -------------------------
-        val dataStore2 = AppConstants.DataStore
-        if (dataStore2.subCategories.size > 0) {
+        if (dataStore.subCategories.size > 0) {
             subCategoriesList.visibility = View.VISIBLE
 
             subCategoriesList.apply {
@@ -1358,7 +1352,7 @@ class CategoriesActivity : HomeActivity2() {
 
                 adapter = HomeSectionAdapter(
                     this@CategoriesActivity,
-                    dataStore2.subCategories,
+                    dataStore.subCategories,
                     firebaseAnalytics,
                     analyticsAppInstanceId = analyticsAppInstanceId,
                     previousScreen = PrefUtils.getPrefString(
