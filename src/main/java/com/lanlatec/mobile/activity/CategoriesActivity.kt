@@ -803,7 +803,7 @@ class CategoriesActivity : HomeActivity2() {
         // --------------------
         // Slug for recent news
         // --------------------
-        session.setSlug(AppConfig.PlusSlug)
+        session.setSlug(AppConfig.plusSlug)
 
         // --------------------
         // Start listing
@@ -1273,9 +1273,9 @@ class CategoriesActivity : HomeActivity2() {
         // showFallbackBanner leaves this slot alone.
         adContainer.visibility = View.GONE
 
-        // imageUrl is relative and is joined onto StaticBaseUrl.
+        // imageUrl is relative and is joined onto staticBaseUrl.
         Glide.with(this)
-            .load(AppConfig.StaticBaseUrl + imageUrl)
+            .load(AppConfig.staticBaseUrl + imageUrl)
             .into(imageView)
 
         imageView.visibility = View.VISIBLE
@@ -1402,7 +1402,7 @@ class CategoriesActivity : HomeActivity2() {
                     fixedCategory1Id = dataItem.getItemId().toString()
                     fixedCategory1Code = dataItem.getValue().toString()
 
-                    fixedCategory1Path = AppConfig.TopStoriesPath
+                    fixedCategory1Path = AppConfig.topStoriesPath
 
                     findViewById<TextViewCustom>(ViewIds.fixedCategory1Text)
                         .text = dataItem.getName()
@@ -1414,7 +1414,7 @@ class CategoriesActivity : HomeActivity2() {
                     fixedCategory2Id = dataItem.getItemId().toString()
                     fixedCategory2Code = dataItem.getValue().toString()
 
-                    fixedCategory2Path = AppConfig.TopHeadNewsPath
+                    fixedCategory2Path = AppConfig.topHeadNewsPath
 
                     findViewById<TextViewCustom>(ViewIds.fixedCategory2Text)
                         .text = dataItem.getName()
@@ -1426,7 +1426,7 @@ class CategoriesActivity : HomeActivity2() {
                     fixedCategory3Id = dataItem.getItemId().toString()
                     fixedCategory3Code = dataItem.getValue().toString()
 
-                    fixedCategory3Path = AppConfig.AllRecentNewsPath
+                    fixedCategory3Path = AppConfig.allRecentNewsPath
 
                     findViewById<TextViewCustom>(ViewIds.fixedCategory3Text)
                         .text = dataItem.getName()
@@ -1438,7 +1438,7 @@ class CategoriesActivity : HomeActivity2() {
                     fixedCategory4Id = dataItem.getItemId().toString()
                     fixedCategory4Code = dataItem.getValue().toString()
 
-                    fixedCategory4Path = AppConfig.TopReadNewsPath
+                    fixedCategory4Path = AppConfig.topReadNewsPath
 
                     findViewById<TextViewCustom>(ViewIds.fixedCategory4Text)
                         .text = dataItem.getName()

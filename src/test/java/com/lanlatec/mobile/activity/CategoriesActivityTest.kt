@@ -112,7 +112,7 @@ class CategoriesActivityTest {
         assertEquals(5, listed(menu.tap(ViewIds.fixedCategory1Layout)))
         assertTrue(server.requests.any { it.startsWith("/api/top-stories/s1?page=1&section=top-stories") })
         assertEquals(4, listed(menu.tap(ViewIds.fixedCategory5Layout)))
-        assertTrue(server.requests.any { it.startsWith("/api/article-list?s3&page=1&section=" + AppConfig.PlusSlug) })
+        assertTrue(server.requests.any { it.startsWith("/api/article-list?s3&page=1&section=" + AppConfig.plusSlug) })
         menu.findViewById<RecyclerView>(ViewIds.magazinesList).item(0).findViewById<View>(ViewIds.containerId).performClick()
         assertEquals(2, listed(shadowOf(menu).nextStartedActivity))
         assertTrue(server.requests.any { it.startsWith("/api/gs-plus/ravi-purti?page=") })
