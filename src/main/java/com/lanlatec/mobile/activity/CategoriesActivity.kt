@@ -91,7 +91,7 @@ class CategoriesActivity : HomeActivity2() {
     private var centerAdItem: HomeItem? = null
     private var adItem: HomeItem? = null
 
-    private var prefValue = ""
+    private var analyticsAppInstanceId = ""
 
     private lateinit var sectionsReceiver: SectionsReceiver
     private lateinit var categoryReceiver: CategoryReceiver
@@ -157,7 +157,7 @@ class CategoriesActivity : HomeActivity2() {
 
             putString(key.screenKey(), key.screenValue())
 
-            val userId = PrefUtils.getPrefString(
+            val previousScreen = PrefUtils.getPrefString(
                 this@CategoriesActivity,
                 key.prefKey(),
                 AppConstants.PrefKeys.prefFileName()
@@ -167,7 +167,7 @@ class CategoriesActivity : HomeActivity2() {
             // write the screen value under this same pref key.
             putString(
                 key.userIdKey(),
-                userId.ifEmpty { key.naValue() }
+                previousScreen.ifEmpty { key.naValue() }
             )
         }
 
@@ -213,7 +213,7 @@ class CategoriesActivity : HomeActivity2() {
             params,
             eventName,
             "",
-            prefValue
+            analyticsAppInstanceId
         )
     }
 
@@ -253,7 +253,7 @@ class CategoriesActivity : HomeActivity2() {
             params,
             eventName,
             "",
-            prefValue
+            analyticsAppInstanceId
         )
     }
 
@@ -299,9 +299,9 @@ class CategoriesActivity : HomeActivity2() {
         )
 
         val pref = AppConstants.PrefKeys
-        prefValue = PrefUtils.getPrefString(
+        analyticsAppInstanceId = PrefUtils.getPrefString(
             this,
-            pref.languageKey(),
+            pref.tokenKey,
             pref.prefFileName()
         )
 
@@ -803,7 +803,7 @@ class CategoriesActivity : HomeActivity2() {
         // --------------------
         // Slug for recent news
         // --------------------
-        session.setSlug(AppConfig.PlusSlug)
+        session.setSlug(AppConfig.plusSlug)
 
         // --------------------
         // Start listing
@@ -888,8 +888,6 @@ class CategoriesActivity : HomeActivity2() {
         session.setFromCategoryLink(false)
         pref.setLastPage(0)
 
-        val listPath = AppConfig.ArticleListPath
-
         // --------------------
         // 2. Clear category selection state
         // --------------------
@@ -899,12 +897,11 @@ class CategoriesActivity : HomeActivity2() {
         // --------------------
         // 3. Configure session listing state
         // --------------------
-        val categorySlug = AppConstants.ItemKeys.CategorySlug
-        session.setSlug(categorySlug)
+        session.setSlug(AppConstants.ItemKeys.CategorySlug)
         session.setTitle(cat.getCategoryPrefix() + "category")
 
         session.setLaunchedFromMenu(false)
-        session.setListPath(listPath)
+        session.setListPath(AppConfig.articleListPath)
 
         session.setRecentNews(false)
         session.setShowAll(true)
@@ -1008,8 +1005,7 @@ class CategoriesActivity : HomeActivity2() {
         Toast.makeText(
             this,
             getString(R.string.click_back_toexit), Toast.LENGTH_SHORT).show()
-        val activity = this
-        Handler().postDelayed( { clearExitPending(activity) }, 2000L )
+        Handler().postDelayed( { clearExitPending(this) }, 2000L )
     }
 
     override fun onPause() {
@@ -1033,7 +1029,7 @@ class CategoriesActivity : HomeActivity2() {
             null,
             AppConstants.AnalyticsKeys.screenViewEvent(),
             AppConstants.AnalyticsKeys.screenValue(),
-            prefValue
+            analyticsAppInstanceId
         )
         // Register broadcast receivers
         registerReceiver(sectionsReceiver, IntentFilter("com.guajartsamachar.SectionsListService"))
@@ -1093,8 +1089,7 @@ class CategoriesActivity : HomeActivity2() {
      */
     override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
-        val activity = this
-        runOnUiThread { reloadMenu(activity) }
+        runOnUiThread { reloadMenu(this) }
     }
 
     private fun reloadMenu(activity: CategoriesActivity) {
@@ -1220,7 +1215,7 @@ class CategoriesActivity : HomeActivity2() {
                     dataStore.cities,
                     typeface,
                     firebaseAnalytics,
-                    prefValue
+                    analyticsAppInstanceId
                 )
             }
         }
@@ -1234,7 +1229,7 @@ class CategoriesActivity : HomeActivity2() {
         // Same rule as the highlights: an empty magazine list leaves the view untouched.
         if (AppConstants.DataStore.magazines.size > 0) {
 
-            android.util.Log.e(
+            Log.e(
                 "GARVI_MAGAZINE",
                 PrefUtils.getPrefString(
                     this,
@@ -1260,7 +1255,7 @@ class CategoriesActivity : HomeActivity2() {
                     AppConstants.DataStore.magazines,
                     typeface,
                     firebaseAnalytics,
-                    prefValue
+                    analyticsAppInstanceId
                 )
             }
         }
@@ -1278,9 +1273,9 @@ class CategoriesActivity : HomeActivity2() {
         // showFallbackBanner leaves this slot alone.
         adContainer.visibility = View.GONE
 
-        // imageUrl is relative and is joined onto StaticBaseUrl.
+        // imageUrl is relative and is joined onto staticBaseUrl.
         Glide.with(this)
-            .load(AppConfig.StaticBaseUrl + imageUrl)
+            .load(AppConfig.staticBaseUrl + imageUrl)
             .into(imageView)
 
         imageView.visibility = View.VISIBLE
@@ -1337,7 +1332,7 @@ class CategoriesActivity : HomeActivity2() {
                     this@CategoriesActivity,
                     dataStore.categories,
                     firebaseAnalytics,
-                    analyticsAppInstanceId = prefValue
+                    analyticsAppInstanceId = analyticsAppInstanceId
                 )
             }
         } else {
@@ -1347,8 +1342,7 @@ class CategoriesActivity : HomeActivity2() {
         // -------------------------
         // Sub Categories
         // -------------------------
-        val dataStore2 = AppConstants.DataStore
-        if (dataStore2.subCategories.size > 0) {
+        if (dataStore.subCategories.size > 0) {
             subCategoriesList.visibility = View.VISIBLE
 
             subCategoriesList.apply {
@@ -1358,9 +1352,9 @@ class CategoriesActivity : HomeActivity2() {
 
                 adapter = HomeSectionAdapter(
                     this@CategoriesActivity,
-                    dataStore2.subCategories,
+                    dataStore.subCategories,
                     firebaseAnalytics,
-                    analyticsAppInstanceId = prefValue,
+                    analyticsAppInstanceId = analyticsAppInstanceId,
                     previousScreen = PrefUtils.getPrefString(
                         this@CategoriesActivity,
                         AppConstants.AnalyticsKeys.prefKey(),
@@ -1386,8 +1380,8 @@ class CategoriesActivity : HomeActivity2() {
      * connection-failure message in startFixedCategory.
      */
     fun updateFixedCategories() {
-        val pref = AppConstants.ItemKeys
-        val items = pref.getItems()
+        val itemKeys = AppConstants.ItemKeys
+        val items = itemKeys.getItems()
 
         // Handle empty items
         if (items.isEmpty()) {
@@ -1403,48 +1397,48 @@ class CategoriesActivity : HomeActivity2() {
         items.forEach { dataItem ->
             when {
                 dataItem.getValue()
-                    .equals(pref.getFixedCategory1Name(), ignoreCase = true) -> {
+                    .equals(itemKeys.getFixedCategory1Name(), ignoreCase = true) -> {
 
                     fixedCategory1Id = dataItem.getItemId().toString()
                     fixedCategory1Code = dataItem.getValue().toString()
 
-                    fixedCategory1Path = AppConfig.TopStoriesPath
+                    fixedCategory1Path = AppConfig.topStoriesPath
 
                     findViewById<TextViewCustom>(ViewIds.fixedCategory1Text)
                         .text = dataItem.getName()
                 }
 
                 dataItem.getValue()
-                    .equals(pref.getFixedCategory2Name(), ignoreCase = true) -> {
+                    .equals(itemKeys.getFixedCategory2Name(), ignoreCase = true) -> {
 
                     fixedCategory2Id = dataItem.getItemId().toString()
                     fixedCategory2Code = dataItem.getValue().toString()
 
-                    fixedCategory2Path = AppConfig.TopHeadNewsPath
+                    fixedCategory2Path = AppConfig.topHeadNewsPath
 
                     findViewById<TextViewCustom>(ViewIds.fixedCategory2Text)
                         .text = dataItem.getName()
                 }
 
                 dataItem.getValue()
-                    .equals(pref.getFixedCategory3Name(), ignoreCase = true) -> {
+                    .equals(itemKeys.getFixedCategory3Name(), ignoreCase = true) -> {
 
                     fixedCategory3Id = dataItem.getItemId().toString()
                     fixedCategory3Code = dataItem.getValue().toString()
 
-                    fixedCategory3Path = AppConfig.AllRecentNewsPath
+                    fixedCategory3Path = AppConfig.allRecentNewsPath
 
                     findViewById<TextViewCustom>(ViewIds.fixedCategory3Text)
                         .text = dataItem.getName()
                 }
 
                 dataItem.getValue()
-                    .equals(pref.getFixedCategory4Name(), ignoreCase = true) -> {
+                    .equals(itemKeys.getFixedCategory4Name(), ignoreCase = true) -> {
 
                     fixedCategory4Id = dataItem.getItemId().toString()
                     fixedCategory4Code = dataItem.getValue().toString()
 
-                    fixedCategory4Path = AppConfig.TopReadNewsPath
+                    fixedCategory4Path = AppConfig.topReadNewsPath
 
                     findViewById<TextViewCustom>(ViewIds.fixedCategory4Text)
                         .text = dataItem.getName()
