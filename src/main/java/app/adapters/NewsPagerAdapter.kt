@@ -4,7 +4,7 @@ import android.content.Context
 import android.graphics.Typeface
 import android.os.Bundle
 import androidx.fragment.app.FragmentManager
-import androidx.fragment.app.FragmentStatePagerAdapter as e0_2
+import androidx.fragment.app.FragmentStatePagerAdapter
 import app.epaper.NewsDetailFragment
 import app.model.ArticleItem
 import app.model.DocumentsItem
@@ -21,7 +21,7 @@ class NewsPagerAdapter(
     arrayListGS: java.util.ArrayList<DocumentsItem>,
     isGSPlusNews: Boolean,
     typeface_: Typeface) :
-    e0_2(fm) {
+    FragmentStatePagerAdapter(fm) {
 
     private var typeface: Typeface
     private lateinit var newsList: java.util.ArrayList<ArticleItem>

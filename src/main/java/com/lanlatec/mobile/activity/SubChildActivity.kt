@@ -42,9 +42,9 @@ import app.api.AdClickTracker
 
 import app.callback.ApiCallback
 
-import retrofit2.Response as ApiResponse
+import retrofit2.Response
 
-import io.reactivex.schedulers.Schedulers as BackgroundSchedulers
+import io.reactivex.schedulers.Schedulers
 
 import okhttp3.ResponseBody
 
@@ -52,7 +52,7 @@ import org.json.JSONArray
 import org.json.JSONObject
 import org.json.JSONTokener
 
-import io.reactivex.android.schedulers.AndroidSchedulers as MainThreadSchedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
 
 class SubChildActivity : HomeActivity2() {
 
@@ -344,8 +344,8 @@ class SubChildActivity : HomeActivity2() {
         val parameters: MutableMap<String, String> = HashMap()
         parameters[AppConstants.CategoryState.key] = url
         apiService?.getArticle(url)
-            ?.subscribeOn(BackgroundSchedulers.io())
-            ?.observeOn(MainThreadSchedulers.mainThread())
+            ?.subscribeOn(Schedulers.io())
+            ?.observeOn(AndroidSchedulers.mainThread())
             ?.subscribe(createArticleObserver())
     }
 
@@ -361,7 +361,7 @@ class SubChildActivity : HomeActivity2() {
     }
 
     private fun createArticleObserver() =
-        object : ApiCallback<ApiResponse<ResponseBody>>() {
+        object : ApiCallback<Response<ResponseBody>>() {
             override fun onStart() {
                 super.onStart()
                 if (AppUtils.isNetworkAvailable(this@SubChildActivity)) {
@@ -389,7 +389,7 @@ class SubChildActivity : HomeActivity2() {
                 this@SubChildActivity.showNoInternet()
             }
 
-            override fun onNext(apiResponse: ApiResponse<ResponseBody>) {
+            override fun onNext(apiResponse: Response<ResponseBody>) {
                 try {
                     if (apiResponse.code() == AppConstants.ResultCodes.successCode) {
                         val responseString = String(apiResponse.body()!!.bytes(), Charsets.UTF_8)
