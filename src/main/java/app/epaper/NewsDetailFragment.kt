@@ -53,12 +53,12 @@ class NewsDetailFragment : Fragment(), HomeActivity.PageRefreshListener {
     private var homeActivity: HomeActivity? = null
 
     private var newsContent = ""
-    private var newsLink = ""
+    private var newsHeading = ""
     private var isLastItem = false
     private var nextImageUrl = ""
     private var nextImageHeading = ""
-    private var newsId = ""
-    private var newsDate = ""
+    private var newsSlug = ""
+    private var newsUrl = ""
     private var newsPosition = -1
     private var arraySize: Int = 0
 
@@ -105,19 +105,17 @@ class NewsDetailFragment : Fragment(), HomeActivity.PageRefreshListener {
                     if (AppConstants.prefKeys.gsNewsList().size > 0) {
                         // newsPosition indexes the shared list directly. An out-of-range position
                         // throws, and the catch below leaves every field at its empty default.
-                        newsId = AppConstants.prefKeys.gsNewsList()[newsPosition].magazineSlug.toString()
-                        // Despite their names, newsDate receives the article URL and newsLink
-                        // receives the heading.
-                        newsDate = AppConstants.prefKeys.gsNewsList()[newsPosition].articleUrl.toString()
+                        newsSlug = AppConstants.prefKeys.gsNewsList()[newsPosition].magazineSlug.toString()
+                        newsUrl = AppConstants.prefKeys.gsNewsList()[newsPosition].articleUrl.toString()
                         newsContent = AppConstants.prefKeys.gsNewsList()[newsPosition].content.toString()
-                        newsLink = AppConstants.prefKeys.gsNewsList()[newsPosition].heading.toString()
+                        newsHeading = AppConstants.prefKeys.gsNewsList()[newsPosition].heading.toString()
                     }
                 } else {
                     if (AppConstants.prefKeys.recentNewsList().size > 0) {
-                        newsId = AppConstants.prefKeys.recentNewsList()[newsPosition].categorySlug.toString()
-                        newsDate = AppConstants.prefKeys.recentNewsList()[newsPosition].articleUrl.toString()
+                        newsSlug = AppConstants.prefKeys.recentNewsList()[newsPosition].categorySlug.toString()
+                        newsUrl = AppConstants.prefKeys.recentNewsList()[newsPosition].articleUrl.toString()
                         newsContent = AppConstants.prefKeys.recentNewsList()[newsPosition].content.toString()
-                        newsLink = AppConstants.prefKeys.recentNewsList()[newsPosition].heading.toString()
+                        newsHeading = AppConstants.prefKeys.recentNewsList()[newsPosition].heading.toString()
                     }
                 }
             }
@@ -150,8 +148,8 @@ class NewsDetailFragment : Fragment(), HomeActivity.PageRefreshListener {
                     val webViewHeight: Int = view.findViewById<NestedWebView>(ViewIds.WV_NEWS_DETAIL).getMeasuredHeight()
                     // This is the bottom edge of the visible area: the scroll offset plus the
                     // measured height of the WebView.
-                    val mWebViewScrollY: Int = view.findViewById<NestedWebView>(ViewIds.WV_NEWS_DETAIL).getScrollY() + webViewHeight
-                    if (mWebViewScrollY>=webViewContentHeight) {
+                    val visibleBottom: Int = view.findViewById<NestedWebView>(ViewIds.WV_NEWS_DETAIL).getScrollY() + webViewHeight
+                    if (visibleBottom>=webViewContentHeight) {
                         Log.e("SCROLLED", "BOTTOM "+newsPosition)
                         // Reaching the bottom of article 3 resets the three ad slots to positions
                         // 3, 6 and 9. This runs before the slot check below, so article 3 itself
