@@ -221,7 +221,7 @@ class NewsDetailFragment : Fragment(), HomeActivity.PageRefreshListener {
                             val intent: Intent
                             // This is a substring match, so the host may appear anywhere in the
                             // URL, not only as its host part.
-                            if (url!!.contains(AppConfig.host)) {
+                            if (url.contains(AppConfig.host)) {
                                 val parts = url.split("/").dropLastWhile { it.isEmpty() }.toTypedArray()
                                 var categorySlug = ""
                                 var contentSlug = ""

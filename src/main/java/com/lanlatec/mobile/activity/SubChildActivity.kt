@@ -99,7 +99,7 @@ class SubChildActivity : HomeActivity2() {
         webView?.let { mWebView ->
             val webSettings = mWebView.settings
             webSettings.javaScriptEnabled = true
-            webSettings.defaultFontSize = (20)
+            webSettings.defaultFontSize = 20
             webSettings.loadWithOverviewMode = true
             webSettings.useWideViewPort = false
             webSettings.loadsImagesAutomatically = true
@@ -108,8 +108,6 @@ class SubChildActivity : HomeActivity2() {
             mWebView.scrollBarStyle = WebView.SCROLLBARS_INSIDE_OVERLAY
             mWebView.isHorizontalScrollBarEnabled = false
             mWebView.settings.mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
-
-            val mActivity = this
 
             mWebView.setOnScrollChangeListener { view, scrollX, scrollY, oldScrollX, oldScrollY ->
                 val pixelContent =
@@ -122,7 +120,7 @@ class SubChildActivity : HomeActivity2() {
                             // Show and Load Bottom ad when User Scroll to the end of News
                             bottomAdLayout!!.visibility = View.VISIBLE
                             AppUtils.addBannerAd(
-                                mActivity, bottomAdLayout!!,
+                                this@SubChildActivity, bottomAdLayout!!,
                                 resources.getString(R.string.banner_detail_bottom_adUnitId_1)
                             )
                         } else {
@@ -146,36 +144,30 @@ class SubChildActivity : HomeActivity2() {
                         if (url != null) {
                             if (url != "about:blank") {
 
-                                val ctx = this@SubChildActivity
                                 if (url.contains(AppConfig.host)) {
-                                    val rgx = Regex("/")
-                                    val segments = rgx.split(url).dropLastWhile { segment -> segment.isEmpty() }
+                                    val segments = Regex("/").split(url).dropLastWhile { segment -> segment.isEmpty() }
                                         .toTypedArray()
                                     var childSlug = ""
                                     var slug = ""
                                     if (segments.isNotEmpty()) {
-                                        val length = segments.size
-                                        val lengthLessZero = length - 1
-                                        val lengthLessOne = length - 2
-                                        childSlug =
-                                            if (length > 0) segments[lengthLessZero] else ""
-                                        slug = if (length > 0) segments[lengthLessOne] else ""
+                                        childSlug = segments[segments.size - 1]
+                                        slug = segments[segments.size - 2]
                                     }
                                     it.stopLoading()
                                     // start a new activity if the URL of the same site is clicked for Related articles
-                                    val intent = Intent(ctx, SubChildActivity::class.java)
+                                    val intent = Intent(this@SubChildActivity, SubChildActivity::class.java)
                                     intent.putExtra(
                                         AppConstants.articleUrlKey,
                                         childSlug
                                     )
                                     intent.putExtra(AppConstants.articleSlugKey, slug)
-                                    ctx.startActivity(intent)
-                                    ctx.finish()
+                                    this@SubChildActivity.startActivity(intent)
+                                    this@SubChildActivity.finish()
 
                                 } else {
                                     it.stopLoading()
                                     // leave the app and launch a browser when click a link out of the app
-                                    ctx.startActivity(
+                                    this@SubChildActivity.startActivity(
                                         Intent(
                                             Intent.ACTION_VIEW, Uri.parse(url)
                                         )
@@ -316,10 +308,10 @@ class SubChildActivity : HomeActivity2() {
     }
 
     private fun loadTopBannerAd() {
-        val adView1 = findCachedView(R.id.relTopAdView) as RelativeLayout
-        adView1.visibility = View.VISIBLE
+        val topAdLayout = findCachedView(R.id.relTopAdView) as RelativeLayout
+        topAdLayout.visibility = View.VISIBLE
         AppUtils.addBannerAd(
-            this, findCachedView(R.id.relTopAdView) as RelativeLayout,
+            this, topAdLayout,
             resources.getString(R.string.banner_detail_top_adUnitId)
         )
     }
@@ -476,7 +468,6 @@ class SubChildActivity : HomeActivity2() {
     }
 
     fun findCachedView(id: Int): View? {
-        val cache = viewCache
-        return cache.getOrPut(id) { findViewById(id) ?: return null }
+        return viewCache.getOrPut(id) { findViewById(id) ?: return null }
     }
 }
