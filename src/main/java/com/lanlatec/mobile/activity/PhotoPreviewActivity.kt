@@ -80,8 +80,8 @@ class PhotoPreviewActivity : AppCompatActivity() {
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
         // The chooser shows the app picker on every share.
         startActivity(Intent.createChooser(intent, getString(R.string.share_news_via)))
-        val shareArticle = HashMap<String?, String>()
-        shareArticle[AppConstants.CategoryState.categoryKey] = shareLink
+        val parameters = HashMap<String?, String>()
+        parameters[AppConstants.CategoryState.categoryKey] = shareLink
         Log.e("shareA", shareLink)
     }
 

@@ -385,14 +385,14 @@ class SubChildActivity : HomeActivity2() {
                 try {
                     if (apiResponse.code() == AppConstants.ResultCodes.successCode) {
                         val responseString = String(apiResponse.body()!!.bytes(), Charsets.UTF_8)
-                        val style = JSONTokener(responseString).nextValue()
-                        if (style != null) {
+                        val json = JSONTokener(responseString).nextValue()
+                        if (json != null) {
                             val responseObj: ArticleDetailsResponse? = gson.fromJson(
                                 responseString,
                                 ArticleDetailsResponse::class.java
                             )
                             // Check if json is an array or an object
-                            when (style) {
+                            when (json) {
                                 is JSONArray -> {
                                     if (responseObj == null)
                                         return
@@ -409,7 +409,7 @@ class SubChildActivity : HomeActivity2() {
                                                 content = dataObj.articles[i].content.toString()
                                             )
                                             dataObj.articles[i].content = htmlPage
-                                            dataObj.articles[i].let { e -> newsItems.add(i, e) }
+                                            dataObj.articles[i].let { article -> newsItems.add(i, article) }
                                         }
                                     } else return
                                 }
@@ -433,7 +433,7 @@ class SubChildActivity : HomeActivity2() {
                                             if (dataObj.articles[i].categorySlug == null) {
                                                 dataObj.articles[i].categorySlug = dataObj.getSlug()
                                             }
-                                            dataObj.articles[i].let { e -> newsItems.add(i, e) }
+                                            dataObj.articles[i].let { article -> newsItems.add(i, article) }
                                         }
                                     } else return
                                 }
