@@ -32,7 +32,6 @@ class NewsPagerAdapter(
     init {
         this.isGSPlusNews = isGSPlusNews
         this.newsList = arrayList
-        this.gsnewsList = ArrayList()
         this.gsnewsList = arrayListGS
         this.typeface = typeface_
 
