@@ -30,7 +30,7 @@ import app.ads.MessageHelper
 import app.ads.getPrefString
 import app.ads.setPrefString
 import app.config.AppConfig
-import app.api.AdClickTracker as DisposableManager
+import app.api.AdClickTracker
 import app.api.ApiService
 import app.ui.ViewIds
 import app.ui2.HomeActivity2
@@ -38,7 +38,7 @@ import com.google.android.gms.ads.nativead.NativeAd
 import com.lanlatec.R
 import com.lanlatec.customviews.IconsTextView
 import com.lanlatec.customviews.TextViewCustom
-import app.model.ArticleItem as ArticlesItemNew
+import app.model.ArticleItem
 import app.model.SearchListItem
 import app.model.SearchResponse
 import com.wang.avi.AVLoadingIndicatorView
@@ -332,7 +332,7 @@ class Search_Activity : HomeActivity2(), AppUtils.AdsLoadedListener {
         )
 
         // The network call runs on io and results are handled on main. The observer is registered
-        // so DisposableManager.dispose can cancel it.
+        // so AdClickTracker.dispose can cancel it.
         api?.subscribeOn(Schedulers.io())?.observeOn(AndroidSchedulers.mainThread())
             ?.subscribe(object : DisposableObserver<Response<ResponseBody>>() {
                 override fun onNext(response: Response<ResponseBody>) {
@@ -488,7 +488,7 @@ class Search_Activity : HomeActivity2(), AppUtils.AdsLoadedListener {
                         )
                     }
                 }
-            }.also { DisposableManager.add(it) })
+            }.also { AdClickTracker.add(it) })
     }
 
     private fun showResultsLayout() {
@@ -737,7 +737,7 @@ class Search_Activity : HomeActivity2(), AppUtils.AdsLoadedListener {
         // Re-inserts only while index 3 still holds an article, i.e. no native ad has been placed
         // there yet.
         if (arraySearchResult.size > 3) {
-            if (arraySearchResult[3] is ArticlesItemNew) {
+            if (arraySearchResult[3] is ArticleItem) {
                 refreshFeed = true
                 insertAdsIntoResults()
             }
@@ -828,7 +828,7 @@ class Search_Activity : HomeActivity2(), AppUtils.AdsLoadedListener {
     fun openArticle(
         searchText: String,
         position: Int,
-        articlesItemNew: ArticlesItemNew
+        articlesItemNew: ArticleItem
     ) {
         // A next-page request may be in flight while leaving, so currentPage goes back to the last
         // loaded page.
@@ -844,9 +844,9 @@ class Search_Activity : HomeActivity2(), AppUtils.AdsLoadedListener {
         var addCount = 0
         for (i in 0 until arraySearchResult.size) {
             if (i == lastPosition) lastPosition -= addCount
-            if (arraySearchResult[i] is ArticlesItemNew) {
+            if (arraySearchResult[i] is ArticleItem) {
                 Constants.articlesList.add(
-                    arraySearchResult[i] as ArticlesItemNew
+                    arraySearchResult[i] as ArticleItem
                 )
 
             } else {
@@ -919,7 +919,7 @@ class Search_Activity : HomeActivity2(), AppUtils.AdsLoadedListener {
         )
         // Cancels in-flight search requests so their callbacks do not update this screen after it
         // is left.
-        DisposableManager.dispose()
+        AdClickTracker.dispose()
 
         val intent = Intent(this, HomeActivitySearch::class.java)
         intent.putExtra(
@@ -939,8 +939,8 @@ class Search_Activity : HomeActivity2(), AppUtils.AdsLoadedListener {
     fun removeInvalidItems() {
         if (arraySearchResult.size > 0)
             for (a in arraySearchResult.indices.reversed()) {
-                if (arraySearchResult[a] is ArticlesItemNew)
-                    if ((arraySearchResult[a] as ArticlesItemNew).heading == null) {
+                if (arraySearchResult[a] is ArticleItem)
+                    if ((arraySearchResult[a] as ArticleItem).heading == null) {
                         arraySearchResult.removeAt(a)
                     }
             }
