@@ -100,7 +100,7 @@ class SearchAdapter(
                 // The click is recorded before the ad link opens. A null link is passed as the
                 // text "null".
                 AdClickTracker.recordClick()
-                context.openShareUrl(customAd.adLink.toString(), customAd)
+                context.openAdLink(customAd.adLink.toString(), customAd)
             }
         }
     }
@@ -110,21 +110,21 @@ class SearchAdapter(
         fun bind(
             context: Activity,
             position: Int,
-            articlesItemNew: ArticleItem,
+            article: ArticleItem,
             typeface: Typeface,
             searchText: String
         ) {
             // The heading is parsed as HTML, so markup inside it is rendered rather than shown as
             // text.
             itemView.findViewById<TextView>(ViewIds.searchTitle).text = Html.fromHtml(
-                "<html><body style=\"text-align:justify\">" + articlesItemNew.heading + "</body></Html>"
+                "<html><body style=\"text-align:justify\">" + article.heading + "</body></Html>"
             )
             itemView.findViewById<TextView>(ViewIds.searchTitle).typeface = typeface
             // A null or empty image path shows the placeholder drawable instead of building a URL
             // from the stored base.
-            if (articlesItemNew.articleImage != null && !articlesItemNew.articleImage.equals(""))
+            if (article.articleImage != null && !article.articleImage.equals(""))
                 Glide.with(context)
-                    .load(PrefUtils.getStoredString(context, PrefKeys.imageBaseUrlKey(), PrefKeys.settingsPrefsName()) + articlesItemNew.articleImage)
+                    .load(PrefUtils.getStoredString(context, PrefKeys.imageBaseUrlKey(), PrefKeys.settingsPrefsName()) + article.articleImage)
                     .placeholder(R.mipmap.big_image)
                     .thumbnail(0.1f)
                     .into(itemView.findViewById<ImageView>(ViewIds.searchImage))
@@ -140,7 +140,7 @@ class SearchAdapter(
                         // Clicks only act when the host is a Search_Activity. The click is
                         // recorded before the article opens.
                         AdClickTracker.recordClick()
-                        context.openArticle(searchText, position, articlesItemNew)
+                        context.openArticle(searchText, position, article)
                     }
                 }
         }

@@ -71,7 +71,7 @@ class Search_Activity : HomeActivity2(), AppUtils.AdsLoadedListener {
     private var offsetForExtraAds = 0
     private var searchText = ""
     private var searchQuery = ""
-    private var sValue = ""
+    private var analyticsAppInstanceId = ""
     private var adRequestDelay = 1000
     private var startSearchText = ""
 
@@ -124,13 +124,13 @@ class Search_Activity : HomeActivity2(), AppUtils.AdsLoadedListener {
             null,
             AnalyticsKeys.EVENT_SCREEN_VIEW,
             AnalyticsKeys.SOURCE_SEARCH,
-            sValue
+            analyticsAppInstanceId
         )
     }
 
 
     private fun initViews() {
-        sValue =
+        analyticsAppInstanceId =
             getPrefString(this, Constants.PREF_ANALYTICS_VALUE, Constants.PREF_FILE_NAME)
         // crossPromoPosition lives in shared Constants, so it is reset to 5 for this list on
         // entry.
@@ -338,10 +338,10 @@ class Search_Activity : HomeActivity2(), AppUtils.AdsLoadedListener {
                 override fun onNext(response: Response<ResponseBody>) {
                     try {
                         if (response.code() == Constants.HttpStatus.OK) {
-                            val array = String(response.body()!!.bytes())
+                            val json = String(response.body()!!.bytes())
 
                             val articleResponse =
-                                gson.fromJson(array, SearchResponse::class.java)
+                                gson.fromJson(json, SearchResponse::class.java)
                             if (articleResponse != null) {
 
                                 if (!articleResponse.data?.articles
@@ -360,7 +360,7 @@ class Search_Activity : HomeActivity2(), AppUtils.AdsLoadedListener {
                                     for (iArticlesArrayPosition in 0 until articleResponse.data?.articles?.size!!) {
                                         // Kotlin string concatenation writes a null title,
                                         // subtitle, byline or content as the text "null".
-                                        val expressAdsContent =
+                                        val htmlContent =
                                             Constants.ContentTags.HTML_START +
                                                     (articleResponse.data?.articles
                                                         ?.get(iArticlesArrayPosition)
@@ -385,7 +385,7 @@ class Search_Activity : HomeActivity2(), AppUtils.AdsLoadedListener {
 
                                         articleResponse.data?.articles
                                             ?.get(iArticlesArrayPosition)?.content =
-                                            expressAdsContent
+                                            htmlContent
                                         arraySearchResult.add(
                                             articleResponse.data?.articles?.get(iArticlesArrayPosition)!!
                                         )
@@ -450,14 +450,14 @@ class Search_Activity : HomeActivity2(), AppUtils.AdsLoadedListener {
                         null,
                         AnalyticsKeys.EVENT_SCREEN_VIEW,
                         AnalyticsKeys.SCREEN_SEARCH,
-                        sValue
+                        analyticsAppInstanceId
                     )
                     AppUtils.logAnalyticsEvent(
                         firebaseAnalytics,
                         bundle,
                         AnalyticsKeys.EVENT_SEARCH,
                         "",
-                        sValue
+                        analyticsAppInstanceId
                     )
                     updateResults()
                 }
@@ -748,8 +748,8 @@ class Search_Activity : HomeActivity2(), AppUtils.AdsLoadedListener {
      * Logs a custom ad click with the title cut to its first 100 characters. An empty URL only
      * logs the click.
      */
-    fun openShareUrl(
-        sharableStringUrl: String,
+    fun openAdLink(
+        adLink: String,
         searchListItem: SearchListItem
     ) {
         val bundle = Bundle()
@@ -771,16 +771,16 @@ class Search_Activity : HomeActivity2(), AppUtils.AdsLoadedListener {
         AppUtils.logAnalyticsEvent(
             firebaseAnalytics,
             bundle,
-            AnalyticsKeys.EVENT_CUSTOM_AD_CLICK, "", sValue
+            AnalyticsKeys.EVENT_CUSTOM_AD_CLICK, "", analyticsAppInstanceId
         )
 
-        if (sharableStringUrl.isNotEmpty()) {
-            val browserIntent = Intent(Intent.ACTION_VIEW, Uri.parse(sharableStringUrl))
+        if (adLink.isNotEmpty()) {
+            val browserIntent = Intent(Intent.ACTION_VIEW, Uri.parse(adLink))
             startActivity(browserIntent)
         }
     }
 
-    fun logAdPosition(pageIndex: String, nativeAd: SearchListItem) {
+    fun logAdPosition(pageIndex: String, customAd: SearchListItem) {
         var loggedArticlePos = ""
         loggedArticlePos = getPrefString(
             this,
@@ -797,7 +797,7 @@ class Search_Activity : HomeActivity2(), AppUtils.AdsLoadedListener {
                 AnalyticsKeys.PARAM_SCREEN,
                 AnalyticsKeys.SCREEN_SEARCH
             )
-            nativeAd.title?.let {
+            customAd.title?.let {
                 bundle.putString(
                     AnalyticsKeys.PARAM_TITLE,
                     it.substring(0, min(100, it.length)).lowercase(Locale.ROOT)
@@ -809,7 +809,7 @@ class Search_Activity : HomeActivity2(), AppUtils.AdsLoadedListener {
                 firebaseAnalytics,
                 bundle,
                 AnalyticsKeys.EVENT_CUSTOM_AD_IMPRESSION,
-                "", sValue
+                "", analyticsAppInstanceId
             )
             // Stored as a comma-joined list, e.g. "3,9".
             loggedArticlePos =
@@ -828,7 +828,7 @@ class Search_Activity : HomeActivity2(), AppUtils.AdsLoadedListener {
     fun openArticle(
         searchText: String,
         position: Int,
-        articlesItemNew: ArticleItem
+        article: ArticleItem
     ) {
         // A next-page request may be in flight while leaving, so currentPage goes back to the last
         // loaded page.
@@ -855,7 +855,7 @@ class Search_Activity : HomeActivity2(), AppUtils.AdsLoadedListener {
         }
         val bundle = Bundle()
 
-        articlesItemNew.categorySlug?.let {
+        article.categorySlug?.let {
             bundle.putString(
                 AnalyticsKeys.PARAM_CATEGORY,
                 it.replace(" ", "_")
@@ -863,7 +863,7 @@ class Search_Activity : HomeActivity2(), AppUtils.AdsLoadedListener {
             )
         }
 
-        articlesItemNew.reporterName?.let {
+        article.reporterName?.let {
             val articleAuthorNameBuilder: String = it
             bundle.putString(
                 AnalyticsKeys.PARAM_AUTHOR,
@@ -877,14 +877,14 @@ class Search_Activity : HomeActivity2(), AppUtils.AdsLoadedListener {
             )
         }
 
-        articlesItemNew.publishScheduleTime?.let {
+        article.publishScheduleTime?.let {
             bundle.putString(
                 AnalyticsKeys.PARAM_PUBLISH_DATE,
                 AppUtils.formatDateDashed(it, getString(R.string.dateInputFormat))
             )
         }
 
-        articlesItemNew.categories?.joinToString("|")?.let {
+        article.categories?.joinToString("|")?.let {
             bundle.putString(
                 AnalyticsKeys.PARAM_SECTION,
                 it.replace(" ", "_")
@@ -892,7 +892,7 @@ class Search_Activity : HomeActivity2(), AppUtils.AdsLoadedListener {
             )
         }
 
-        articlesItemNew.articleUrl?.let {
+        article.articleUrl?.let {
             bundle.putString(
                 AnalyticsKeys.PARAM_TITLE,
                 it.substring(0, min(100, it.length)).lowercase(
@@ -902,7 +902,7 @@ class Search_Activity : HomeActivity2(), AppUtils.AdsLoadedListener {
             )
         }
 
-        articlesItemNew.documentId?.let {
+        article.documentId?.let {
             bundle.putString(AnalyticsKeys.PARAM_ARTICLE_ID, it)
         }
         bundle.putString(
@@ -915,7 +915,7 @@ class Search_Activity : HomeActivity2(), AppUtils.AdsLoadedListener {
         )
         AppUtils.logAnalyticsEvent(
             firebaseAnalytics, bundle,
-            AnalyticsKeys.EVENT_ARTICLE_OPEN, "", sValue
+            AnalyticsKeys.EVENT_ARTICLE_OPEN, "", analyticsAppInstanceId
         )
         // Cancels in-flight search requests so their callbacks do not update this screen after it
         // is left.
