@@ -221,9 +221,8 @@ class Search_Activity : HomeActivity2(), AppUtils.AdsLoadedListener {
         mRecyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                 super.onScrollStateChanged(recyclerView, newState)
-                // State 1 is RecyclerView.SCROLL_STATE_DRAGGING. Paging is armed only by a user
-                // drag, so layout changes alone cannot trigger it.
-                if (newState == 1)
+                // Paging is armed only by a user drag, so layout changes alone cannot trigger it.
+                if (newState == RecyclerView.SCROLL_STATE_DRAGGING)
                     canLoadMore = true
             }
 
