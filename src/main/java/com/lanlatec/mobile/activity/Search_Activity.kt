@@ -31,7 +31,6 @@ import app.ads.getPrefString
 import app.ads.setPrefString
 import app.config.AppConfig
 import app.api.AdClickTracker
-import app.api.ApiService
 import app.ui.ViewIds
 import app.ui2.HomeActivity2
 import com.google.android.gms.ads.nativead.NativeAd
@@ -323,9 +322,8 @@ class Search_Activity : HomeActivity2(), AppUtils.AdsLoadedListener {
             searchText.trim().substring(0, 15)
         else
             searchText.trim()
-        val mService: ApiService? = apiService
 
-        val api = mService?.getSearchResults(
+        val api = apiService?.getSearchResults(
             AppConfig.SEARCH_URL + Uri.encode(searchQuery) + Constants.CategoryState.PAGE_PARAM +
                     Constants.SessionState.currentPage + Constants.CategoryState.URL_SUFFIX
         )
@@ -543,8 +541,6 @@ class Search_Activity : HomeActivity2(), AppUtils.AdsLoadedListener {
                 // A NativeAd already at this index means an earlier pass filled it. The slot is
                 // kept, but the next position still advances by nativeAdInterval.
                 if (arraySearchResult[resultArticlesPosition] !is NativeAd) {
-                    var listIUnifiedNativeAdsToInsert = ArrayList<NativeAd>()
-
                     // Reaching index 3 restarts the pool rotation. Each pool's slot then moves 30
                     // ahead after use: 3, 33, 63 use nativeAds, 13, 43 use pool 2, and 23, 53 use
                     // pool 3. Any index matching neither slot1 nor slot2 takes the third branch.
@@ -553,7 +549,7 @@ class Search_Activity : HomeActivity2(), AppUtils.AdsLoadedListener {
                         Constants.nativeAdSlot2 = 13
                         Constants.nativeAdSlot3 = 23
                     }
-                    listIUnifiedNativeAdsToInsert =
+                    val nativeAdsToInsert =
                         if (i == Constants.nativeAdSlot1) {
                             Constants.nativeAdSlot1 =
                                 Constants.nativeAdSlot1 + 30
@@ -582,7 +578,7 @@ class Search_Activity : HomeActivity2(), AppUtils.AdsLoadedListener {
 
                     arraySearchResult.add(
                         resultArticlesPosition,
-                        listIUnifiedNativeAdsToInsert[listIUnifiedNativeAdsToInsert.indices.random()]
+                        nativeAdsToInsert[nativeAdsToInsert.indices.random()]
                     )
                     // Counts native ads added in this list, so cross-promo indices can be shifted
                     // past them.
@@ -780,8 +776,7 @@ class Search_Activity : HomeActivity2(), AppUtils.AdsLoadedListener {
     }
 
     fun logAdPosition(pageIndex: String, customAd: SearchListItem) {
-        var loggedArticlePos = ""
-        loggedArticlePos = getPrefString(
+        var loggedArticlePos = getPrefString(
             this,
             Constants.PREF_LOGGED_ARTICLE_POS,
             Constants.PREF_FILE_NAME
@@ -863,12 +858,11 @@ class Search_Activity : HomeActivity2(), AppUtils.AdsLoadedListener {
         }
 
         article.reporterName?.let {
-            val articleAuthorNameBuilder: String = it
             bundle.putString(
                 AnalyticsKeys.PARAM_AUTHOR,
-                articleAuthorNameBuilder.substring(
+                it.substring(
                     0,
-                    min(100, articleAuthorNameBuilder.length)
+                    min(100, it.length)
                 )
                     .replace(" ", "_")
                     .replace("-", "_").lowercase(Locale.getDefault())
