@@ -578,15 +578,15 @@ class HomeActivitySearch : HomeActivity2() {
     }
 
     /**
-     * c is true for a load-more. With query " cricket " and currentPage 3, the path is
+     * loadMore is true for a load-more. With query " cricket " and currentPage 3, the path is
      * articleSearchPath + "cricket" + pageParamName + "3" + pageSizeParam. Only surrounding spaces
      * are trimmed from the query.
      */
-    private fun fetchSearchPage(c: Boolean) {
+    private fun fetchSearchPage(loadMore: Boolean) {
         this.apiService?.getSearchResults(
             AppConfig.articleSearchPath + Uri.encode(searchQuery.trim())
                     + AppConstants.CategoryState.pageParamName + AppConstants.SessionState.currentPage + AppConstants.CategoryState.pageSizeParam
-        )?.subscribeOn(Schedulers.io())?.observeOn(AndroidSchedulers.mainThread())?.subscribe(this.createPageCallback(c))
+        )?.subscribeOn(Schedulers.io())?.observeOn(AndroidSchedulers.mainThread())?.subscribe(this.createPageCallback(loadMore))
     }
 
     /**
@@ -702,16 +702,16 @@ class HomeActivitySearch : HomeActivity2() {
         AppUtils.logAnalyticsEvent(this.firebaseAnalytics, bundle, eventName, "", this.userPref)
     }
 
-    private fun createPageCallback(c: Boolean): DisposableObserver<Response<ResponseBody>> {
+    private fun createPageCallback(loadMore: Boolean): DisposableObserver<Response<ResponseBody>> {
         val instance = object : DisposableObserver<Response<ResponseBody>>() {
-            // For a first load the indicator is shown. A load-more (c true) keeps it hidden, so
+            // For a first load the indicator is shown. A load-more keeps it hidden, so
             // the share button stays usable while the next page loads. When offline, the loading
             // flag is cleared so a later scroll can try again.
             override fun onStart() {
                 super.onStart()
                 if (AppUtils.isNetworkAvailable(this@HomeActivitySearch)) {
                     this@HomeActivitySearch.findViewById<AVLoadingIndicatorView>(ViewIds.loadingIndicator).visibility =
-                        if (!c) View.VISIBLE else View.GONE
+                        if (!loadMore) View.VISIBLE else View.GONE
                 } else {
                     loading = false
                     MessageHelper.MessageDisplayer.show(
@@ -738,7 +738,7 @@ class HomeActivitySearch : HomeActivity2() {
                         // resetPagination.
                         if (searchResponse?.dataSearch?.articles != null && searchResponse.dataSearch!!.articles!!.isNotEmpty()) {
                             // a load-more drops the placeholder page appended by displayResults()
-                            if (!c) AppConstants.PrefKeys.arraySearchResult.clear()
+                            if (!loadMore) AppConstants.PrefKeys.arraySearchResult.clear()
                             else AppConstants.PrefKeys.arraySearchResult.removeAt(
                                 AppConstants.PrefKeys.arraySearchResult.size - 1
                             )
@@ -767,11 +767,11 @@ class HomeActivitySearch : HomeActivity2() {
                                 i++
                             }
                             resultsReady = true
-                        } else this@HomeActivitySearch.resetPagination(c)
-                    } else this@HomeActivitySearch.resetPagination(c)
+                        } else this@HomeActivitySearch.resetPagination(loadMore)
+                    } else this@HomeActivitySearch.resetPagination(loadMore)
                 } catch (t: Exception) {
                     t.printStackTrace()
-                    this@HomeActivitySearch.resetPagination(c)
+                    this@HomeActivitySearch.resetPagination(loadMore)
                 }
                 // The loading flag is cleared even when parsing throws, so a bad response does not
                 // block every later load-more.
@@ -786,7 +786,7 @@ class HomeActivitySearch : HomeActivity2() {
                 // Only a load-more over an existing list asks the page listener to restore its
                 // page and goes back to the page before it. A failed first load just leaves the
                 // list as it was and hides its loading indicator.
-                if (AppConstants.PrefKeys.arraySearchResult.size > 0 && c) {
+                if (AppConstants.PrefKeys.arraySearchResult.size > 0 && loadMore) {
                     this@HomeActivitySearch.pageListener?.setState(isBusy = false, restorePage = true)
                     AppConstants.SessionState.currentPage = previousPage
                 }
@@ -802,7 +802,7 @@ class HomeActivitySearch : HomeActivity2() {
             override fun onComplete() {
                 this@HomeActivitySearch.findViewById<AVLoadingIndicatorView>(ViewIds.loadingIndicator).visibility = View.GONE
                 loading = false
-                if (!c || this@HomeActivitySearch.resultsReady) {
+                if (!loadMore || this@HomeActivitySearch.resultsReady) {
                     this@HomeActivitySearch.displayResults()
                 }
             }
