@@ -366,9 +366,9 @@ class HomeActivitySearch : HomeActivity2() {
 
     /**
      * Analytics is taken from the item at currentIndex, which onPageSelected keeps in step with
-     * the pager. newsId is the link built by the share button.
+     * the pager. link is the link built by the share button.
      */
-    private fun shareText(newsId: String) {
+    private fun shareText(link: String) {
         val bundle = Bundle()
         val currentArticle = AppConstants.PrefKeys.arraySearchResult[AppConstants.PrefKeys.currentIndex]
 
@@ -433,7 +433,7 @@ class HomeActivitySearch : HomeActivity2() {
         val sharingIntent = Intent()
         sharingIntent.action = Intent.ACTION_SEND
         sharingIntent.type = this.resources.getString(R.string.text_plain)
-        sharingIntent.putExtra(Intent.EXTRA_TEXT, newsId)
+        sharingIntent.putExtra(Intent.EXTRA_TEXT, link)
         sharingIntent.putExtra(Intent.EXTRA_SUBJECT, this.getString(R.string.checkout_this))
         sharingIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
 
@@ -443,7 +443,7 @@ class HomeActivitySearch : HomeActivity2() {
             )
         )
         val wrapper = HashMap<String, String>()
-        wrapper[AppConstants.CategoryState.lastSharedKey] = newsId
+        wrapper[AppConstants.CategoryState.lastSharedKey] = link
     }
 
     /**
@@ -621,11 +621,11 @@ class HomeActivitySearch : HomeActivity2() {
         )
 
         item.getTitle()?.let {
-            var t = it
-            if (t.length > 100) t = t.substring(0, 100)
+            var truncatedTitle = it
+            if (truncatedTitle.length > 100) truncatedTitle = truncatedTitle.substring(0, 100)
             bundle.putString(
                 AppConstants.AnalyticsKeys.titleKey,
-                t.lowercase(Locale.ROOT).replace(" ", "_").replace("-", "_")
+                truncatedTitle.lowercase(Locale.ROOT).replace(" ", "_").replace("-", "_")
                     .lowercase(Locale.getDefault())
             )
         }
@@ -684,11 +684,11 @@ class HomeActivitySearch : HomeActivity2() {
         }
 
         article.articleUrl?.let {
-            var t = it
-            if (t.length > 100) t = t.substring(0, 100)
+            var truncatedTitle = it
+            if (truncatedTitle.length > 100) truncatedTitle = truncatedTitle.substring(0, 100)
             bundle.putString(
                 AppConstants.AnalyticsKeys.titleKey,
-                t.lowercase(Locale.ROOT).replace(" ", "_").replace("-", "_").lowercase(Locale.getDefault())
+                truncatedTitle.lowercase(Locale.ROOT).replace(" ", "_").replace("-", "_").lowercase(Locale.getDefault())
             )
         }
 
