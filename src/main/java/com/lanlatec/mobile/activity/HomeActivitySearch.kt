@@ -442,8 +442,6 @@ class HomeActivitySearch : HomeActivity2() {
                 sharingIntent, this.getString(R.string.share_news_via)
             )
         )
-        val wrapper = HashMap<String, String>()
-        wrapper[AppConstants.CategoryState.lastSharedKey] = link
     }
 
     /**
