@@ -542,7 +542,7 @@ class HomeActivitySearch : HomeActivity2() {
         this.findViewById<FrameLayout>(ViewIds.bottomBar).visibility = View.GONE
         this.findViewById<GifImageView>(ViewIds.tutorialGif).visibility = View.GONE
 
-        // 0 and 8 are View.VISIBLE and View.GONE. The tutorial overlay shows only while
+        // The tutorial overlay shows only while
         // listingFlagKey is not 1, magazineState is -1 and there are results.
         val state = if ((
                     PrefUtils.getPrefInt(
@@ -550,7 +550,7 @@ class HomeActivitySearch : HomeActivity2() {
                     ) != 1
                             && AppConstants.PrefKeys.magazineState == -1
                     ) && AppConstants.PrefKeys.arraySearchResult.size > 0
-        ) 0 else 8
+        ) View.VISIBLE else View.GONE
 
         this.findViewById<RelativeLayout>(ViewIds.tutorialContainer).visibility = state
         this.findViewById<RelativeLayout>(ViewIds.articleTutorialLayout).visibility = state
