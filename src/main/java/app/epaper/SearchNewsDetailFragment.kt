@@ -51,12 +51,12 @@ class SearchNewsDetailFragment : Fragment(), HomeActivity.PageRefreshListener {
     private lateinit var typeface: Typeface
 
     private var newsContent: String = ""
-    private var newsUrl = ""
+    private var heading = ""
     private var nextNewsImageUrl: String = ""
     private var nextNewsImageHeading: String = ""
     private var isLastItem: Boolean = false
-    private var newsId = ""
-    private var categoryId = ""
+    private var categorySlug = ""
+    private var articleUrl = ""
     private var position = -1
     private var arraySize = 0
 
@@ -104,12 +104,10 @@ class SearchNewsDetailFragment : Fragment(), HomeActivity.PageRefreshListener {
             // article field keeps its empty default and the WebView loads an empty document.
             if (AppConstants.PrefKeys.arraySearchResult.size>0&&position<AppConstants.PrefKeys.arraySearchResult.size){
                 val articleItem = AppConstants.PrefKeys.arraySearchResult.get(position)
-                // Field names do not match their sources here: newsId takes categorySlug,
-                // categoryId takes articleUrl and newsUrl takes heading.
-                newsId = articleItem.categorySlug.toString()
-                categoryId = articleItem.articleUrl.toString()
+                categorySlug = articleItem.categorySlug.toString()
+                articleUrl = articleItem.articleUrl.toString()
                 newsContent = articleItem.content.toString()
-                newsUrl = articleItem.heading.toString()
+                heading = articleItem.heading.toString()
             }
         }
     }
