@@ -24,10 +24,10 @@ class SearchNewsPagerAdapter : FragmentStatePagerAdapter {
 
     constructor(
         context: Context,
-        fragment_manager: FragmentManager,
+        fragmentManager: FragmentManager,
         articleList: ArrayList<ArticleItem>,
         typeface: Typeface
-    ) : super(fragment_manager) {
+    ) : super(fragmentManager) {
         this.newsItems = articleList
         this.context = context
         this.typeface = typeface
@@ -46,7 +46,7 @@ class SearchNewsPagerAdapter : FragmentStatePagerAdapter {
     }
 
     override fun getItem(position: Int): SearchNewsDetailFragment {
-        val f1 = SearchNewsDetailFragment()
+        val page = SearchNewsDetailFragment()
         val args = Bundle()
         // The last page has no following article, so it gets empty next-article fields and
         // isLastItem true. Every other page carries the heading and image of position + 1, e.g.
@@ -65,8 +65,8 @@ class SearchNewsPagerAdapter : FragmentStatePagerAdapter {
         args.putBoolean("isGSPlusNews", false)
         args.putInt("position", position)
         args.putInt("arraySize", newsItems.size)
-        f1.setArguments(args)
-        return f1
+        page.setArguments(args)
+        return page
     }
 
 
