@@ -56,7 +56,7 @@ class HomeActivitySearch : HomeActivity2() {
     private var adLink = ""
 
     private var previousPage = 1
-    private var userPref = ""
+    private var analyticsAppInstanceId = ""
 
     override fun onCreate(savedInstance: Bundle?) {
         super.onCreate(savedInstance)
@@ -74,7 +74,7 @@ class HomeActivitySearch : HomeActivity2() {
     }
 
     private fun setUpViews() {
-        userPref = PrefUtils.getPrefString(
+        analyticsAppInstanceId = PrefUtils.getPrefString(
             this,
             AppConstants.PrefKeys.tokenKey, AppConstants.PrefKeys.prefFileName
         )
@@ -427,7 +427,7 @@ class HomeActivitySearch : HomeActivity2() {
             this.firebaseAnalytics,
             bundle,
             AppConstants.AnalyticsKeys.shareEvent,
-            "", this.userPref
+            "", this.analyticsAppInstanceId
         )
 
         val sharingIntent = Intent()
@@ -628,7 +628,7 @@ class HomeActivitySearch : HomeActivity2() {
             )
         }
 
-        AppUtils.logAnalyticsEvent(this.firebaseAnalytics, bundle, eventName, "", this.userPref)
+        AppUtils.logAnalyticsEvent(this.firebaseAnalytics, bundle, eventName, "", this.analyticsAppInstanceId)
     }
 
     /**
@@ -697,7 +697,7 @@ class HomeActivitySearch : HomeActivity2() {
             )
         }
 
-        AppUtils.logAnalyticsEvent(this.firebaseAnalytics, bundle, eventName, "", this.userPref)
+        AppUtils.logAnalyticsEvent(this.firebaseAnalytics, bundle, eventName, "", this.analyticsAppInstanceId)
     }
 
     private fun createPageCallback(loadMore: Boolean): DisposableObserver<Response<ResponseBody>> {
@@ -937,7 +937,7 @@ class HomeActivitySearch : HomeActivity2() {
             this.firebaseAnalytics,
             null,
             AppConstants.AnalyticsKeys.screenEvent,
-            AppConstants.AnalyticsKeys.paramValue, this.userPref
+            AppConstants.AnalyticsKeys.paramValue, this.analyticsAppInstanceId
         )
     }
 }
