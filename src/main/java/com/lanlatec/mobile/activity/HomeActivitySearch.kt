@@ -56,7 +56,7 @@ class HomeActivitySearch : HomeActivity2() {
     private var adLink = ""
 
     private var previousPage = 1
-    private var userPref = ""
+    private var analyticsAppInstanceId = ""
 
     override fun onCreate(savedInstance: Bundle?) {
         super.onCreate(savedInstance)
@@ -74,7 +74,7 @@ class HomeActivitySearch : HomeActivity2() {
     }
 
     private fun setUpViews() {
-        userPref = PrefUtils.getPrefString(
+        analyticsAppInstanceId = PrefUtils.getPrefString(
             this,
             AppConstants.PrefKeys.tokenKey, AppConstants.PrefKeys.prefFileName
         )
@@ -366,9 +366,9 @@ class HomeActivitySearch : HomeActivity2() {
 
     /**
      * Analytics is taken from the item at currentIndex, which onPageSelected keeps in step with
-     * the pager. newsId is the link built by the share button.
+     * the pager. link is the link built by the share button.
      */
-    private fun shareText(newsId: String) {
+    private fun shareText(link: String) {
         val bundle = Bundle()
         val currentArticle = AppConstants.PrefKeys.arraySearchResult[AppConstants.PrefKeys.currentIndex]
 
@@ -427,13 +427,13 @@ class HomeActivitySearch : HomeActivity2() {
             this.firebaseAnalytics,
             bundle,
             AppConstants.AnalyticsKeys.shareEvent,
-            "", this.userPref
+            "", this.analyticsAppInstanceId
         )
 
         val sharingIntent = Intent()
         sharingIntent.action = Intent.ACTION_SEND
         sharingIntent.type = this.resources.getString(R.string.text_plain)
-        sharingIntent.putExtra(Intent.EXTRA_TEXT, newsId)
+        sharingIntent.putExtra(Intent.EXTRA_TEXT, link)
         sharingIntent.putExtra(Intent.EXTRA_SUBJECT, this.getString(R.string.checkout_this))
         sharingIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
 
@@ -442,8 +442,6 @@ class HomeActivitySearch : HomeActivity2() {
                 sharingIntent, this.getString(R.string.share_news_via)
             )
         )
-        val wrapper = HashMap<String, String>()
-        wrapper[AppConstants.CategoryState.lastSharedKey] = newsId
     }
 
     /**
@@ -544,7 +542,7 @@ class HomeActivitySearch : HomeActivity2() {
         this.findViewById<FrameLayout>(ViewIds.bottomBar).visibility = View.GONE
         this.findViewById<GifImageView>(ViewIds.tutorialGif).visibility = View.GONE
 
-        // 0 and 8 are View.VISIBLE and View.GONE. The tutorial overlay shows only while
+        // The tutorial overlay shows only while
         // listingFlagKey is not 1, magazineState is -1 and there are results.
         val state = if ((
                     PrefUtils.getPrefInt(
@@ -552,7 +550,7 @@ class HomeActivitySearch : HomeActivity2() {
                     ) != 1
                             && AppConstants.PrefKeys.magazineState == -1
                     ) && AppConstants.PrefKeys.arraySearchResult.size > 0
-        ) 0 else 8
+        ) View.VISIBLE else View.GONE
 
         this.findViewById<RelativeLayout>(ViewIds.tutorialContainer).visibility = state
         this.findViewById<RelativeLayout>(ViewIds.articleTutorialLayout).visibility = state
@@ -578,15 +576,15 @@ class HomeActivitySearch : HomeActivity2() {
     }
 
     /**
-     * c is true for a load-more. With query " cricket " and currentPage 3, the path is
+     * loadMore is true for a load-more. With query " cricket " and currentPage 3, the path is
      * articleSearchPath + "cricket" + pageParamName + "3" + pageSizeParam. Only surrounding spaces
      * are trimmed from the query.
      */
-    private fun fetchSearchPage(c: Boolean) {
+    private fun fetchSearchPage(loadMore: Boolean) {
         this.apiService?.getSearchResults(
             AppConfig.articleSearchPath + Uri.encode(searchQuery.trim())
                     + AppConstants.CategoryState.pageParamName + AppConstants.SessionState.currentPage + AppConstants.CategoryState.pageSizeParam
-        )?.subscribeOn(Schedulers.io())?.observeOn(AndroidSchedulers.mainThread())?.subscribe(this.createPageCallback(c))
+        )?.subscribeOn(Schedulers.io())?.observeOn(AndroidSchedulers.mainThread())?.subscribe(this.createPageCallback(loadMore))
     }
 
     /**
@@ -621,16 +619,16 @@ class HomeActivitySearch : HomeActivity2() {
         )
 
         item.getTitle()?.let {
-            var t = it
-            if (t.length > 100) t = t.substring(0, 100)
+            var truncatedTitle = it
+            if (truncatedTitle.length > 100) truncatedTitle = truncatedTitle.substring(0, 100)
             bundle.putString(
                 AppConstants.AnalyticsKeys.titleKey,
-                t.lowercase(Locale.ROOT).replace(" ", "_").replace("-", "_")
+                truncatedTitle.lowercase(Locale.ROOT).replace(" ", "_").replace("-", "_")
                     .lowercase(Locale.getDefault())
             )
         }
 
-        AppUtils.logAnalyticsEvent(this.firebaseAnalytics, bundle, eventName, "", this.userPref)
+        AppUtils.logAnalyticsEvent(this.firebaseAnalytics, bundle, eventName, "", this.analyticsAppInstanceId)
     }
 
     /**
@@ -684,11 +682,11 @@ class HomeActivitySearch : HomeActivity2() {
         }
 
         article.articleUrl?.let {
-            var t = it
-            if (t.length > 100) t = t.substring(0, 100)
+            var truncatedTitle = it
+            if (truncatedTitle.length > 100) truncatedTitle = truncatedTitle.substring(0, 100)
             bundle.putString(
                 AppConstants.AnalyticsKeys.titleKey,
-                t.lowercase(Locale.ROOT).replace(" ", "_").replace("-", "_").lowercase(Locale.getDefault())
+                truncatedTitle.lowercase(Locale.ROOT).replace(" ", "_").replace("-", "_").lowercase(Locale.getDefault())
             )
         }
 
@@ -699,19 +697,19 @@ class HomeActivitySearch : HomeActivity2() {
             )
         }
 
-        AppUtils.logAnalyticsEvent(this.firebaseAnalytics, bundle, eventName, "", this.userPref)
+        AppUtils.logAnalyticsEvent(this.firebaseAnalytics, bundle, eventName, "", this.analyticsAppInstanceId)
     }
 
-    private fun createPageCallback(c: Boolean): DisposableObserver<Response<ResponseBody>> {
+    private fun createPageCallback(loadMore: Boolean): DisposableObserver<Response<ResponseBody>> {
         val instance = object : DisposableObserver<Response<ResponseBody>>() {
-            // For a first load the indicator is shown. A load-more (c true) keeps it hidden, so
+            // For a first load the indicator is shown. A load-more keeps it hidden, so
             // the share button stays usable while the next page loads. When offline, the loading
             // flag is cleared so a later scroll can try again.
             override fun onStart() {
                 super.onStart()
                 if (AppUtils.isNetworkAvailable(this@HomeActivitySearch)) {
                     this@HomeActivitySearch.findViewById<AVLoadingIndicatorView>(ViewIds.loadingIndicator).visibility =
-                        if (!c) View.VISIBLE else View.GONE
+                        if (!loadMore) View.VISIBLE else View.GONE
                 } else {
                     loading = false
                     MessageHelper.MessageDisplayer.show(
@@ -738,7 +736,7 @@ class HomeActivitySearch : HomeActivity2() {
                         // resetPagination.
                         if (searchResponse?.dataSearch?.articles != null && searchResponse.dataSearch!!.articles!!.isNotEmpty()) {
                             // a load-more drops the placeholder page appended by displayResults()
-                            if (!c) AppConstants.PrefKeys.arraySearchResult.clear()
+                            if (!loadMore) AppConstants.PrefKeys.arraySearchResult.clear()
                             else AppConstants.PrefKeys.arraySearchResult.removeAt(
                                 AppConstants.PrefKeys.arraySearchResult.size - 1
                             )
@@ -767,11 +765,11 @@ class HomeActivitySearch : HomeActivity2() {
                                 i++
                             }
                             resultsReady = true
-                        } else this@HomeActivitySearch.resetPagination(c)
-                    } else this@HomeActivitySearch.resetPagination(c)
+                        } else this@HomeActivitySearch.resetPagination(loadMore)
+                    } else this@HomeActivitySearch.resetPagination(loadMore)
                 } catch (t: Exception) {
                     t.printStackTrace()
-                    this@HomeActivitySearch.resetPagination(c)
+                    this@HomeActivitySearch.resetPagination(loadMore)
                 }
                 // The loading flag is cleared even when parsing throws, so a bad response does not
                 // block every later load-more.
@@ -786,7 +784,7 @@ class HomeActivitySearch : HomeActivity2() {
                 // Only a load-more over an existing list asks the page listener to restore its
                 // page and goes back to the page before it. A failed first load just leaves the
                 // list as it was and hides its loading indicator.
-                if (AppConstants.PrefKeys.arraySearchResult.size > 0 && c) {
+                if (AppConstants.PrefKeys.arraySearchResult.size > 0 && loadMore) {
                     this@HomeActivitySearch.pageListener?.setState(isBusy = false, restorePage = true)
                     AppConstants.SessionState.currentPage = previousPage
                 }
@@ -802,7 +800,7 @@ class HomeActivitySearch : HomeActivity2() {
             override fun onComplete() {
                 this@HomeActivitySearch.findViewById<AVLoadingIndicatorView>(ViewIds.loadingIndicator).visibility = View.GONE
                 loading = false
-                if (!c || this@HomeActivitySearch.resultsReady) {
+                if (!loadMore || this@HomeActivitySearch.resultsReady) {
                     this@HomeActivitySearch.displayResults()
                 }
             }
@@ -939,7 +937,7 @@ class HomeActivitySearch : HomeActivity2() {
             this.firebaseAnalytics,
             null,
             AppConstants.AnalyticsKeys.screenEvent,
-            AppConstants.AnalyticsKeys.paramValue, this.userPref
+            AppConstants.AnalyticsKeys.paramValue, this.analyticsAppInstanceId
         )
     }
 }

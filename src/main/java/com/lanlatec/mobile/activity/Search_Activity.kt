@@ -30,15 +30,14 @@ import app.ads.MessageHelper
 import app.ads.getPrefString
 import app.ads.setPrefString
 import app.config.AppConfig
-import app.api.AdClickTracker as DisposableManager
-import app.api.ApiService
+import app.api.AdClickTracker
 import app.ui.ViewIds
 import app.ui2.HomeActivity2
 import com.google.android.gms.ads.nativead.NativeAd
 import com.lanlatec.R
 import com.lanlatec.customviews.IconsTextView
 import com.lanlatec.customviews.TextViewCustom
-import app.model.ArticleItem as ArticlesItemNew
+import app.model.ArticleItem
 import app.model.SearchListItem
 import app.model.SearchResponse
 import com.wang.avi.AVLoadingIndicatorView
@@ -71,7 +70,7 @@ class Search_Activity : HomeActivity2(), AppUtils.AdsLoadedListener {
     private var offsetForExtraAds = 0
     private var searchText = ""
     private var searchQuery = ""
-    private var sValue = ""
+    private var analyticsAppInstanceId = ""
     private var adRequestDelay = 1000
     private var startSearchText = ""
 
@@ -124,13 +123,13 @@ class Search_Activity : HomeActivity2(), AppUtils.AdsLoadedListener {
             null,
             AnalyticsKeys.EVENT_SCREEN_VIEW,
             AnalyticsKeys.SOURCE_SEARCH,
-            sValue
+            analyticsAppInstanceId
         )
     }
 
 
     private fun initViews() {
-        sValue =
+        analyticsAppInstanceId =
             getPrefString(this, Constants.PREF_ANALYTICS_VALUE, Constants.PREF_FILE_NAME)
         // crossPromoPosition lives in shared Constants, so it is reset to 5 for this list on
         // entry.
@@ -221,9 +220,8 @@ class Search_Activity : HomeActivity2(), AppUtils.AdsLoadedListener {
         mRecyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                 super.onScrollStateChanged(recyclerView, newState)
-                // State 1 is RecyclerView.SCROLL_STATE_DRAGGING. Paging is armed only by a user
-                // drag, so layout changes alone cannot trigger it.
-                if (newState == 1)
+                // Paging is armed only by a user drag, so layout changes alone cannot trigger it.
+                if (newState == RecyclerView.SCROLL_STATE_DRAGGING)
                     canLoadMore = true
             }
 
@@ -324,24 +322,23 @@ class Search_Activity : HomeActivity2(), AppUtils.AdsLoadedListener {
             searchText.trim().substring(0, 15)
         else
             searchText.trim()
-        val mService: ApiService? = apiService
 
-        val api = mService?.getSearchResults(
+        val api = apiService?.getSearchResults(
             AppConfig.SEARCH_URL + Uri.encode(searchQuery) + Constants.CategoryState.PAGE_PARAM +
                     Constants.SessionState.currentPage + Constants.CategoryState.URL_SUFFIX
         )
 
         // The network call runs on io and results are handled on main. The observer is registered
-        // so DisposableManager.dispose can cancel it.
+        // so AdClickTracker.dispose can cancel it.
         api?.subscribeOn(Schedulers.io())?.observeOn(AndroidSchedulers.mainThread())
             ?.subscribe(object : DisposableObserver<Response<ResponseBody>>() {
                 override fun onNext(response: Response<ResponseBody>) {
                     try {
                         if (response.code() == Constants.HttpStatus.OK) {
-                            val array = String(response.body()!!.bytes())
+                            val json = String(response.body()!!.bytes())
 
                             val articleResponse =
-                                gson.fromJson(array, SearchResponse::class.java)
+                                gson.fromJson(json, SearchResponse::class.java)
                             if (articleResponse != null) {
 
                                 if (!articleResponse.data?.articles
@@ -360,7 +357,7 @@ class Search_Activity : HomeActivity2(), AppUtils.AdsLoadedListener {
                                     for (iArticlesArrayPosition in 0 until articleResponse.data?.articles?.size!!) {
                                         // Kotlin string concatenation writes a null title,
                                         // subtitle, byline or content as the text "null".
-                                        val expressAdsContent =
+                                        val htmlContent =
                                             Constants.ContentTags.HTML_START +
                                                     (articleResponse.data?.articles
                                                         ?.get(iArticlesArrayPosition)
@@ -385,7 +382,7 @@ class Search_Activity : HomeActivity2(), AppUtils.AdsLoadedListener {
 
                                         articleResponse.data?.articles
                                             ?.get(iArticlesArrayPosition)?.content =
-                                            expressAdsContent
+                                            htmlContent
                                         arraySearchResult.add(
                                             articleResponse.data?.articles?.get(iArticlesArrayPosition)!!
                                         )
@@ -450,14 +447,14 @@ class Search_Activity : HomeActivity2(), AppUtils.AdsLoadedListener {
                         null,
                         AnalyticsKeys.EVENT_SCREEN_VIEW,
                         AnalyticsKeys.SCREEN_SEARCH,
-                        sValue
+                        analyticsAppInstanceId
                     )
                     AppUtils.logAnalyticsEvent(
                         firebaseAnalytics,
                         bundle,
                         AnalyticsKeys.EVENT_SEARCH,
                         "",
-                        sValue
+                        analyticsAppInstanceId
                     )
                     updateResults()
                 }
@@ -488,7 +485,7 @@ class Search_Activity : HomeActivity2(), AppUtils.AdsLoadedListener {
                         )
                     }
                 }
-            }.also { DisposableManager.add(it) })
+            }.also { AdClickTracker.add(it) })
     }
 
     private fun showResultsLayout() {
@@ -544,8 +541,6 @@ class Search_Activity : HomeActivity2(), AppUtils.AdsLoadedListener {
                 // A NativeAd already at this index means an earlier pass filled it. The slot is
                 // kept, but the next position still advances by nativeAdInterval.
                 if (arraySearchResult[resultArticlesPosition] !is NativeAd) {
-                    var listIUnifiedNativeAdsToInsert = ArrayList<NativeAd>()
-
                     // Reaching index 3 restarts the pool rotation. Each pool's slot then moves 30
                     // ahead after use: 3, 33, 63 use nativeAds, 13, 43 use pool 2, and 23, 53 use
                     // pool 3. Any index matching neither slot1 nor slot2 takes the third branch.
@@ -554,7 +549,7 @@ class Search_Activity : HomeActivity2(), AppUtils.AdsLoadedListener {
                         Constants.nativeAdSlot2 = 13
                         Constants.nativeAdSlot3 = 23
                     }
-                    listIUnifiedNativeAdsToInsert =
+                    val nativeAdsToInsert =
                         if (i == Constants.nativeAdSlot1) {
                             Constants.nativeAdSlot1 =
                                 Constants.nativeAdSlot1 + 30
@@ -583,7 +578,7 @@ class Search_Activity : HomeActivity2(), AppUtils.AdsLoadedListener {
 
                     arraySearchResult.add(
                         resultArticlesPosition,
-                        listIUnifiedNativeAdsToInsert[listIUnifiedNativeAdsToInsert.indices.random()]
+                        nativeAdsToInsert[nativeAdsToInsert.indices.random()]
                     )
                     // Counts native ads added in this list, so cross-promo indices can be shifted
                     // past them.
@@ -737,7 +732,7 @@ class Search_Activity : HomeActivity2(), AppUtils.AdsLoadedListener {
         // Re-inserts only while index 3 still holds an article, i.e. no native ad has been placed
         // there yet.
         if (arraySearchResult.size > 3) {
-            if (arraySearchResult[3] is ArticlesItemNew) {
+            if (arraySearchResult[3] is ArticleItem) {
                 refreshFeed = true
                 insertAdsIntoResults()
             }
@@ -748,8 +743,8 @@ class Search_Activity : HomeActivity2(), AppUtils.AdsLoadedListener {
      * Logs a custom ad click with the title cut to its first 100 characters. An empty URL only
      * logs the click.
      */
-    fun openShareUrl(
-        sharableStringUrl: String,
+    fun openAdLink(
+        adLink: String,
         searchListItem: SearchListItem
     ) {
         val bundle = Bundle()
@@ -771,18 +766,17 @@ class Search_Activity : HomeActivity2(), AppUtils.AdsLoadedListener {
         AppUtils.logAnalyticsEvent(
             firebaseAnalytics,
             bundle,
-            AnalyticsKeys.EVENT_CUSTOM_AD_CLICK, "", sValue
+            AnalyticsKeys.EVENT_CUSTOM_AD_CLICK, "", analyticsAppInstanceId
         )
 
-        if (sharableStringUrl.isNotEmpty()) {
-            val browserIntent = Intent(Intent.ACTION_VIEW, Uri.parse(sharableStringUrl))
+        if (adLink.isNotEmpty()) {
+            val browserIntent = Intent(Intent.ACTION_VIEW, Uri.parse(adLink))
             startActivity(browserIntent)
         }
     }
 
-    fun logAdPosition(pageIndex: String, nativeAd: SearchListItem) {
-        var loggedArticlePos = ""
-        loggedArticlePos = getPrefString(
+    fun logAdPosition(pageIndex: String, customAd: SearchListItem) {
+        var loggedArticlePos = getPrefString(
             this,
             Constants.PREF_LOGGED_ARTICLE_POS,
             Constants.PREF_FILE_NAME
@@ -797,7 +791,7 @@ class Search_Activity : HomeActivity2(), AppUtils.AdsLoadedListener {
                 AnalyticsKeys.PARAM_SCREEN,
                 AnalyticsKeys.SCREEN_SEARCH
             )
-            nativeAd.title?.let {
+            customAd.title?.let {
                 bundle.putString(
                     AnalyticsKeys.PARAM_TITLE,
                     it.substring(0, min(100, it.length)).lowercase(Locale.ROOT)
@@ -809,7 +803,7 @@ class Search_Activity : HomeActivity2(), AppUtils.AdsLoadedListener {
                 firebaseAnalytics,
                 bundle,
                 AnalyticsKeys.EVENT_CUSTOM_AD_IMPRESSION,
-                "", sValue
+                "", analyticsAppInstanceId
             )
             // Stored as a comma-joined list, e.g. "3,9".
             loggedArticlePos =
@@ -828,7 +822,7 @@ class Search_Activity : HomeActivity2(), AppUtils.AdsLoadedListener {
     fun openArticle(
         searchText: String,
         position: Int,
-        articlesItemNew: ArticlesItemNew
+        article: ArticleItem
     ) {
         // A next-page request may be in flight while leaving, so currentPage goes back to the last
         // loaded page.
@@ -844,9 +838,9 @@ class Search_Activity : HomeActivity2(), AppUtils.AdsLoadedListener {
         var addCount = 0
         for (i in 0 until arraySearchResult.size) {
             if (i == lastPosition) lastPosition -= addCount
-            if (arraySearchResult[i] is ArticlesItemNew) {
+            if (arraySearchResult[i] is ArticleItem) {
                 Constants.articlesList.add(
-                    arraySearchResult[i] as ArticlesItemNew
+                    arraySearchResult[i] as ArticleItem
                 )
 
             } else {
@@ -855,7 +849,7 @@ class Search_Activity : HomeActivity2(), AppUtils.AdsLoadedListener {
         }
         val bundle = Bundle()
 
-        articlesItemNew.categorySlug?.let {
+        article.categorySlug?.let {
             bundle.putString(
                 AnalyticsKeys.PARAM_CATEGORY,
                 it.replace(" ", "_")
@@ -863,13 +857,12 @@ class Search_Activity : HomeActivity2(), AppUtils.AdsLoadedListener {
             )
         }
 
-        articlesItemNew.reporterName?.let {
-            val articleAuthorNameBuilder: String = it
+        article.reporterName?.let {
             bundle.putString(
                 AnalyticsKeys.PARAM_AUTHOR,
-                articleAuthorNameBuilder.substring(
+                it.substring(
                     0,
-                    min(100, articleAuthorNameBuilder.length)
+                    min(100, it.length)
                 )
                     .replace(" ", "_")
                     .replace("-", "_").lowercase(Locale.getDefault())
@@ -877,14 +870,14 @@ class Search_Activity : HomeActivity2(), AppUtils.AdsLoadedListener {
             )
         }
 
-        articlesItemNew.publishScheduleTime?.let {
+        article.publishScheduleTime?.let {
             bundle.putString(
                 AnalyticsKeys.PARAM_PUBLISH_DATE,
                 AppUtils.formatDateDashed(it, getString(R.string.dateInputFormat))
             )
         }
 
-        articlesItemNew.categories?.joinToString("|")?.let {
+        article.categories?.joinToString("|")?.let {
             bundle.putString(
                 AnalyticsKeys.PARAM_SECTION,
                 it.replace(" ", "_")
@@ -892,7 +885,7 @@ class Search_Activity : HomeActivity2(), AppUtils.AdsLoadedListener {
             )
         }
 
-        articlesItemNew.articleUrl?.let {
+        article.articleUrl?.let {
             bundle.putString(
                 AnalyticsKeys.PARAM_TITLE,
                 it.substring(0, min(100, it.length)).lowercase(
@@ -902,7 +895,7 @@ class Search_Activity : HomeActivity2(), AppUtils.AdsLoadedListener {
             )
         }
 
-        articlesItemNew.documentId?.let {
+        article.documentId?.let {
             bundle.putString(AnalyticsKeys.PARAM_ARTICLE_ID, it)
         }
         bundle.putString(
@@ -915,11 +908,11 @@ class Search_Activity : HomeActivity2(), AppUtils.AdsLoadedListener {
         )
         AppUtils.logAnalyticsEvent(
             firebaseAnalytics, bundle,
-            AnalyticsKeys.EVENT_ARTICLE_OPEN, "", sValue
+            AnalyticsKeys.EVENT_ARTICLE_OPEN, "", analyticsAppInstanceId
         )
         // Cancels in-flight search requests so their callbacks do not update this screen after it
         // is left.
-        DisposableManager.dispose()
+        AdClickTracker.dispose()
 
         val intent = Intent(this, HomeActivitySearch::class.java)
         intent.putExtra(
@@ -939,8 +932,8 @@ class Search_Activity : HomeActivity2(), AppUtils.AdsLoadedListener {
     fun removeInvalidItems() {
         if (arraySearchResult.size > 0)
             for (a in arraySearchResult.indices.reversed()) {
-                if (arraySearchResult[a] is ArticlesItemNew)
-                    if ((arraySearchResult[a] as ArticlesItemNew).heading == null) {
+                if (arraySearchResult[a] is ArticleItem)
+                    if ((arraySearchResult[a] as ArticleItem).heading == null) {
                         arraySearchResult.removeAt(a)
                     }
             }
