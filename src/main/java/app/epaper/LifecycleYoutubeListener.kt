@@ -1,11 +1,11 @@
 package app.epaper
 
-import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.listeners.AbstractYouTubePlayerListener as a_2
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.listeners.AbstractYouTubePlayerListener
 import android.view.View
 import app.ui.ViewIds
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.utils.loadOrCueVideo
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.views.YouTubePlayerView
-import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.YouTubePlayer as e_2
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.YouTubePlayer
 
 /**
  * When the player is ready, attaches PlaybackControls over the given view and, when the fragment
@@ -13,8 +13,8 @@ import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.YouTubePlayer
  */
 class LifecycleYoutubeListener(
     private val view: View,
-    private val fragment: YoutubeVideoFragment) : a_2() {
-    override fun onReady(youTubePlayer: e_2) {
+    private val fragment: YoutubeVideoFragment) : AbstractYouTubePlayerListener() {
+    override fun onReady(youTubePlayer: YouTubePlayer) {
         val controls = PlaybackControls(view, youTubePlayer)
         youTubePlayer.addListener(controls)
         fragment.requireView().findViewById<YouTubePlayerView>(ViewIds.youtube_player_view).addFullScreenListener(controls)

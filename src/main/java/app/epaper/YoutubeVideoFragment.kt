@@ -1,6 +1,6 @@
 package app.epaper
 
-import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.listeners.AbstractYouTubePlayerListener as a_2
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.listeners.AbstractYouTubePlayerListener
 import android.content.Intent
 import android.os.Bundle
 import android.util.Log
@@ -16,8 +16,8 @@ import com.lanlatec.R
 import com.lanlatec.mobile.activity.YoutubeVideoActivity
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.views.YouTubePlayerView
 import com.wang.avi.AVLoadingIndicatorView
-import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.PlayerConstants.PlayerState as d_2
-import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.YouTubePlayer as e_2
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.PlayerConstants.PlayerState
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.YouTubePlayer
 
 /**
  * Shows one GalleryVideo, read together with the autoload flag from the arguments that newInstance
@@ -33,7 +33,7 @@ class YoutubeVideoFragment : Fragment() {
      * Stays null until the first ready callback below stores it, so earlier mute or visibility
      * calls do nothing.
      */
-    private var player: e_2? = null
+    private var player: YouTubePlayer? = null
     private var isMuted = false
     var autoLoad = true
         private set
@@ -69,8 +69,8 @@ class YoutubeVideoFragment : Fragment() {
         // before sharing or LifecycleYoutubeListener read it.
         model = arguments!!.getParcelable<GalleryVideo>("pos")!!
         autoLoad = arguments!!.getBoolean("autoload")
-        val player = requireView().findViewById<YouTubePlayerView>(ViewIds.youtube_player_view)
-        lifecycle.addObserver(player)
+        val playerView = requireView().findViewById<YouTubePlayerView>(ViewIds.youtube_player_view)
+        lifecycle.addObserver(playerView)
         requireView().findViewById<ImageView>(ViewIds.voice_toggle).setOnClickListener {
             toggleMute(it)
         }
@@ -79,8 +79,8 @@ class YoutubeVideoFragment : Fragment() {
         }
         // Hides the loading indicator once ready, and picks loadVideo when autoLoad is true or
         // cueVideo otherwise, both starting at 0 seconds.
-        player.addYouTubePlayerListener(object : a_2() {
-            override fun onReady(youTubePlayer: e_2) {
+        playerView.addYouTubePlayerListener(object : AbstractYouTubePlayerListener() {
+            override fun onReady(youTubePlayer: YouTubePlayer) {
                 requireView().findViewById<AVLoadingIndicatorView>(ViewIds.video_loadingProgress).visibility = View.GONE
                 if (autoLoad) {
                     youTubePlayer.loadVideo(model.getVideoId(), 0f)
@@ -90,16 +90,16 @@ class YoutubeVideoFragment : Fragment() {
                 this@YoutubeVideoFragment.player = youTubePlayer
             }
 
-            override fun onStateChange(youTubePlayer: e_2, state: d_2) {
+            override fun onStateChange(youTubePlayer: YouTubePlayer, state: PlayerState) {
                 super.onStateChange(youTubePlayer, state)
                 Log.d("state", "=== $state")
                 when (state) {
-                    d_2.PLAYING -> {
+                    PlayerState.PLAYING -> {
                         requireView().findViewById<AVLoadingIndicatorView>(ViewIds.video_loadingProgress).visibility = View.GONE
                     }
                     // On end, calls seekTo(0f) and then pause, and notifies the host only when it is
                     // a YoutubeVideoActivity.
-                    d_2.ENDED -> {
+                    PlayerState.ENDED -> {
                         youTubePlayer.seekTo(0f)
                         youTubePlayer.pause()
                         (activity as? YoutubeVideoActivity)?.onVideoEnded()
@@ -111,11 +111,11 @@ class YoutubeVideoFragment : Fragment() {
         })
 
         // The inflated control layout is the view handed to LifecycleYoutubeListener.
-        val controller = player.inflateCustomPlayerUi(R.layout.exo_playback_control_view)
+        val controller = playerView.inflateCustomPlayerUi(R.layout.exo_playback_control_view)
 
         // Registered after model is set, because this listener reads fragment.model when the
         // player is ready.
-        player.addYouTubePlayerListener(LifecycleYoutubeListener(controller, this))
+        playerView.addYouTubePlayerListener(LifecycleYoutubeListener(controller, this))
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
