@@ -14,7 +14,7 @@ import com.lanlatec.R;
 import com.lanlatec.customviews.TextViewCustom;
 import com.wang.avi.AVLoadingIndicatorView;
 
-import views.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * View binding for {@code R.layout.activity_video}.
@@ -109,61 +109,61 @@ public final class VideoActivityBinding {
             ConstraintLayout container = (ConstraintLayout) rootView;
 
             id = R.id.clNoData;
-            ConstraintLayout noDataLayout = ViewFinder.findOptionalView(rootView, id);
+            ConstraintLayout noDataLayout = ViewBindings.findChildViewById(rootView, id);
             if (noDataLayout == null) {
                 break missingId;
             }
 
             id = R.id.imgClose;
-            ImageView closeImage = ViewFinder.findOptionalView(rootView, id);
+            ImageView closeImage = ViewBindings.findChildViewById(rootView, id);
             if (closeImage == null) {
                 break missingId;
             }
 
             id = R.id.ivListnoInternet;
-            ImageView noInternetImage = ViewFinder.findOptionalView(rootView, id);
+            ImageView noInternetImage = ViewBindings.findChildViewById(rootView, id);
             if (noInternetImage == null) {
                 break missingId;
             }
 
             id = R.id.main_loadingProgress;
-            AVLoadingIndicatorView loadingProgress = ViewFinder.findOptionalView(rootView, id);
+            AVLoadingIndicatorView loadingProgress = ViewBindings.findChildViewById(rootView, id);
             if (loadingProgress == null) {
                 break missingId;
             }
 
             id = R.id.progressVideo;
-            ProgressBar videoProgress = ViewFinder.findOptionalView(rootView, id);
+            ProgressBar videoProgress = ViewBindings.findChildViewById(rootView, id);
             if (videoProgress == null) {
                 break missingId;
             }
 
             id = R.id.rlNoInternetConnection;
-            RelativeLayout noInternetLayout = ViewFinder.findOptionalView(rootView, id);
+            RelativeLayout noInternetLayout = ViewBindings.findChildViewById(rootView, id);
             if (noInternetLayout == null) {
                 break missingId;
             }
 
             id = R.id.tvListOOps;
-            TextViewCustom oopsText = ViewFinder.findOptionalView(rootView, id);
+            TextViewCustom oopsText = ViewBindings.findChildViewById(rootView, id);
             if (oopsText == null) {
                 break missingId;
             }
 
             id = R.id.tvListTryAgain;
-            TextViewCustom tryAgainText = ViewFinder.findOptionalView(rootView, id);
+            TextViewCustom tryAgainText = ViewBindings.findChildViewById(rootView, id);
             if (tryAgainText == null) {
                 break missingId;
             }
 
             id = R.id.tvNoDataMain;
-            TextViewCustom noDataText = ViewFinder.findOptionalView(rootView, id);
+            TextViewCustom noDataText = ViewBindings.findChildViewById(rootView, id);
             if (noDataText == null) {
                 break missingId;
             }
 
             id = R.id.viewPager;
-            ViewPager2 viewPager = ViewFinder.findOptionalView(rootView, id);
+            ViewPager2 viewPager = ViewBindings.findChildViewById(rootView, id);
             if (viewPager == null) {
                 break missingId;
             }

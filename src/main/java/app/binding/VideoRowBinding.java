@@ -13,7 +13,7 @@ import com.google.android.exoplayer2.ui.StyledPlayerView;
 import com.lanlatec.R;
 import com.lanlatec.customviews.TextViewCustom;
 
-import views.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * View binding for {@code R.layout.row_video}.
@@ -87,37 +87,37 @@ public final class VideoRowBinding {
         // later ones are not checked.
         missingId: {
             id = R.id.imgPlay;
-            ImageView playImage = ViewFinder.findOptionalView(rootView, id);
+            ImageView playImage = ViewBindings.findChildViewById(rootView, id);
             if (playImage == null) {
                 break missingId;
             }
 
             id = R.id.imgShare;
-            ImageView shareImage = ViewFinder.findOptionalView(rootView, id);
+            ImageView shareImage = ViewBindings.findChildViewById(rootView, id);
             if (shareImage == null) {
                 break missingId;
             }
 
             id = R.id.imgSound;
-            ImageView soundImage = ViewFinder.findOptionalView(rootView, id);
+            ImageView soundImage = ViewBindings.findChildViewById(rootView, id);
             if (soundImage == null) {
                 break missingId;
             }
 
             id = R.id.imgThumb;
-            ImageView thumbImage = ViewFinder.findOptionalView(rootView, id);
+            ImageView thumbImage = ViewBindings.findChildViewById(rootView, id);
             if (thumbImage == null) {
                 break missingId;
             }
 
             id = R.id.llType;
-            LinearLayout typeLayout = ViewFinder.findOptionalView(rootView, id);
+            LinearLayout typeLayout = ViewBindings.findChildViewById(rootView, id);
             if (typeLayout == null) {
                 break missingId;
             }
 
             id = R.id.pbLoading;
-            ProgressBar loadingProgress = ViewFinder.findOptionalView(rootView, id);
+            ProgressBar loadingProgress = ViewBindings.findChildViewById(rootView, id);
             if (loadingProgress == null) {
                 break missingId;
             }
@@ -125,25 +125,25 @@ public final class VideoRowBinding {
             // The player view is required like any other child. A layout without it fails here,
             // before any player could be set on it.
             id = R.id.playerView;
-            StyledPlayerView playerView = ViewFinder.findOptionalView(rootView, id);
+            StyledPlayerView playerView = ViewBindings.findChildViewById(rootView, id);
             if (playerView == null) {
                 break missingId;
             }
 
             id = R.id.tvNews;
-            TextViewCustom newsText = ViewFinder.findOptionalView(rootView, id);
+            TextViewCustom newsText = ViewBindings.findChildViewById(rootView, id);
             if (newsText == null) {
                 break missingId;
             }
 
             id = R.id.tvNewsType;
-            TextViewCustom newsTypeText = ViewFinder.findOptionalView(rootView, id);
+            TextViewCustom newsTypeText = ViewBindings.findChildViewById(rootView, id);
             if (newsTypeText == null) {
                 break missingId;
             }
 
             id = R.id.tvReadArticle;
-            TextViewCustom readArticleText = ViewFinder.findOptionalView(rootView, id);
+            TextViewCustom readArticleText = ViewBindings.findChildViewById(rootView, id);
             if (readArticleText == null) {
                 break missingId;
             }
@@ -151,7 +151,7 @@ public final class VideoRowBinding {
             // Declared as plain TextView, unlike the other text fields, so tvTime need not be a
             // TextViewCustom.
             id = R.id.tvTime;
-            TextView timeText = ViewFinder.findOptionalView(rootView, id);
+            TextView timeText = ViewBindings.findChildViewById(rootView, id);
             if (timeText == null) {
                 break missingId;
             }
