@@ -68,11 +68,11 @@ class SlideShowListAdapter(
             bindCustomAd(adArticles, (holder as CustomAdViewHolder).adView, holder.layoutPosition)
 
         } else if (viewType == newsViewType) {
-            val artd = filteredArticles[holder.adapterPosition] as GSSlideShow.GSSlideShowData.Document
-            (holder as SlideShowViewHolder).bind(position, artd, context, typeface)
+            val slideShow = filteredArticles[holder.adapterPosition] as GSSlideShow.GSSlideShowData.Document
+            (holder as SlideShowViewHolder).bind(position, slideShow, context, typeface)
         } else {
-            val artd = filteredArticles[holder.adapterPosition] as GSSlideShow.GSSlideShowData.Document
-            (holder as SlideShowViewHolder).bind(holder.adapterPosition, artd, context, typeface)
+            val slideShow = filteredArticles[holder.adapterPosition] as GSSlideShow.GSSlideShowData.Document
+            (holder as SlideShowViewHolder).bind(holder.adapterPosition, slideShow, context, typeface)
         }
     }
 
@@ -139,27 +139,27 @@ class SlideShowListAdapter(
     class SlideShowViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         fun bind(
             position: Int,
-            articlesArray: GSSlideShow.GSSlideShowData.Document,
+            slideShow: GSSlideShow.GSSlideShowData.Document,
             context: Context,
             typeface: Typeface
         ) {
 
             // The name is wrapped in a justified HTML body and parsed, so markup inside
             // slideShowName is rendered rather than shown literally.
-            val otherData = ("<html><body style=\"text-align:justify\">"
-                    + (articlesArray.slideShowName)
+            val nameHtml = ("<html><body style=\"text-align:justify\">"
+                    + (slideShow.slideShowName)
                     + "</body></Html>")
 
-            val articleDate = articlesArray.lastModifiedAt
+            val articleDate = slideShow.lastModifiedAt
 
             itemView.findViewById<TextView>(ViewIds.description).text =
-                Html.fromHtml(otherData)
+                Html.fromHtml(nameHtml)
             itemView.findViewById<TextView>(ViewIds.description).typeface = typeface
             // With no lastModifiedAt, a recycled row's date text is cleared.
             if (articleDate != null) {
                 itemView.findViewById<TextView>(ViewIds.date).text =
                     AppUtils.formatDateLong(
-                        articlesArray.lastModifiedAt.toString(),
+                        slideShow.lastModifiedAt.toString(),
                         context.getString(R.string.dateInputFormat)
                     )
                 itemView.findViewById<TextView>(ViewIds.date).typeface = typeface
@@ -169,14 +169,14 @@ class SlideShowListAdapter(
 
             var glideLoad: RequestBuilder<Drawable>? = null
 
-            val videos = articlesArray.slideShowImages
+            val images = slideShow.slideShowImages
 
             // Only the first entry of slideShowImages supplies the thumbnail; a null or empty list
             // falls back to the bundled big_image.
-            glideLoad = if (!videos.isNullOrEmpty()) {
-                val videoId = articlesArray.slideShowImages[0].image
+            glideLoad = if (!images.isNullOrEmpty()) {
+                val image = slideShow.slideShowImages[0].image
                 val imageUrl: String =
-                    AppConfig.staticBaseUrl + "slide_show/thumbnails/" + videoId
+                    AppConfig.staticBaseUrl + "slide_show/thumbnails/" + image
                 Glide.with(context).load(imageUrl)
 
             } else {
@@ -193,7 +193,7 @@ class SlideShowListAdapter(
                 if (context is ListingSlideShowActivity) {
                     AdClickTracker.registerClick()
                     AppConstants.setSelectedPosition(position)
-                    context.openDetailSingle(articlesArray.id, articlesArray.url)
+                    context.openDetailSingle(slideShow.id, slideShow.url)
                 }
             }
         }

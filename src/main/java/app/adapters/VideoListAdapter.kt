@@ -71,11 +71,11 @@ class VideoListAdapter(
             bindCustomAd(adArticles, (holder as CustomAdViewHolder).adView, holder.layoutPosition)
 
         } else if (viewType == newsViewType) {
-            val artd = filterArticles[holder.adapterPosition] as VideoGallery
-            (holder as VideoViewHolder).bind(position, artd, context, typeface)
+            val gallery = filterArticles[holder.adapterPosition] as VideoGallery
+            (holder as VideoViewHolder).bind(position, gallery, context, typeface)
         } else {
-            val artd = filterArticles[holder.adapterPosition] as VideoGallery
-            (holder as VideoViewHolder).bind(holder.adapterPosition, artd, context, typeface)
+            val gallery = filterArticles[holder.adapterPosition] as VideoGallery
+            (holder as VideoViewHolder).bind(holder.adapterPosition, gallery, context, typeface)
         }
     }
 
@@ -142,27 +142,27 @@ class VideoListAdapter(
 
         fun bind(
             position: Int,
-            articlesArray: VideoGallery,
+            gallery: VideoGallery,
             context: Context,
             typeface: Typeface
         ) {
 
             // The gallery name is wrapped in a justified HTML body and parsed, so markup inside
             // galleryName is rendered rather than shown literally.
-            val otherData = ("<html><body style=\"text-align:justify\">"
-                    + (articlesArray.getGalleryName())
+            val nameHtml = ("<html><body style=\"text-align:justify\">"
+                    + (gallery.getGalleryName())
                     + "</body></Html>")
 
-            val articleDate = articlesArray.getLastModifiedAt()
+            val articleDate = gallery.getLastModifiedAt()
 
             itemView.findViewById<TextView>(ViewIds.description).text =
-                Html.fromHtml(otherData)
+                Html.fromHtml(nameHtml)
             itemView.findViewById<TextView>(ViewIds.description).typeface = typeface
             // With no lastModifiedAt, a recycled row's date text is cleared.
             if (articleDate != null) {
                 itemView.findViewById<TextView>(ViewIds.date).text =
                     AppUtils.formatDateLong(
-                        articlesArray.getLastModifiedAt().toString(),
+                        gallery.getLastModifiedAt().toString(),
                         context.getString(R.string.dateInputFormat)
                     )
                 itemView.findViewById<TextView>(ViewIds.date).typeface = typeface
@@ -172,13 +172,13 @@ class VideoListAdapter(
 
             var glideLoad: RequestBuilder<Drawable>? = null
 
-            val videos = articlesArray.getGalleryVideos()
+            val videos = gallery.getGalleryVideos()
 
             // Only the first video supplies the thumbnail, using the YouTube image path, e.g. ID
             // abc123 is placed between /vi/ and /0.jpg. A null or empty list falls back to
             // big_image.
             glideLoad = if (!videos.isNullOrEmpty()) {
-                val videoId = articlesArray.getGalleryVideos()[0].getVideoId()
+                val videoId = gallery.getGalleryVideos()[0].getVideoId()
                 val imageUrl: String =
                     "https://img.youtube.com/vi/$videoId/0.jpg"
                 Glide.with(context).load(imageUrl)
@@ -198,8 +198,8 @@ class VideoListAdapter(
                     AdClickTracker.registerClick()
                     AppConstants.setSelectedPosition(position)
                     context.openGalleryScreen(
-                        articlesArray.getGalleryName(),
-                        articlesArray.getGalleryVideos()
+                        gallery.getGalleryName(),
+                        gallery.getGalleryVideos()
                     )
                 }
 
