@@ -122,7 +122,7 @@ class SlideShowListAdapter(
             // In any other host context the tap is ignored and no click is recorded.
             if (context is ListingSlideShowActivity) {
                 AdClickTracker.registerClick()
-                context.shareUrl(
+                context.openAdLink(
                     unifiedAdArticle.adLink.toString(),
                     unifiedAdArticle.listIndex
 

@@ -94,7 +94,7 @@ class VideoListAdapter(
         adView.setOnClickListener {
             if (context is ListingVideoActivity) {
                 AdClickTracker.registerClick()
-                context.openUrlInBrowser(
+                context.openAdLink(
                     unifiedAdArticle.adLink.toString(),
                     unifiedAdArticle.listIndex
 

@@ -143,7 +143,7 @@ abstract class ListingFeedActivity : HomeActivity2() {
      * A custom ad was tapped: the ad click is logged with the ad's list index and its link opens
      * in the app that handles it. An empty link opens nothing.
      */
-    protected fun openAdLink(link: String, listIndex: String) {
+    fun openAdLink(link: String, listIndex: String) {
         val bundle = Bundle()
         bundle.putString(AppConstants.AnalyticsKeys.itemIdKey, listIndex)
         AppUtils.logAnalyticsEvent(firebaseAnalytics, bundle, AppConstants.AnalyticsKeys.adClickEvent, "", userId)

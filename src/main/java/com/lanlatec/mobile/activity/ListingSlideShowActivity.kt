@@ -52,9 +52,6 @@ class ListingSlideShowActivity : ListingFeedActivity() {
         overridePendingTransition(R.anim.enter, R.anim.exit)
     }
 
-    /** A custom ad was tapped (see openAdLink). */
-    fun shareUrl(link: String, listIndex: String) = openAdLink(link, listIndex)
-
     override fun onBackPressed() {
         // Reached from a slide show link, no menu lies beneath this list, so the menu is opened.
         if (fromDetail && !AppUtils.isActivityRunning("com.lanlatec.mobile.activity.CategoriesActivity", this)) {

@@ -33,7 +33,4 @@ class ListingVideoActivity : ListingFeedActivity() {
         startActivity(intent)
         overridePendingTransition(R.anim.enter, R.anim.exit)
     }
-
-    /** A custom ad was tapped (see openAdLink). */
-    fun openUrlInBrowser(link: String, listIndex: String) = openAdLink(link, listIndex)
 }
