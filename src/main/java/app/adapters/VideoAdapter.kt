@@ -29,7 +29,7 @@ class VideoAdapter(
      * setVideoUrls copies into this list, so later changes to the caller's list don't appear until
      * setVideoUrls runs again.
      */
-    private val mVieoUrls: ArrayList<VideoItem> = ArrayList()
+    private val mVideoItems: ArrayList<VideoItem> = ArrayList()
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): VideoViewHolder {
         binding = VideoRowBinding.inflate(LayoutInflater.from(mContext), parent, false)
         return VideoViewHolder(binding!!)
@@ -40,7 +40,7 @@ class VideoAdapter(
         holder.viewBinding.thumbImage.visibility = View.VISIBLE
 
 
-        val model = mVieoUrls[position]
+        val model = mVideoItems[position]
 
         // With no thumbnail, the row's previous image is cleared.
         model.videoThumb?.let {
@@ -95,7 +95,7 @@ class VideoAdapter(
 
     }
 
-    override fun getItemCount() = mVieoUrls.size
+    override fun getItemCount() = mVideoItems.size
 
     inner class VideoViewHolder(val viewBinding: VideoRowBinding) : RecyclerView.ViewHolder(viewBinding.root)
 
@@ -106,14 +106,14 @@ class VideoAdapter(
      *  @return Video url, or an empty string when the item has none
      */
     fun getVideoUrl(pos: Int): String {
-        return mVieoUrls[pos].videoUrl?.let {
+        return mVideoItems[pos].videoUrl?.let {
             AppConfig.videoBaseUrl + it
         } ?: ""
     }
 
     fun setVideoUrls(videoUrls: ArrayList<VideoItem>) {
-        this.mVieoUrls.clear()
-        this.mVieoUrls.addAll(videoUrls)
+        this.mVideoItems.clear()
+        this.mVideoItems.addAll(videoUrls)
         notifyDataSetChanged()
     }
 
