@@ -41,7 +41,7 @@ import java.util.concurrent.TimeUnit
 class VideoActivity : HomeActivity2(), VideoControls {
 
     private var readArticleView: TextView? = null
-    private var thumbView: View? = null
+    private var pageView: View? = null
     private var soundIcon: ImageView? = null
     private var playIcon: ImageView? = null
 
@@ -67,7 +67,7 @@ class VideoActivity : HomeActivity2(), VideoControls {
 
     private var connectionErrorCode: Int = 1
 
-    private fun fetchVideoList(needProgress: Boolean, param1: String, param2: String) {
+    private fun fetchVideoList(needProgress: Boolean, urlQuery: String, slugQuery: String) {
         if (AppUtils.isNetworkAvailable(this)) {
             showPagerLayout()
             // Cleared before the request so the error path can tell a load is still outstanding.
@@ -75,8 +75,8 @@ class VideoActivity : HomeActivity2(), VideoControls {
             val base =
                 PrefUtils.getPrefStringWithDefault(this, AppConstants.baseUrlKey, AppConstants.baseUrlDefault)
             // Both query parts are needed. If either is empty, the unfiltered list is requested.
-            val url = if (param1.isNotEmpty() && param2.isNotEmpty()) {
-                "${base}api/video-list?$param1&$param2"
+            val url = if (urlQuery.isNotEmpty() && slugQuery.isNotEmpty()) {
+                "${base}api/video-list?$urlQuery&$slugQuery"
             } else {
                 "${base}api/video-list"
             }
@@ -255,7 +255,7 @@ class VideoActivity : HomeActivity2(), VideoControls {
      * Asks for the article associated with the video on page position; the answer is kept on that
      * page's item, whichever page is selected when it arrives.
      */
-    private fun fetchThumbnail(activity: VideoActivity, position: Int) {
+    private fun fetchAssociatedArticle(activity: VideoActivity, position: Int) {
         val slug = videoList[position].slug ?: return
         activity.apiService?.callApi(AppConfig.videoAssociatedPath + slug)
             ?.subscribeOn(Schedulers.io())
@@ -299,11 +299,11 @@ class VideoActivity : HomeActivity2(), VideoControls {
                                 if (list != null && list.size > 0) {
                                     // Only the first entry of the returned data is used for the
                                     // article link.
-                                    val nextRaw = list[0]
+                                    val article = list[0]
                                     videoList[position].apply {
                                         isArticleAvailable = true
-                                        articleUrl = nextRaw?.articleUrl
-                                        articleSlug = nextRaw?.categorySlug
+                                        articleUrl = article?.articleUrl
+                                        articleSlug = article?.categorySlug
                                     }
                                 }
                             }
@@ -444,8 +444,8 @@ class VideoActivity : HomeActivity2(), VideoControls {
                 currentPosition = position
                 // Finds the page whose tag equals the position. If no such view is laid out, no
                 // player is set up for this selection.
-                thumbView = binding.viewPager.findViewWithTag(position)
-                thumbView?.let {
+                pageView = binding.viewPager.findViewWithTag(position)
+                pageView?.let {
                     val playerView = it.findViewById<StyledPlayerView>(R.id.playerView)
                     playerManager = PlayerManager.getInstance(applicationContext)
                     playerManager?.setup(PlayerConfig(playerView, pagerAdapter?.getVideoUrl(position)))
@@ -469,7 +469,7 @@ class VideoActivity : HomeActivity2(), VideoControls {
                     // Article availability not known yet for this item
                     if (videoList[position].isArticleAvailable == null) {
                         lifecycleScope.launch(Dispatchers.Main) {
-                            fetchThumbnail(this@VideoActivity, position)
+                            fetchAssociatedArticle(this@VideoActivity, position)
 
                         }
                     } else {
@@ -572,7 +572,7 @@ class VideoActivity : HomeActivity2(), VideoControls {
 
     override fun onVideoStarted() {
         binding.videoProgress.visibility = View.GONE
-        thumbView?.findViewById<ImageView>(R.id.imgThumb)?.visibility = View.GONE
+        pageView?.findViewById<ImageView>(R.id.imgThumb)?.visibility = View.GONE
         // Triggers on the first start after a page selection. Later rebuffering or resumes do not
         // log again.
         if (playState == 0) {
@@ -581,8 +581,8 @@ class VideoActivity : HomeActivity2(), VideoControls {
         }
     }
 
-    fun setRefreshing(boolean: Boolean) {
-        isRefreshing = boolean;
+    fun setRefreshing(refreshing: Boolean) {
+        isRefreshing = refreshing;
     }
 
     fun toggleSound() {
