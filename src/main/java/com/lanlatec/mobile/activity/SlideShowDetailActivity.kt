@@ -297,16 +297,15 @@ class SlideShowDetailActivity : HomeActivity2(){
 
                         // Get HTTP response body
                         val responseString = String(responseBody.bytes(), Charsets.UTF_8)
-                            val getResponse = gson.fromJson(
+                            val slideShowResponse = gson.fromJson(
                                 responseString,
                                 SlideShowResponse2::class.java
                             )
 
                         // Handle the response
-                        if (null != getResponse) { // Handle response
-                            getResponse.code
-                            if (getResponse.code == AppConstants.ResponseCode.successCode()) {
-                                val slideShowData = getResponse.data
+                        if (null != slideShowResponse) { // Handle response
+                            if (slideShowResponse.code == AppConstants.ResponseCode.successCode()) {
+                                val slideShowData = slideShowResponse.data
                                 getSlides().clear()
                                 // Only the first entry of data is used.
                                 getSlides().addAll(slideShowData[0].slideShowImages)
