@@ -50,7 +50,7 @@ class SlideShowDetailActivity : HomeActivity2(){
      * restorePagerPosition, so a shared link reopens on the same slide. For example, the third
      * slide shares base + "photo_slide_show/slug/123/3".
      */
-    private fun onShareClicked(activity: SlideShowDetailActivity, view: View) { try { val p = AppConstants.PrefKeys; val base = PrefUtils.getPref(activity, p.shareBaseKey, p.shareSuffixKey); val url = base + "photo_slide_show/" + activity.urlPath + "/" + activity.contentId + "/" + (activity.findViewById<ViewPager2>(ViewIds.viewPager).currentItem + 1); activity.shareText(url) } catch (e: Exception) { e.printStackTrace() } }
+    private fun onShareClicked(activity: SlideShowDetailActivity, view: View) { try { val base = PrefUtils.getPref(activity, AppConstants.PrefKeys.shareBaseKey, AppConstants.PrefKeys.shareSuffixKey); val url = base + "photo_slide_show/" + activity.urlPath + "/" + activity.contentId + "/" + (activity.findViewById<ViewPager2>(ViewIds.viewPager).currentItem + 1); activity.shareText(url) } catch (e: Exception) { e.printStackTrace() } }
     private fun onPrevClicked(activity: SlideShowDetailActivity, view: View) { activity.scrollPage(false) }
     private fun onNextClicked(activity: SlideShowDetailActivity, view: View) { activity.scrollPage(true) }
     /**
@@ -401,10 +401,9 @@ class SlideShowDetailActivity : HomeActivity2(){
         // closes either way.
         if (fromDeepLink) {
             val i = Intent(this, ListingSlideShowActivity::class.java)
-            val p = AppConstants.PrefKeys
-            i.putExtra(p.fromDetailKey, true)
-            i.putExtra(p.fromNotificationKey, false)
-            i.putExtra(p.selectedNameKey, "")
+            i.putExtra(AppConstants.PrefKeys.fromDetailKey, true)
+            i.putExtra(AppConstants.PrefKeys.fromNotificationKey, false)
+            i.putExtra(AppConstants.PrefKeys.selectedNameKey, "")
             i.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
             AppConstants.SessionState.plusSlug = AppConfig.plusSlug
             AppConstants.SessionState.fromDetail = true
