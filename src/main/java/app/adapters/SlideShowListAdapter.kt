@@ -78,21 +78,21 @@ class SlideShowListAdapter(
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         return when {
-            viewType === unifiedAdViewType -> {
+            viewType == unifiedAdViewType -> {
                 val unifiedNativeLayoutView = LayoutInflater.from(parent.context).inflate(
                     R.layout.ad_unified,
                     parent, false
                 )
                 UnifiedNativeAdViewHolder(unifiedNativeLayoutView)
             }
-            viewType === customAdViewType -> {
+            viewType == customAdViewType -> {
                 val customLayoutView = LayoutInflater.from(parent.context).inflate(
                     R.layout.ad_custom,
                     parent, false
                 )
                 CustomAdViewHolder(customLayoutView)
             }
-            viewType === newsViewType -> {
+            viewType == newsViewType -> {
                 val newsLayoutView = LayoutInflater.from(parent.context).inflate(
                     R.layout.row_item_list_news,
                     parent, false

@@ -106,21 +106,21 @@ class VideoListAdapter(
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         return when {
 
-            viewType === unifiedAdViewType -> {
+            viewType == unifiedAdViewType -> {
                 val unifiedNativeLayoutView = LayoutInflater.from(parent.getContext()).inflate(
                     R.layout.ad_unified,
                     parent, false
                 )
                 UnifiedNativeAdViewHolder(unifiedNativeLayoutView)
             }
-            viewType === customAdViewType -> {
+            viewType == customAdViewType -> {
                 val customLayoutView = LayoutInflater.from(parent.getContext()).inflate(
                     R.layout.ad_custom,
                     parent, false
                 )
                 CustomAdViewHolder(customLayoutView)
             }
-            viewType === newsViewType -> {
+            viewType == newsViewType -> {
                 val newsLayoutView = LayoutInflater.from(parent.getContext()).inflate(
                     R.layout.row_item_list_news,
                     parent, false
