@@ -13,10 +13,10 @@ import com.bumptech.glide.Glide
 import com.lanlatec.R
 import app.config.AppConfig
 import app.binding.EPaperExpandBinding
-import com.google.gson.Gson as JsonMapper
+import com.google.gson.Gson
 import app.model.EpaperFullScreenItem
 import app.model.EpaperImagesItem
-import com.google.gson.reflect.TypeToken as TypeReference
+import com.google.gson.reflect.TypeToken
 import app.ui2.HomeActivity2
 import app.ads.AppConstants
 import app.ads.AppUtils
@@ -109,7 +109,7 @@ class EPaperExpandActivity : HomeActivity2(), View.OnClickListener {
             val pagesString = it.getString(AppConstants.ExtraKeys.pagesKey())
             // Pages arrive as a JSON string extra. A missing or unparsable string leaves the pager
             // without an adapter.
-            pages = JsonMapper().fromJson(pagesString, BundleListTypeToken().type)
+            pages = Gson().fromJson(pagesString, BundleListTypeToken().type)
             bindCityDate()
             pages?.let { pgs ->
                 if (pgs.size > 0) {
@@ -208,7 +208,7 @@ class EPaperExpandActivity : HomeActivity2(), View.OnClickListener {
      * The subclass keeps the ArrayList<EpaperImagesItem> element type at runtime, so the JSON
      * parser can build typed items.
      */
-    class BundleListTypeToken : TypeReference<ArrayList<EpaperImagesItem>>()
+    class BundleListTypeToken : TypeToken<ArrayList<EpaperImagesItem>>()
 
     private fun updateSwipeUpVisibility(position: Int) {
         pages?.let {
