@@ -13,7 +13,7 @@ import com.google.android.material.tabs.TabLayout;
 import com.lanlatec.R;
 import com.wang.avi.AVLoadingIndicatorView;
 
-import views.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of activity_e_paper. An instance exists only when every lookup succeeded, so no
@@ -75,37 +75,37 @@ public final class EPaperBinding {
     int id;
     missingId: {
       id = R.id.ivListingMenu;
-      FrameLayout ivListingMenu = ViewFinder.findChildViewById(rootView, id);
+      FrameLayout ivListingMenu = ViewBindings.findChildViewById(rootView, id);
       if (ivListingMenu == null) {
         break missingId;
       }
 
       id = R.id.ivSearch;
-      FrameLayout ivSearch = ViewFinder.findChildViewById(rootView, id);
+      FrameLayout ivSearch = ViewBindings.findChildViewById(rootView, id);
       if (ivSearch == null) {
         break missingId;
       }
 
       id = R.id.main_loadingProgress;
-      AVLoadingIndicatorView loadingProgress = ViewFinder.findChildViewById(rootView, id);
+      AVLoadingIndicatorView loadingProgress = ViewBindings.findChildViewById(rootView, id);
       if (loadingProgress == null) {
         break missingId;
       }
 
       id = R.id.rlToolbar;
-      RelativeLayout toolbarContainer = ViewFinder.findChildViewById(rootView, id);
+      RelativeLayout toolbarContainer = ViewBindings.findChildViewById(rootView, id);
       if (toolbarContainer == null) {
         break missingId;
       }
 
       id = R.id.tabLayout;
-      TabLayout tabLayout = ViewFinder.findChildViewById(rootView, id);
+      TabLayout tabLayout = ViewBindings.findChildViewById(rootView, id);
       if (tabLayout == null) {
         break missingId;
       }
 
       id = R.id.viewPager;
-      ViewPager2 viewPager = ViewFinder.findChildViewById(rootView, id);
+      ViewPager2 viewPager = ViewBindings.findChildViewById(rootView, id);
       if (viewPager == null) {
         break missingId;
       }

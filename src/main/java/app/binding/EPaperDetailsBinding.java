@@ -18,7 +18,7 @@ import com.lanlatec.R;
 import com.lanlatec.customviews.TextViewCustom;
 import com.wang.avi.AVLoadingIndicatorView;
 
-import views.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the sixteen views of activity_e_paper_details. bind builds it only when all of them are
@@ -120,7 +120,7 @@ public final class EPaperDetailsBinding {
       // Lookups run in this order and stop at the first miss. When several views are absent, only
       // the earliest is named in the exception.
       id = R.id.epaperToolbar;
-      AppBarLayout appBar = ViewFinder.findChildViewById(rootView, id);
+      AppBarLayout appBar = ViewBindings.findChildViewById(rootView, id);
       if (appBar == null) {
         break missingId;
       }
@@ -128,49 +128,49 @@ public final class EPaperDetailsBinding {
       id = R.id.imgAdView;
       // Field names differ from the layout ids, such as tvCity binding to cityText. When editing
       // the layout, search by id.
-      ImageView adImage = ViewFinder.findChildViewById(rootView, id);
+      ImageView adImage = ViewBindings.findChildViewById(rootView, id);
       if (adImage == null) {
         break missingId;
       }
 
       id = R.id.imgBack;
-      AppCompatImageView imgBack = ViewFinder.findChildViewById(rootView, id);
+      AppCompatImageView imgBack = ViewBindings.findChildViewById(rootView, id);
       if (imgBack == null) {
         break missingId;
       }
 
       id = R.id.imgCalendar;
-      AppCompatImageView imgCalendar = ViewFinder.findChildViewById(rootView, id);
+      AppCompatImageView imgCalendar = ViewBindings.findChildViewById(rootView, id);
       if (imgCalendar == null) {
         break missingId;
       }
 
       id = R.id.imgCrop;
-      AppCompatImageView imgCrop = ViewFinder.findChildViewById(rootView, id);
+      AppCompatImageView imgCrop = ViewBindings.findChildViewById(rootView, id);
       if (imgCrop == null) {
         break missingId;
       }
 
       id = R.id.imgDownload;
-      AppCompatImageView imgDownload = ViewFinder.findChildViewById(rootView, id);
+      AppCompatImageView imgDownload = ViewBindings.findChildViewById(rootView, id);
       if (imgDownload == null) {
         break missingId;
       }
 
       id = R.id.imgExpand;
-      AppCompatImageView imgExpand = ViewFinder.findChildViewById(rootView, id);
+      AppCompatImageView imgExpand = ViewBindings.findChildViewById(rootView, id);
       if (imgExpand == null) {
         break missingId;
       }
 
       id = R.id.imgShare;
-      AppCompatImageView imgShare = ViewFinder.findChildViewById(rootView, id);
+      AppCompatImageView imgShare = ViewBindings.findChildViewById(rootView, id);
       if (imgShare == null) {
         break missingId;
       }
 
       id = R.id.llCityDate;
-      LinearLayout cityDateLayout = ViewFinder.findChildViewById(rootView, id);
+      LinearLayout cityDateLayout = ViewBindings.findChildViewById(rootView, id);
       if (cityDateLayout == null) {
         break missingId;
       }
@@ -178,43 +178,43 @@ public final class EPaperDetailsBinding {
       // The other e-paper bindings look up this same id, so each layout needs its own view
       // carrying it.
       id = R.id.main_loadingProgress;
-      AVLoadingIndicatorView loadingProgress = ViewFinder.findChildViewById(rootView, id);
+      AVLoadingIndicatorView loadingProgress = ViewBindings.findChildViewById(rootView, id);
       if (loadingProgress == null) {
         break missingId;
       }
 
       id = R.id.progress;
-      ProgressBar progressBar = ViewFinder.findChildViewById(rootView, id);
+      ProgressBar progressBar = ViewBindings.findChildViewById(rootView, id);
       if (progressBar == null) {
         break missingId;
       }
 
       id = R.id.relAdView;
-      RelativeLayout adLayout = ViewFinder.findChildViewById(rootView, id);
+      RelativeLayout adLayout = ViewBindings.findChildViewById(rootView, id);
       if (adLayout == null) {
         break missingId;
       }
 
       id = R.id.rvEpaper;
-      RecyclerView recyclerView = ViewFinder.findChildViewById(rootView, id);
+      RecyclerView recyclerView = ViewBindings.findChildViewById(rootView, id);
       if (recyclerView == null) {
         break missingId;
       }
 
       id = R.id.tvCity;
-      TextViewCustom cityText = ViewFinder.findChildViewById(rootView, id);
+      TextViewCustom cityText = ViewBindings.findChildViewById(rootView, id);
       if (cityText == null) {
         break missingId;
       }
 
       id = R.id.tvDate;
-      TextViewCustom dateText = ViewFinder.findChildViewById(rootView, id);
+      TextViewCustom dateText = ViewBindings.findChildViewById(rootView, id);
       if (dateText == null) {
         break missingId;
       }
 
       id = R.id.viewPagerImage;
-      ViewPager2 viewPager = ViewFinder.findChildViewById(rootView, id);
+      ViewPager2 viewPager = ViewBindings.findChildViewById(rootView, id);
       if (viewPager == null) {
         break missingId;
       }

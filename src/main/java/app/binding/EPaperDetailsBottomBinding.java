@@ -11,7 +11,7 @@ import androidx.cardview.widget.CardView;
 import com.lanlatec.R;
 import com.lanlatec.customviews.TextViewCustom;
 
-import views.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * View binding for {@code R.layout.row_epaper_details_bottom}.
@@ -58,13 +58,13 @@ public final class EPaperDetailsBottomBinding {
         // cvMain, imgEpaper, txtPageNo.
         missingId: {
             id = R.id.cvMain;
-            CardView mainCard = ViewFinder.findOptionalView(rootView, id);
+            CardView mainCard = ViewBindings.findChildViewById(rootView, id);
             if (mainCard == null) {
                 break missingId;
             }
 
             id = R.id.imgEpaper;
-            AppCompatImageView ePaperImage = ViewFinder.findOptionalView(rootView, id);
+            AppCompatImageView ePaperImage = ViewBindings.findChildViewById(rootView, id);
             if (ePaperImage == null) {
                 break missingId;
             }
@@ -74,7 +74,7 @@ public final class EPaperDetailsBottomBinding {
             FrameLayout container = (FrameLayout) rootView;
 
             id = R.id.txtPageNo;
-            TextViewCustom pageNoText = ViewFinder.findOptionalView(rootView, id);
+            TextViewCustom pageNoText = ViewBindings.findChildViewById(rootView, id);
             if (pageNoText == null) {
                 break missingId;
             }

@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 import com.github.chrisbanes.photoview.PhotoView;
 import com.lanlatec.R;
 
-import views.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * View binding for {@code R.layout.row_epaper_details_viewpager}.
@@ -44,7 +44,7 @@ public final class EPaperDetailsViewPagerBinding {
         // myZoomageView.
         missingId: {
             id = R.id.myZoomageView;
-            PhotoView zoomImage = ViewFinder.findOptionalView(rootView, id);
+            PhotoView zoomImage = ViewBindings.findChildViewById(rootView, id);
             if (zoomImage == null) {
                 break missingId;
             }

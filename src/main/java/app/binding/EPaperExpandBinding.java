@@ -16,7 +16,7 @@ import com.lanlatec.R;
 import com.lanlatec.customviews.TextViewCustom;
 import com.wang.avi.AVLoadingIndicatorView;
 
-import views.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the fifteen views of activity_e_paper_expand. It is built only once all of them are found,
@@ -114,79 +114,79 @@ public final class EPaperExpandBinding {
       // Lookups run in this order and stop at the first miss. If several views are absent, only
       // the earliest is reported.
       id = R.id.epaperToolbar;
-      AppBarLayout appBar = ViewFinder.findChildViewById(rootView, id);
+      AppBarLayout appBar = ViewBindings.findChildViewById(rootView, id);
       if (appBar == null) {
         break missingId;
       }
 
       id = R.id.imgAdView;
-      ImageView adImage = ViewFinder.findChildViewById(rootView, id);
+      ImageView adImage = ViewBindings.findChildViewById(rootView, id);
       if (adImage == null) {
         break missingId;
       }
 
       id = R.id.imgBack;
-      AppCompatImageView imgBack = ViewFinder.findChildViewById(rootView, id);
+      AppCompatImageView imgBack = ViewBindings.findChildViewById(rootView, id);
       if (imgBack == null) {
         break missingId;
       }
 
       id = R.id.imgCalendar;
-      AppCompatImageView imgCalendar = ViewFinder.findChildViewById(rootView, id);
+      AppCompatImageView imgCalendar = ViewBindings.findChildViewById(rootView, id);
       if (imgCalendar == null) {
         break missingId;
       }
 
       id = R.id.imgDownload;
-      AppCompatImageView imgDownload = ViewFinder.findChildViewById(rootView, id);
+      AppCompatImageView imgDownload = ViewBindings.findChildViewById(rootView, id);
       if (imgDownload == null) {
         break missingId;
       }
 
       id = R.id.imgShare;
-      AppCompatImageView imgShare = ViewFinder.findChildViewById(rootView, id);
+      AppCompatImageView imgShare = ViewBindings.findChildViewById(rootView, id);
       if (imgShare == null) {
         break missingId;
       }
 
       id = R.id.llCityDate;
-      LinearLayout cityDateLayout = ViewFinder.findChildViewById(rootView, id);
+      LinearLayout cityDateLayout = ViewBindings.findChildViewById(rootView, id);
       if (cityDateLayout == null) {
         break missingId;
       }
 
       id = R.id.llCrop;
-      LinearLayout cropLayout = ViewFinder.findChildViewById(rootView, id);
+      LinearLayout cropLayout = ViewBindings.findChildViewById(rootView, id);
       if (cropLayout == null) {
         break missingId;
       }
 
       id = R.id.llSwipeUp;
-      LinearLayout swipeUpLayout = ViewFinder.findChildViewById(rootView, id);
+      LinearLayout swipeUpLayout = ViewBindings.findChildViewById(rootView, id);
       if (swipeUpLayout == null) {
         break missingId;
       }
 
       id = R.id.main_loadingProgress;
-      AVLoadingIndicatorView loadingProgress = ViewFinder.findChildViewById(rootView, id);
+      AVLoadingIndicatorView loadingProgress = ViewBindings.findChildViewById(rootView, id);
       if (loadingProgress == null) {
         break missingId;
       }
 
       id = R.id.relAdView;
-      RelativeLayout adLayout = ViewFinder.findChildViewById(rootView, id);
+      RelativeLayout adLayout = ViewBindings.findChildViewById(rootView, id);
       if (adLayout == null) {
         break missingId;
       }
 
       id = R.id.tvCity;
-      TextViewCustom cityText = ViewFinder.findChildViewById(rootView, id);
+      TextViewCustom cityText = ViewBindings.findChildViewById(rootView, id);
       if (cityText == null) {
         break missingId;
       }
 
       id = R.id.tvDate;
-      TextViewCustom dateText = ViewFinder.findChildViewById(rootView, id);
+      TextViewCustom dateText = ViewBindings.findChildViewById(rootView, id);
       if (dateText == null) {
         break missingId;
       }
@@ -194,14 +194,14 @@ public final class EPaperExpandBinding {
       // The field name drops part of this id. Keep the R.id reference in step with the layout if
       // either is renamed.
       id = R.id.tvSwipeUpForNextPage;
-      TextViewCustom swipeUpText = ViewFinder.findChildViewById(rootView, id);
+      TextViewCustom swipeUpText = ViewBindings.findChildViewById(rootView, id);
       if (swipeUpText == null) {
         break missingId;
       }
 
       // The details layout binds the same id. Each layout must hold its own ViewPager2 with it.
       id = R.id.viewPagerImage;
-      ViewPager2 viewPager = ViewFinder.findChildViewById(rootView, id);
+      ViewPager2 viewPager = ViewBindings.findChildViewById(rootView, id);
       if (viewPager == null) {
         break missingId;
       }

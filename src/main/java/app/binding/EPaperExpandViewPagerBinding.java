@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 import com.github.chrisbanes.photoview.PhotoView;
 import com.lanlatec.R;
 
-import views.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * View binding for {@code R.layout.row_epaper_expand_viewpager}.
@@ -44,7 +44,7 @@ public final class EPaperExpandViewPagerBinding {
         // layout is harmless. A missing view ends the block.
         missingId: {
             id = R.id.myZoomageView;
-            PhotoView zoomImage = ViewFinder.findOptionalView(rootView, id);
+            PhotoView zoomImage = ViewBindings.findChildViewById(rootView, id);
             if (zoomImage == null) {
                 break missingId;
             }

@@ -17,7 +17,7 @@ import com.lanlatec.customviews.TextViewCustom;
 import com.isseiaoki.simplecropview.CropImageView;
 import com.wang.avi.AVLoadingIndicatorView;
 
-import views.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the twenty-two views of activity_e_paper_init_crop. bind creates it only when every one is
@@ -141,7 +141,7 @@ public final class EPaperInitCropBinding {
     // named.
     missingId: {
       id = R.id.bottomBar;
-      LinearLayout bottomBar = ViewFinder.findChildViewById(rootView, id);
+      LinearLayout bottomBar = ViewBindings.findChildViewById(rootView, id);
       if (bottomBar == null) {
         break missingId;
       }
@@ -150,19 +150,19 @@ public final class EPaperInitCropBinding {
       // ImageViews, while btnShare is a Button. A mismatch fails with ClassCastException rather
       // than the missing-view message.
       id = R.id.btnCancel;
-      ImageView cancelIcon = ViewFinder.findChildViewById(rootView, id);
+      ImageView cancelIcon = ViewBindings.findChildViewById(rootView, id);
       if (cancelIcon == null) {
         break missingId;
       }
 
       id = R.id.btnDone;
-      ImageView doneIcon = ViewFinder.findChildViewById(rootView, id);
+      ImageView doneIcon = ViewBindings.findChildViewById(rootView, id);
       if (doneIcon == null) {
         break missingId;
       }
 
       id = R.id.btnShare;
-      Button shareButton = ViewFinder.findChildViewById(rootView, id);
+      Button shareButton = ViewBindings.findChildViewById(rootView, id);
       if (shareButton == null) {
         break missingId;
       }
@@ -170,55 +170,55 @@ public final class EPaperInitCropBinding {
       // The text and the container for each ratio option are looked up separately. Both must exist
       // for all four options.
       id = R.id.crop_1_1;
-      TextViewCustom crop1x1Text = ViewFinder.findChildViewById(rootView, id);
+      TextViewCustom crop1x1Text = ViewBindings.findChildViewById(rootView, id);
       if (crop1x1Text == null) {
         break missingId;
       }
 
       id = R.id.crop_16_9;
-      TextViewCustom crop16x9Text = ViewFinder.findChildViewById(rootView, id);
+      TextViewCustom crop16x9Text = ViewBindings.findChildViewById(rootView, id);
       if (crop16x9Text == null) {
         break missingId;
       }
 
       id = R.id.crop_4_3;
-      TextViewCustom crop4x3Text = ViewFinder.findChildViewById(rootView, id);
+      TextViewCustom crop4x3Text = ViewBindings.findChildViewById(rootView, id);
       if (crop4x3Text == null) {
         break missingId;
       }
 
       id = R.id.crop_free;
-      TextViewCustom cropFreeText = ViewFinder.findChildViewById(rootView, id);
+      TextViewCustom cropFreeText = ViewBindings.findChildViewById(rootView, id);
       if (cropFreeText == null) {
         break missingId;
       }
 
       id = R.id.cropImageView;
-      CropImageView cropImageView = ViewFinder.findChildViewById(rootView, id);
+      CropImageView cropImageView = ViewBindings.findChildViewById(rootView, id);
       if (cropImageView == null) {
         break missingId;
       }
 
       id = R.id.doneCancelBar;
-      RelativeLayout doneCancelBar = ViewFinder.findChildViewById(rootView, id);
+      RelativeLayout doneCancelBar = ViewBindings.findChildViewById(rootView, id);
       if (doneCancelBar == null) {
         break missingId;
       }
 
       id = R.id.epaperToolbar;
-      AppBarLayout appBar = ViewFinder.findChildViewById(rootView, id);
+      AppBarLayout appBar = ViewBindings.findChildViewById(rootView, id);
       if (appBar == null) {
         break missingId;
       }
 
       id = R.id.finalImageView;
-      ImageView finalImage = ViewFinder.findChildViewById(rootView, id);
+      ImageView finalImage = ViewBindings.findChildViewById(rootView, id);
       if (finalImage == null) {
         break missingId;
       }
 
       id = R.id.imgAdView;
-      ImageView adImage = ViewFinder.findChildViewById(rootView, id);
+      ImageView adImage = ViewBindings.findChildViewById(rootView, id);
       if (adImage == null) {
         break missingId;
       }
@@ -226,55 +226,55 @@ public final class EPaperInitCropBinding {
       // Field names differ from the layout ids, such as imgBack binding to backIcon. When editing
       // the layout, search by id.
       id = R.id.imgBack;
-      AppCompatImageView backIcon = ViewFinder.findChildViewById(rootView, id);
+      AppCompatImageView backIcon = ViewBindings.findChildViewById(rootView, id);
       if (backIcon == null) {
         break missingId;
       }
 
       id = R.id.imgDownload;
-      AppCompatImageView downloadIcon = ViewFinder.findChildViewById(rootView, id);
+      AppCompatImageView downloadIcon = ViewBindings.findChildViewById(rootView, id);
       if (downloadIcon == null) {
         break missingId;
       }
 
       id = R.id.llCrop;
-      LinearLayout cropLayout = ViewFinder.findChildViewById(rootView, id);
+      LinearLayout cropLayout = ViewBindings.findChildViewById(rootView, id);
       if (cropLayout == null) {
         break missingId;
       }
 
       id = R.id.llCrop1_1;
-      LinearLayout crop1x1Layout = ViewFinder.findChildViewById(rootView, id);
+      LinearLayout crop1x1Layout = ViewBindings.findChildViewById(rootView, id);
       if (crop1x1Layout == null) {
         break missingId;
       }
 
       id = R.id.llCrop16_9;
-      LinearLayout crop16x9Layout = ViewFinder.findChildViewById(rootView, id);
+      LinearLayout crop16x9Layout = ViewBindings.findChildViewById(rootView, id);
       if (crop16x9Layout == null) {
         break missingId;
       }
 
       id = R.id.llCrop4_3;
-      LinearLayout crop4x3Layout = ViewFinder.findChildViewById(rootView, id);
+      LinearLayout crop4x3Layout = ViewBindings.findChildViewById(rootView, id);
       if (crop4x3Layout == null) {
         break missingId;
       }
 
       id = R.id.llCropFree;
-      LinearLayout cropFreeLayout = ViewFinder.findChildViewById(rootView, id);
+      LinearLayout cropFreeLayout = ViewBindings.findChildViewById(rootView, id);
       if (cropFreeLayout == null) {
         break missingId;
       }
 
       id = R.id.main_loadingProgress;
-      AVLoadingIndicatorView loadingProgress = ViewFinder.findChildViewById(rootView, id);
+      AVLoadingIndicatorView loadingProgress = ViewBindings.findChildViewById(rootView, id);
       if (loadingProgress == null) {
         break missingId;
       }
 
       id = R.id.relAdView;
-      RelativeLayout adLayout = ViewFinder.findChildViewById(rootView, id);
+      RelativeLayout adLayout = ViewBindings.findChildViewById(rootView, id);
       if (adLayout == null) {
         break missingId;
       }

@@ -10,7 +10,7 @@ import androidx.appcompat.widget.AppCompatImageView;
 import com.lanlatec.R;
 import com.lanlatec.customviews.TextViewCustom;
 
-import views.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * View binding for {@code R.layout.row_epaper}.
@@ -59,14 +59,14 @@ public final class EPaperRowBinding {
         // naming that view.
         missingId: {
             id = R.id.imgEpaper;
-            AppCompatImageView ePaperImage = ViewFinder.findOptionalView(rootView, id);
+            AppCompatImageView ePaperImage = ViewBindings.findChildViewById(rootView, id);
             if (ePaperImage == null) {
                 break missingId;
             }
 
             id = R.id.line;
             // Declared as plain View, so any view class under R.id.line satisfies this lookup.
-            View divider = ViewFinder.findOptionalView(rootView, id);
+            View divider = ViewBindings.findChildViewById(rootView, id);
             if (divider == null) {
                 break missingId;
             }
@@ -76,13 +76,13 @@ public final class EPaperRowBinding {
             FrameLayout container = (FrameLayout) rootView;
 
             id = R.id.txtCity;
-            TextViewCustom cityText = ViewFinder.findOptionalView(rootView, id);
+            TextViewCustom cityText = ViewBindings.findChildViewById(rootView, id);
             if (cityText == null) {
                 break missingId;
             }
 
             id = R.id.txtDate;
-            TextViewCustom dateText = ViewFinder.findOptionalView(rootView, id);
+            TextViewCustom dateText = ViewBindings.findChildViewById(rootView, id);
             if (dateText == null) {
                 break missingId;
             }

@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.lanlatec.R;
 import com.lanlatec.customviews.TextViewCustom;
 
-import views.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * View binding for {@code R.layout.fragment_e_paper_sub}.
@@ -98,61 +98,61 @@ public final class EPaperSubBinding {
         // found missing. Reordering the steps changes which name the exception carries.
         missingId: {
             id = R.id.clNoData;
-            ConstraintLayout noDataLayout = ViewFinder.findOptionalView(rootView, id);
+            ConstraintLayout noDataLayout = ViewBindings.findChildViewById(rootView, id);
             if (noDataLayout == null) {
                 break missingId;
             }
 
             id = R.id.cvCalendar;
-            CardView calendarCard = ViewFinder.findOptionalView(rootView, id);
+            CardView calendarCard = ViewBindings.findChildViewById(rootView, id);
             if (calendarCard == null) {
                 break missingId;
             }
 
             id = R.id.imgAdView;
-            ImageView adImage = ViewFinder.findOptionalView(rootView, id);
+            ImageView adImage = ViewBindings.findChildViewById(rootView, id);
             if (adImage == null) {
                 break missingId;
             }
 
             id = R.id.imgCalendar;
-            AppCompatImageView calendarImage = ViewFinder.findOptionalView(rootView, id);
+            AppCompatImageView calendarImage = ViewBindings.findChildViewById(rootView, id);
             if (calendarImage == null) {
                 break missingId;
             }
 
             id = R.id.imgEPaper;
-            AppCompatImageView ePaperImage = ViewFinder.findOptionalView(rootView, id);
+            AppCompatImageView ePaperImage = ViewBindings.findChildViewById(rootView, id);
             if (ePaperImage == null) {
                 break missingId;
             }
 
             id = R.id.llCalendar;
-            LinearLayout calendarLayout = ViewFinder.findOptionalView(rootView, id);
+            LinearLayout calendarLayout = ViewBindings.findChildViewById(rootView, id);
             if (calendarLayout == null) {
                 break missingId;
             }
 
             id = R.id.recyclerView;
-            RecyclerView recyclerView = ViewFinder.findOptionalView(rootView, id);
+            RecyclerView recyclerView = ViewBindings.findChildViewById(rootView, id);
             if (recyclerView == null) {
                 break missingId;
             }
 
             id = R.id.relAdView;
-            RelativeLayout adLayout = ViewFinder.findOptionalView(rootView, id);
+            RelativeLayout adLayout = ViewBindings.findChildViewById(rootView, id);
             if (adLayout == null) {
                 break missingId;
             }
 
             id = R.id.tvDate;
-            TextViewCustom dateText = ViewFinder.findOptionalView(rootView, id);
+            TextViewCustom dateText = ViewBindings.findChildViewById(rootView, id);
             if (dateText == null) {
                 break missingId;
             }
 
             id = R.id.tvNoData;
-            TextViewCustom noDataText = ViewFinder.findOptionalView(rootView, id);
+            TextViewCustom noDataText = ViewBindings.findChildViewById(rootView, id);
             if (noDataText == null) {
                 break missingId;
             }
