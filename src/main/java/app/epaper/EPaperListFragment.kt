@@ -138,7 +138,7 @@ class EPaperListFragment : app.ui2.BaseFragment(), View.OnClickListener {
                     // Set page listener and log load event once
                     activity?.let { act ->
                         if (!act.loaded) {
-                            act.pageListener = epaperList[0]
+                            act.adItem = epaperList[0]
                             logAdEvent(epaperList[0], AppConstants.AnalyticsKeys.eventAdLoad)
                             act.loaded = true
                         }
@@ -155,10 +155,10 @@ class EPaperListFragment : app.ui2.BaseFragment(), View.OnClickListener {
         }
     }
 
-    private fun updateDate(day: Int, month: Int, yearz: Int) {
+    private fun updateDate(day: Int, month: Int, year: Int) {
         // The text is not zero-padded: day 5, month 3 shows as "5-3-" plus the year. It is then
         // read as dd-MM-yyyy and rewritten as yyyy-MM-dd.
-        binding.dateText.text =  "$day" + "-" + month + "-" + yearz
+        binding.dateText.text =  "$day" + "-" + month + "-" + year
         formattedDate =
             PrefUtils.setDateFormat(binding.dateText.text.toString(), "dd-MM-yyyy", "yyyy-MM-dd")
         // formattedDate holds yyyy-MM-dd, after a date pick as after showEditions.
@@ -210,8 +210,8 @@ class EPaperListFragment : app.ui2.BaseFragment(), View.OnClickListener {
             R.id.imgAdView -> {
                 try {
                     activity?.let { act ->
-                        act.pageListener?.let { pageListener ->
-                            logAdEvent(pageListener, AppConstants.AnalyticsKeys.eventAdClick)
+                        act.adItem?.let { adItem ->
+                            logAdEvent(adItem, AppConstants.AnalyticsKeys.eventAdClick)
                         }
                     }
                     // The click is logged before launching, so it is recorded even when the launch

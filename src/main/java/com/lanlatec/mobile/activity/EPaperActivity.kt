@@ -49,7 +49,7 @@ class EPaperActivity : HomeActivity2(), View.OnClickListener,
     private var prefValue: String = ""
     private var currentEdition: String = ""
     var loaded = false
-    var pageListener: EpaperListItem? = null
+    var adItem: EpaperListItem? = null
     var dateListener: EPaperListFragment.DateChangeListener? = null
         private set
 
@@ -209,8 +209,8 @@ class EPaperActivity : HomeActivity2(), View.OnClickListener,
                         val inString = t.body()!!.bytes().toString(charset = Charsets.UTF_8)
                         val json: Any? = JSONTokener(inString).nextValue()
                         if (json != null) {
-                            val gson5 = Gson()
-                            val ePaper = gson5.fromJson(inString, EPaperResponse::class.java)
+                            val gson = Gson()
+                            val ePaper = gson.fromJson(inString, EPaperResponse::class.java)
                             val ePaperData = ePaper.data
 
                             // The pager is built only when the payload is a JSON object with

@@ -379,8 +379,8 @@ class EPaperDetailsActivity : HomeActivity2(), View.OnClickListener
                         // A null body throws here and is absorbed by the catch below, leaving the
                         // screen unchanged.
                         val responseBody = result.body()!!
-                        val responseString = responseBody.bytes()
-                        val jsonText = String(responseString)
+                        val responseBytes = responseBody.bytes()
+                        val jsonText = String(responseBytes)
 
                         // The tokenizer decides whether the body is an object or an array. Only
                         // the object branch is acted on, although Gson parses the text before this

@@ -109,7 +109,7 @@ class EPaperExpandActivity : HomeActivity2(), View.OnClickListener {
             val pagesString = it.getString(AppConstants.ExtraKeys.pagesKey())
             // Pages arrive as a JSON string extra. A missing or unparsable string leaves the pager
             // without an adapter.
-            pages = Gson().fromJson(pagesString, BundleListTypeToken().type)
+            pages = Gson().fromJson(pagesString, PageListTypeToken().type)
             bindCityDate()
             pages?.let { pgs ->
                 if (pgs.size > 0) {
@@ -208,7 +208,7 @@ class EPaperExpandActivity : HomeActivity2(), View.OnClickListener {
      * The subclass keeps the ArrayList<EpaperImagesItem> element type at runtime, so the JSON
      * parser can build typed items.
      */
-    class BundleListTypeToken : TypeToken<ArrayList<EpaperImagesItem>>()
+    class PageListTypeToken : TypeToken<ArrayList<EpaperImagesItem>>()
 
     private fun updateSwipeUpVisibility(position: Int) {
         pages?.let {

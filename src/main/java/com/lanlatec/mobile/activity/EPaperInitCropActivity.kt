@@ -133,7 +133,7 @@ class EPaperInitCropActivity : HomeActivity2(), View.OnClickListener {
                                 // shared is the one written to disk at JPEG quality 100.
                                 val localBitmap = BitmapFactory.decodeFile(file.absolutePath)
                                 Constants.CategoryState.cacheBitmap(localBitmap)
-                                // Setting imagePath is what lets setProgressVisible and onResume
+                                // Setting imagePath is what lets setDownloadIconState and onResume
                                 // show the download icon, and the download click needs it to do
                                 // anything.
                                 imagePath = file.absolutePath
@@ -150,7 +150,7 @@ class EPaperInitCropActivity : HomeActivity2(), View.OnClickListener {
                                     btnCancel.visibility = View.GONE
                                     bottomBar.visibility = View.GONE
                                 }
-                                setProgressVisible(Constants.loadedState())
+                                setDownloadIconState(Constants.loadedState())
 
                             } catch (e: Exception) {
                                 e.printStackTrace()
@@ -187,7 +187,7 @@ class EPaperInitCropActivity : HomeActivity2(), View.OnClickListener {
             } else {
                 Constants.loadedState()
             }
-            setProgressVisible(state)
+            setDownloadIconState(state)
 
         // Shows the placeholder while the page image loads from imageUrl.
         binding.cropImageView.setImageResource(R.mipmap.big_image)
@@ -265,7 +265,7 @@ class EPaperInitCropActivity : HomeActivity2(), View.OnClickListener {
         }
     }
 
-    private fun setProgressVisible(state: String) {
+    private fun setDownloadIconState(state: String) {
         // "init" uses INVISIBLE rather than GONE so the icon keeps its layout space. Every other
         // state shows it.
         if (state == "init") {
@@ -461,7 +461,7 @@ class EPaperInitCropActivity : HomeActivity2(), View.OnClickListener {
         } else {
             Constants.loadedState()
         }
-        setProgressVisible(state)
+        setDownloadIconState(state)
     }
 
     /**
