@@ -21,11 +21,6 @@ class EpaperPagerAdapter(
     override fun getItemCount() = pageCount
 
     override fun createFragment(position: Int): Fragment {
-        val fragment =
-            EPaperListFragment.newInstance(
-                epaperData,
-                position
-            )
-        return fragment
+        return EPaperListFragment.newInstance(epaperData, position)
     }
 }

@@ -25,7 +25,7 @@ import app.ui2.BaseFragment
 import java.util.Calendar
 import java.util.Locale
 
-class EPaperListFragment : app.ui2.BaseFragment(), View.OnClickListener {
+class EPaperListFragment : BaseFragment(), View.OnClickListener {
 
     companion object {
         fun newInstance(epaperData: EPaperData?, tabPosition: Int): EPaperListFragment {

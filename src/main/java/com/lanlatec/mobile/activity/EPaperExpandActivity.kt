@@ -178,8 +178,7 @@ class EPaperExpandActivity : HomeActivity2(), View.OnClickListener {
             val epaperFullScreenList = homeAds.epaperFullScreen
             val adUnitId: String
             if(epaperFullScreenList!=null) {
-                val listsize = epaperFullScreenList.size
-                if(listsize>0) {
+                if(epaperFullScreenList.size>0) {
                     // The custom image ad takes precedence and only the first list entry is used.
                     // An empty list falls back to the banner unit, and a null list shows neither.
                     binding.relAdView.visibility = View.GONE

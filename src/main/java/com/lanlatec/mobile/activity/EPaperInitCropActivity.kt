@@ -292,13 +292,13 @@ class EPaperInitCropActivity : HomeActivity2(), View.OnClickListener {
     private fun shareImage(uri: Uri?) {
         // A null URI shares nothing.
         uri?.let {
-            val shareIntent = android.content.Intent().apply {
-                action = android.content.Intent.ACTION_SEND
-                addFlags(android.content.Intent.FLAG_GRANT_READ_URI_PERMISSION)
-                putExtra(android.content.Intent.EXTRA_STREAM, it)
+            val shareIntent = Intent().apply {
+                action = Intent.ACTION_SEND
+                addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
+                putExtra(Intent.EXTRA_STREAM, it)
                 type = "image/*"
             }
-            val chooserIntent = android.content.Intent.createChooser(shareIntent, "Share File")
+            val chooserIntent = Intent.createChooser(shareIntent, "Share File")
             val resInfoList = packageManager.queryIntentActivities(
                 chooserIntent,
                 PackageManager.MATCH_DEFAULT_ONLY
@@ -311,7 +311,7 @@ class EPaperInitCropActivity : HomeActivity2(), View.OnClickListener {
                 grantUriPermission(
                     packageName,
                     it,
-                    android.content.Intent.FLAG_GRANT_READ_URI_PERMISSION or android.content.Intent.FLAG_GRANT_WRITE_URI_PERMISSION
+                    Intent.FLAG_GRANT_READ_URI_PERMISSION or Intent.FLAG_GRANT_WRITE_URI_PERMISSION
                 )
             }
             // Started for a result so onActivityResult can close the screen after sharing.
@@ -405,9 +405,6 @@ class EPaperInitCropActivity : HomeActivity2(), View.OnClickListener {
                 // Save the cropped bitmap to the cache and share it
                 shareBitmap?.let { finalBitmap ->
                     logCropEvent(AnalyticsKeys.shareEventName())
-                    val shareIntent = android.content.Intent(android.content.Intent.ACTION_SEND).apply {
-                        addFlags(android.content.Intent.FLAG_GRANT_READ_URI_PERMISSION)
-                    }
                     val path = AppUtils.saveBitmapToCache(this@EPaperInitCropActivity, finalBitmap)
                     shareImage(path)
                 }
