@@ -17,7 +17,7 @@ import com.lanlatec.R
  */
 class ImageListAdapter(
     private val context: Context,
-    private val arrayList: ArrayList<EpaperImagesItem>
+    private val pages: ArrayList<EpaperImagesItem>
 ) : RecyclerView.Adapter<ImageListAdapter.ImageListViewHolder>() {
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ImageListViewHolder {
@@ -28,7 +28,7 @@ class ImageListAdapter(
 
     override fun onBindViewHolder(holder: ImageListViewHolder, position: Int) {
 
-        val imageUrl = arrayList[position].imageName
+        val imageUrl = pages[position].imageName
         if (imageUrl != null) {
             // View.resetPivot exists only from API 28 (P). On older devices the view keeps the
             // pivot it had before.
@@ -40,7 +40,7 @@ class ImageListAdapter(
                 .load(imageUrl)
                 .thumbnail(
                     Glide.with(context)
-                        .load(arrayList[position].imageNameThumbnail)
+                        .load(pages[position].imageNameThumbnail)
                 )
                 .override(Target.SIZE_ORIGINAL)
                 .placeholder(R.mipmap.big_image)
@@ -50,7 +50,7 @@ class ImageListAdapter(
     }
 
     override fun getItemCount(): Int {
-        return arrayList.size
+        return pages.size
     }
 
     /**

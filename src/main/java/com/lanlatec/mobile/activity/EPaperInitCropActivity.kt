@@ -405,8 +405,8 @@ class EPaperInitCropActivity : HomeActivity2(), View.OnClickListener {
                 // Save the cropped bitmap to the cache and share it
                 shareBitmap?.let { finalBitmap ->
                     logCropEvent(AnalyticsKeys.shareEventName())
-                    val path = AppUtils.saveBitmapToCache(this@EPaperInitCropActivity, finalBitmap)
-                    shareImage(path)
+                    val uri = AppUtils.saveBitmapToCache(this@EPaperInitCropActivity, finalBitmap)
+                    shareImage(uri)
                 }
             }
 
