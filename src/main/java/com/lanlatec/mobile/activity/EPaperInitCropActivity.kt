@@ -133,7 +133,7 @@ class EPaperInitCropActivity : HomeActivity2(), View.OnClickListener {
                                 // shared is the one written to disk at JPEG quality 100.
                                 val localBitmap = BitmapFactory.decodeFile(file.absolutePath)
                                 Constants.CategoryState.cacheBitmap(localBitmap)
-                                // Setting imagePath is what lets setProgressVisible and onResume
+                                // Setting imagePath is what lets setDownloadIconState and onResume
                                 // show the download icon, and the download click needs it to do
                                 // anything.
                                 imagePath = file.absolutePath
@@ -150,7 +150,7 @@ class EPaperInitCropActivity : HomeActivity2(), View.OnClickListener {
                                     btnCancel.visibility = View.GONE
                                     bottomBar.visibility = View.GONE
                                 }
-                                setProgressVisible(Constants.loadedState())
+                                setDownloadIconState(Constants.loadedState())
 
                             } catch (e: Exception) {
                                 e.printStackTrace()
@@ -187,7 +187,7 @@ class EPaperInitCropActivity : HomeActivity2(), View.OnClickListener {
             } else {
                 Constants.loadedState()
             }
-            setProgressVisible(state)
+            setDownloadIconState(state)
 
         // Shows the placeholder while the page image loads from imageUrl.
         binding.cropImageView.setImageResource(R.mipmap.big_image)
@@ -265,7 +265,7 @@ class EPaperInitCropActivity : HomeActivity2(), View.OnClickListener {
         }
     }
 
-    private fun setProgressVisible(state: String) {
+    private fun setDownloadIconState(state: String) {
         // "init" uses INVISIBLE rather than GONE so the icon keeps its layout space. Every other
         // state shows it.
         if (state == "init") {
@@ -292,13 +292,13 @@ class EPaperInitCropActivity : HomeActivity2(), View.OnClickListener {
     private fun shareImage(uri: Uri?) {
         // A null URI shares nothing.
         uri?.let {
-            val shareIntent = android.content.Intent().apply {
-                action = android.content.Intent.ACTION_SEND
-                addFlags(android.content.Intent.FLAG_GRANT_READ_URI_PERMISSION)
-                putExtra(android.content.Intent.EXTRA_STREAM, it)
+            val shareIntent = Intent().apply {
+                action = Intent.ACTION_SEND
+                addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
+                putExtra(Intent.EXTRA_STREAM, it)
                 type = "image/*"
             }
-            val chooserIntent = android.content.Intent.createChooser(shareIntent, "Share File")
+            val chooserIntent = Intent.createChooser(shareIntent, "Share File")
             val resInfoList = packageManager.queryIntentActivities(
                 chooserIntent,
                 PackageManager.MATCH_DEFAULT_ONLY
@@ -311,7 +311,7 @@ class EPaperInitCropActivity : HomeActivity2(), View.OnClickListener {
                 grantUriPermission(
                     packageName,
                     it,
-                    android.content.Intent.FLAG_GRANT_READ_URI_PERMISSION or android.content.Intent.FLAG_GRANT_WRITE_URI_PERMISSION
+                    Intent.FLAG_GRANT_READ_URI_PERMISSION or Intent.FLAG_GRANT_WRITE_URI_PERMISSION
                 )
             }
             // Started for a result so onActivityResult can close the screen after sharing.
@@ -405,11 +405,8 @@ class EPaperInitCropActivity : HomeActivity2(), View.OnClickListener {
                 // Save the cropped bitmap to the cache and share it
                 shareBitmap?.let { finalBitmap ->
                     logCropEvent(AnalyticsKeys.shareEventName())
-                    val shareIntent = android.content.Intent(android.content.Intent.ACTION_SEND).apply {
-                        addFlags(android.content.Intent.FLAG_GRANT_READ_URI_PERMISSION)
-                    }
-                    val path = AppUtils.saveBitmapToCache(this@EPaperInitCropActivity, finalBitmap)
-                    shareImage(path)
+                    val uri = AppUtils.saveBitmapToCache(this@EPaperInitCropActivity, finalBitmap)
+                    shareImage(uri)
                 }
             }
 
@@ -461,7 +458,7 @@ class EPaperInitCropActivity : HomeActivity2(), View.OnClickListener {
         } else {
             Constants.loadedState()
         }
-        setProgressVisible(state)
+        setDownloadIconState(state)
     }
 
     /**
