@@ -364,7 +364,6 @@ object AppConstants {
         const val appValue = "android"
         const val key = "url"
         const val shareKey = "share_url"
-        const val lastSharedKey = shareKey
 
         object SHARE_URL {
             const val key = shareKey
@@ -393,7 +392,6 @@ object AppConstants {
         fun sectionParam(): String = "&section="
         fun sectionKey(): String = "&section="
         fun sizeParam(): String = pageSizeParam
-        fun urlKey(): String = key
         fun categoryKey(): String = categoryKey
         fun subCategoryKey(): String = "sub_category"
 

@@ -105,12 +105,6 @@ class AppConfig {
         fun getArticleSectionPath(): String = articleSectionPath
         @JvmName("magazinePathValue")
         fun getMagazinePath(): String = magazinePath
-        @JvmName("newsPathValue")
-        fun getNewsPath(): String = newsPath
-        @JvmName("topHeadNewsPathValue")
-        fun getTopHeadNewsPath(): String = topHeadNewsPath
-        @JvmName("topStoriesPathValue")
-        fun getTopStoriesPath(): String = topStoriesPath
         @JvmName("gsNewsPathValue")
         fun getGsNewsPath(): String = gsNewsPath
     }
